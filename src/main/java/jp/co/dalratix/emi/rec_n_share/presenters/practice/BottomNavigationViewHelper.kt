@@ -1,0 +1,3 @@
+package jp.co.dalratix.emi.rec_n_share.presenters.practice
+
+object BottomNavigationViewHelper

@@ -1,0 +1,6 @@
+package jp.co.dalratix.emi.rec_n_share.presenters.practice
+
+/**
+ * Public, unlike its sibling state classes, and holds no fields.
+ */
+class OnViewCreatedState()
