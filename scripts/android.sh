@@ -1,11 +1,11 @@
 #!/bin/bash
 # Unpacks the AARs (their classes into target/classes), then runs Debian's aapt over the app's and the AARs'
 # resources: R for the app, for ppeulalibrary and for every AAR package, and the resource apk with
-# test_config.properties so that Robolectric reads them (binary mode).
+# test_config.properties so that Robolectric reads them (binary mode). $1: the build directory.
 set -e
 cd "$(dirname "$0")/.."
 root=$PWD
-t=target
+t=$1
 mkdir -p $t/src $t/classes/com/android/tools
 for f in $t/aar-files/*.aar; do
     a=$t/aars/$(basename $f .aar)
@@ -35,6 +35,6 @@ sed -i 's|^\( *\)public static final int ColorStateListItem_lStar = \([0-9]*\);|
 cat > $t/classes/com/android/tools/test_config.properties <<END
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
-android_resource_apk=$root/$t/resources.ap_
+android_resource_apk=$t/resources.ap_
 android_custom_package=jp.co.dalratix.emi.rec_n_share
 END

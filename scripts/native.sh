@@ -1,9 +1,9 @@
 #!/bin/bash
-# Builds the app's native libraries with gcc for this machine into target/native (java.library.path of the tests).
-# $1: the JDK home whose JNI headers are used.
+# Builds the app's native libraries with gcc for this machine into <build>/native (java.library.path of the tests).
+# $1: the JDK home whose JNI headers are used; $2: the build directory.
 set -e
 cd "$(dirname "$0")/.."
-out=target/native
+out=$2/native
 mkdir -p $out
 flags="-shared -fPIC -O2 -Wall -I$1/include -I$1/include/linux"
 if [ -d src/main/c/RecnShare ]; then
