@@ -63,8 +63,8 @@ public final class ActivityMainBinding implements ViewBinding {
       ConstraintLayout MainLayout = (ConstraintLayout) rootView;
 
       // id is set before the lookup so the exception can name the view that was not found.
-      id = R.id.logoImage;
-      ImageView logoImage = rootView.findViewById(R.id.logoImage);
+      id = R.id.logo_image;
+      ImageView logoImage = rootView.findViewById(R.id.logo_image);
       if (logoImage == null) {
         break missingId;
       }

@@ -98,8 +98,8 @@ public final class ActivitySubBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.ibCancel;
-      ImageButton ibCancel = rootView.findViewById(R.id.ibCancel);
+      id = R.id.ib_cancel;
+      ImageButton ibCancel = rootView.findViewById(R.id.ib_cancel);
       if (ibCancel == null) {
         break missingId;
       }
@@ -118,14 +118,14 @@ public final class ActivitySubBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.progressLayout;
-      FrameLayout progressLayout = rootView.findViewById(R.id.progressLayout);
+      id = R.id.progress_layout;
+      FrameLayout progressLayout = rootView.findViewById(R.id.progress_layout);
       if (progressLayout == null) {
         break missingId;
       }
 
-      id = R.id.webView;
-      WebView webView = rootView.findViewById(R.id.webView);
+      id = R.id.web_view;
+      WebView webView = rootView.findViewById(R.id.web_view);
       if (webView == null) {
         break missingId;
       }

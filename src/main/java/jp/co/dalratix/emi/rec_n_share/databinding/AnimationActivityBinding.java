@@ -94,10 +94,10 @@ public final class AnimationActivityBinding implements ViewBinding {
     // Leaves the block at the first missing view and reports its ID.
     int id;
     missingId: {
-      id = R.id.buttonLayout;
+      id = R.id.button_layout;
       // Group is a ConstraintLayout helper that is itself a View in the hierarchy, so findViewById
       // finds it like any other child. It must still be declared in the layout under this ID.
-      Group buttonLayout = rootView.findViewById(R.id.buttonLayout);
+      Group buttonLayout = rootView.findViewById(R.id.button_layout);
       if (buttonLayout == null) {
         break missingId;
       }
@@ -138,8 +138,8 @@ public final class AnimationActivityBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.pointLayout;
-      Group pointLayout = rootView.findViewById(R.id.pointLayout);
+      id = R.id.point_layout;
+      Group pointLayout = rootView.findViewById(R.id.point_layout);
       if (pointLayout == null) {
         break missingId;
       }

@@ -75,8 +75,8 @@ public final class CustomDialogRecordingBinding implements ViewBinding {
       // ButtonDialogPositive is an ImageButton while linkButton is a plain Button. Each assignment
       // casts to its declared type, so swapping the widget kinds in the layout throws
       // ClassCastException.
-      id = R.id.ButtonDialogPositive;
-      ImageButton ButtonDialogPositive = rootView.findViewById(R.id.ButtonDialogPositive);
+      id = R.id.Button_dialog_positive;
+      ImageButton ButtonDialogPositive = rootView.findViewById(R.id.Button_dialog_positive);
       if (ButtonDialogPositive == null) {
         break missingId;
       }

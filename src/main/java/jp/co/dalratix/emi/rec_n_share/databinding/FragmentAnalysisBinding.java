@@ -197,7 +197,7 @@ public final class FragmentAnalysisBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.analyzeButton;
+      id = R.id.analyze_button;
       Button analyzeButton = rootView.findViewById(id);
       if (analyzeButton == null) {
         break missingId;
@@ -233,13 +233,13 @@ public final class FragmentAnalysisBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.pincView;
+      id = R.id.pinc_view;
       View pincView = rootView.findViewById(id);
       if (pincView == null) {
         break missingId;
       }
 
-      id = R.id.progressLayout_ana;
+      id = R.id.progress_layout_ana;
       FrameLayout progressLayoutAna = rootView.findViewById(id);
       if (progressLayoutAna == null) {
         break missingId;
@@ -281,31 +281,31 @@ public final class FragmentAnalysisBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.toggleDouble;
+      id = R.id.toggle_double;
       ToggleButton toggleDouble = rootView.findViewById(id);
       if (toggleDouble == null) {
         break missingId;
       }
 
-      id = R.id.toggleHalf;
+      id = R.id.toggle_half;
       ToggleButton toggleHalf = rootView.findViewById(id);
       if (toggleHalf == null) {
         break missingId;
       }
 
-      id = R.id.togglePlayStop;
+      id = R.id.toggle_play_stop;
       ImageButton togglePlayStop = rootView.findViewById(id);
       if (togglePlayStop == null) {
         break missingId;
       }
 
-      id = R.id.toggleRewind;
+      id = R.id.toggle_rewind;
       ImageButton toggleRewind = rootView.findViewById(id);
       if (toggleRewind == null) {
         break missingId;
       }
 
-      id = R.id.toggleSingle;
+      id = R.id.toggle_single;
       ToggleButton toggleSingle = rootView.findViewById(id);
       if (toggleSingle == null) {
         break missingId;
@@ -317,7 +317,7 @@ public final class FragmentAnalysisBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tv_cancel_analysis;
+      id = R.id.tv_cancelAnalysis;
       Button tvCancelAnalysis = rootView.findViewById(id);
       if (tvCancelAnalysis == null) {
         break missingId;
@@ -329,7 +329,7 @@ public final class FragmentAnalysisBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.waveformScrollAna;
+      id = R.id.waveform_scroll_ana;
       CustomHorizonalScrollView waveformScrollAna = rootView.findViewById(id);
       if (waveformScrollAna == null) {
         break missingId;

@@ -151,7 +151,7 @@ public final class FragmentMainBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.frameLayout_main;
+      id = R.id.frameLayoutMain;
       ViewPager frameLayoutMain = rootView.findViewById(id);
       if (frameLayoutMain == null) {
         break missingId;
@@ -175,7 +175,7 @@ public final class FragmentMainBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.progressLayout_group;
+      id = R.id.progress_layout_group;
       Group progressLayoutGroup = rootView.findViewById(id);
       if (progressLayoutGroup == null) {
         break missingId;
@@ -193,7 +193,7 @@ public final class FragmentMainBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tabLayout_bottomBar;
+      id = R.id.tab_layout_bottom_bar;
       TabLayout tabLayoutBottomBar = rootView.findViewById(id);
       if (tabLayoutBottomBar == null) {
         break missingId;

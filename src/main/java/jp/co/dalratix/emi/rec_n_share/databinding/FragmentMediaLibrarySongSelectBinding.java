@@ -211,7 +211,7 @@ public final class FragmentMediaLibrarySongSelectBinding implements ViewBinding 
         break missingId;
       }
 
-      id = R.id.tabLayout_bottomBar;
+      id = R.id.tab_layout_bottom_bar;
       TabLayout tabLayoutBottomBar = rootView.findViewById(id);
       if (tabLayoutBottomBar == null) {
         break missingId;

@@ -292,21 +292,21 @@ class FragmentPracticeBinding
 
 			// Checks run in field order and stop at the first null. When several views are
 			// missing, only the earliest in this order is reported.
-			id = R.id.artWork_image;
+			id = R.id.art_work_image;
 			CircleImageView artWorkImage = rootView.findViewById(id);
 			if (artWorkImage == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.asyncProgress;
+			id = R.id.async_progress;
 			ProgressBar asyncProgress = rootView.findViewById(id);
 			if (asyncProgress == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.click_comment;
+			id = R.id.clickComment;
 			TextView clickComment = rootView.findViewById(id);
 			if (clickComment == null)
 			{
@@ -327,7 +327,7 @@ class FragmentPracticeBinding
 				break missingId;
 			}
 
-			id = R.id.click_popup;
+			id = R.id.clickPopup;
 			BubbleLayout clickPopup = rootView.findViewById(id);
 			if (clickPopup == null)
 			{
@@ -348,14 +348,14 @@ class FragmentPracticeBinding
 				break missingId;
 			}
 
-			id = R.id.first_comment;
+			id = R.id.firstComment;
 			TextView firstComment = rootView.findViewById(id);
 			if (firstComment == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.first_popup;
+			id = R.id.firstPopup;
 			BubbleLayout firstPopup = rootView.findViewById(id);
 			if (firstPopup == null)
 			{
@@ -390,14 +390,14 @@ class FragmentPracticeBinding
 				break missingId;
 			}
 
-			id = R.id.ivAnalysis;
+			id = R.id.iv_analysis;
 			ImageButton ivAnalysis = rootView.findViewById(id);
 			if (ivAnalysis == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.ivResetStretch;
+			id = R.id.iv_resetStretch;
 			ImageButton ivResetStretch = rootView.findViewById(id);
 			if (ivResetStretch == null)
 			{
@@ -411,14 +411,14 @@ class FragmentPracticeBinding
 				break missingId;
 			}
 
-			id = R.id.iv_rewind_2sec;
+			id = R.id.iv_rewind2sec;
 			ImageView ivRewind2sec = rootView.findViewById(id);
 			if (ivRewind2sec == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.layoutSongParams;
+			id = R.id.layout_song_params;
 			ConstraintLayout layoutSongParams = rootView.findViewById(id);
 			if (layoutSongParams == null)
 			{
@@ -446,49 +446,49 @@ class FragmentPracticeBinding
 				break missingId;
 			}
 
-			id = R.id.precountTimeTxt;
+			id = R.id.precount_time_txt;
 			TextView precountTimeTxt = rootView.findViewById(id);
 			if (precountTimeTxt == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.sbClickVol;
+			id = R.id.sb_clickVol;
 			SeekBar sbClickVol = rootView.findViewById(id);
 			if (sbClickVol == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.sbSongVol;
+			id = R.id.sb_songVol;
 			SeekBar sbSongVol = rootView.findViewById(id);
 			if (sbSongVol == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.sbStretch;
+			id = R.id.sb_stretch;
 			SeekBar sbStretch = rootView.findViewById(id);
 			if (sbStretch == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.songVolMinusButton;
+			id = R.id.song_vol_minus_button;
 			ImageButton songVolMinusButton = rootView.findViewById(id);
 			if (songVolMinusButton == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.songVolPlusButton;
+			id = R.id.song_vol_plus_button;
 			ImageButton songVolPlusButton = rootView.findViewById(id);
 			if (songVolPlusButton == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.tbAbRepert;
+			id = R.id.tb_abRepert;
 			ImageButton tbAbRepert = rootView.findViewById(id);
 			if (tbAbRepert == null)
 			{
@@ -502,7 +502,7 @@ class FragmentPracticeBinding
 				break missingId;
 			}
 
-			id = R.id.tbPracticePlay;
+			id = R.id.tb_practicePlay;
 			ImageButton tbPracticePlay = rootView.findViewById(id);
 			if (tbPracticePlay == null)
 			{
@@ -523,49 +523,49 @@ class FragmentPracticeBinding
 				break missingId;
 			}
 
-			id = R.id.tb_shift_click;
+			id = R.id.tb_shiftClick;
 			ImageButton tbShiftClick = rootView.findViewById(id);
 			if (tbShiftClick == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.tempoSdMinus;
+			id = R.id.tempo_sd_minus;
 			ImageButton tempoSdMinus = rootView.findViewById(id);
 			if (tempoSdMinus == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.tempoSdPlus;
+			id = R.id.tempo_sd_plus;
 			ImageButton tempoSdPlus = rootView.findViewById(id);
 			if (tempoSdPlus == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.textViewArtist;
+			id = R.id.textView_artist;
 			AppCompatTextView textViewArtist = rootView.findViewById(id);
 			if (textViewArtist == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.textViewSongTitle;
+			id = R.id.textView_SongTitle;
 			AppCompatTextView textViewSongTitle = rootView.findViewById(id);
 			if (textViewSongTitle == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.textViewSongTitleBg;
+			id = R.id.textView_SongTitle_bg;
 			TextView textViewSongTitleBg = rootView.findViewById(id);
 			if (textViewSongTitleBg == null)
 			{
 				break missingId;
 			}
 
-			id = R.id.textViewStartRec;
+			id = R.id.textView_StartRec;
 			TextView textViewStartRec = rootView.findViewById(id);
 			if (textViewStartRec == null)
 			{
@@ -586,7 +586,7 @@ class FragmentPracticeBinding
 				break missingId;
 			}
 
-			id = R.id.tvTempo;
+			id = R.id.tv_tempo;
 			TextView tvTempo = rootView.findViewById(id);
 			if (tvTempo == null)
 			{

@@ -305,25 +305,25 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
       // rather than the missing-ID message.
       ConstraintLayout Practice = (ConstraintLayout) rootView;
 
-      id = R.id.arrowButton;
+      id = R.id.arrow_button;
       ImageView arrowButton = rootView.findViewById(id);
       if (arrowButton == null) {
         break missingId;
       }
 
-      id = R.id.artWorkImage;
+      id = R.id.art_work_image;
       CircleImageView artWorkImage = rootView.findViewById(id);
       if (artWorkImage == null) {
         break missingId;
       }
 
-      id = R.id.asyncProgress;
+      id = R.id.async_progress;
       ProgressBar asyncProgress = rootView.findViewById(id);
       if (asyncProgress == null) {
         break missingId;
       }
 
-      id = R.id.click_comment;
+      id = R.id.clickComment;
       TextView clickComment = rootView.findViewById(id);
       if (clickComment == null) {
         break missingId;
@@ -341,7 +341,7 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.click_popup;
+      id = R.id.clickPopup;
       BubbleLayout clickPopup = rootView.findViewById(id);
       if (clickPopup == null) {
         break missingId;
@@ -359,13 +359,13 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.first_comment;
+      id = R.id.firstComment;
       TextView firstComment = rootView.findViewById(id);
       if (firstComment == null) {
         break missingId;
       }
 
-      id = R.id.first_popup;
+      id = R.id.firstPopup;
       BubbleLayout firstPopup = rootView.findViewById(id);
       if (firstPopup == null) {
         break missingId;
@@ -401,7 +401,7 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.iv_reset_stretch;
+      id = R.id.iv_resetStretch;
       ImageButton ivResetStretch = rootView.findViewById(id);
       if (ivResetStretch == null) {
         break missingId;
@@ -413,7 +413,7 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.iv_rewind_2sec;
+      id = R.id.iv_rewind2sec;
       ImageView ivRewind2sec = rootView.findViewById(id);
       if (ivRewind2sec == null) {
         break missingId;
@@ -431,31 +431,31 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.pop_click_ID;
+      id = R.id.popClickID;
       FrameLayout popClickID = rootView.findViewById(id);
       if (popClickID == null) {
         break missingId;
       }
 
-      id = R.id.pop_ID;
+      id = R.id.popID;
       FrameLayout popID = rootView.findViewById(id);
       if (popID == null) {
         break missingId;
       }
 
-      id = R.id.precountTimeTxt;
+      id = R.id.precount_time_txt;
       TextView precountTimeTxt = rootView.findViewById(id);
       if (precountTimeTxt == null) {
         break missingId;
       }
 
-      id = R.id.sb_click_vol;
+      id = R.id.sb_clickVol;
       SeekBar sbClickVol = rootView.findViewById(id);
       if (sbClickVol == null) {
         break missingId;
       }
 
-      id = R.id.sb_song_vol;
+      id = R.id.sb_songVol;
       SeekBar sbSongVol = rootView.findViewById(id);
       if (sbSongVol == null) {
         break missingId;
@@ -479,7 +479,7 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tb_ab_repert;
+      id = R.id.tb_abRepert;
       ImageButton tbAbRepert = rootView.findViewById(id);
       if (tbAbRepert == null) {
         break missingId;
@@ -491,7 +491,7 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tb_practice_play;
+      id = R.id.tb_practicePlay;
       ImageButton tbPracticePlay = rootView.findViewById(id);
       if (tbPracticePlay == null) {
         break missingId;
@@ -509,7 +509,7 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tb_shift_click;
+      id = R.id.tb_shiftClick;
       ImageButton tbShiftClick = rootView.findViewById(id);
       if (tbShiftClick == null) {
         break missingId;
@@ -527,25 +527,25 @@ public final class FragmentPracticeLandAltBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.textViewArtist;
+      id = R.id.textView_artist;
       TextView textViewArtist = rootView.findViewById(id);
       if (textViewArtist == null) {
         break missingId;
       }
 
-      id = R.id.textViewSongTitle;
+      id = R.id.textView_SongTitle;
       TextView textViewSongTitle = rootView.findViewById(id);
       if (textViewSongTitle == null) {
         break missingId;
       }
 
-      id = R.id.textViewSongTitleBG;
+      id = R.id.textView_SongTitle_bg;
       TextView textViewSongTitleBg = rootView.findViewById(id);
       if (textViewSongTitleBg == null) {
         break missingId;
       }
 
-      id = R.id.textViewStartRec;
+      id = R.id.textView_StartRec;
       TextView textViewStartRec = rootView.findViewById(id);
       if (textViewStartRec == null) {
         break missingId;

@@ -86,7 +86,7 @@ public final class FragmentPrecountBinding implements ViewBinding {
     int id;
     // id always holds the last ID looked up, so a break leads to an exception naming that view.
     missingId: {
-      id = R.id.btBack;
+      id = R.id.bt_back;
       ImageView btBack = rootView.findViewById(id);
       if (btBack == null) {
         break missingId;
@@ -122,7 +122,7 @@ public final class FragmentPrecountBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tv_back_to_setting;
+      id = R.id.tv_backToSetting;
       AppCompatTextView tvBackToSetting = rootView.findViewById(id);
       if (tvBackToSetting == null) {
         break missingId;

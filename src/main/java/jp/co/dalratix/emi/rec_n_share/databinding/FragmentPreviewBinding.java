@@ -138,7 +138,7 @@ public final class FragmentPreviewBinding implements ViewBinding {
     // id always holds the ID last looked up, so after a break it names the first missing view; the
     // views after it are not checked.
     missingId: {
-      id = R.id.artWorkIcon;
+      id = R.id.art_work_icon;
       CircleImageView artWorkIcon = rootView.findViewById(id);
       if (artWorkIcon == null) {
         break missingId;
@@ -168,19 +168,19 @@ public final class FragmentPreviewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.ibCancelPreview;
+      id = R.id.ib_cancelPreview;
       ImageButton ibCancelPreview = rootView.findViewById(id);
       if (ibCancelPreview == null) {
         break missingId;
       }
 
-      id = R.id.ibSave;
+      id = R.id.ib_save;
       ImageButton ibSave = rootView.findViewById(id);
       if (ibSave == null) {
         break missingId;
       }
 
-      id = R.id.imageView_preview;
+      id = R.id.imageView_Preview;
       ImageView imageViewPreview = rootView.findViewById(id);
       if (imageViewPreview == null) {
         break missingId;
@@ -192,13 +192,13 @@ public final class FragmentPreviewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tbPreviewPlay;
+      id = R.id.tb_previewPlay;
       ImageButton tbPreviewPlay = rootView.findViewById(id);
       if (tbPreviewPlay == null) {
         break missingId;
       }
 
-      id = R.id.textView_title_preview;
+      id = R.id.textView_titlePreview;
       TextView textViewTitlePreview = rootView.findViewById(id);
       if (textViewTitlePreview == null) {
         break missingId;
@@ -216,13 +216,13 @@ public final class FragmentPreviewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tv_music_artist;
+      id = R.id.tv_musicArtist;
       AppCompatTextView tvMusicArtist = rootView.findViewById(id);
       if (tvMusicArtist == null) {
         break missingId;
       }
 
-      id = R.id.tv_music_title;
+      id = R.id.tv_musicTitle;
       AppCompatTextView tvMusicTitle = rootView.findViewById(id);
       if (tvMusicTitle == null) {
         break missingId;

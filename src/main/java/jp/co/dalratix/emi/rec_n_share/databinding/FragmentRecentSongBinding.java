@@ -121,7 +121,7 @@ public final class FragmentRecentSongBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.backBtnRecent;
+      id = R.id.backBtn_recent;
       Button backBtnRecent = rootView.findViewById(id);
       if (backBtnRecent == null) {
         break missingId;
@@ -133,7 +133,7 @@ public final class FragmentRecentSongBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.cancelBtnRecent;
+      id = R.id.cancelBtn_recent;
       Button cancelBtnRecent = rootView.findViewById(id);
       if (cancelBtnRecent == null) {
         break missingId;

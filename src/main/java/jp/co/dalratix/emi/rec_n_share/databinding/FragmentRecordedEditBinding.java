@@ -226,7 +226,7 @@ public final class FragmentRecordedEditBinding implements ViewBinding {
       // included layout, not from this one.
       AdjustmentMenuBinding binding_adjustmentMenu = AdjustmentMenuBinding.bind(adjustmentMenu);
 
-      id = R.id.btCamera;
+      id = R.id.bt_camera;
       ImageButton btCamera = rootView.findViewById(id);
       if (btCamera == null) {
         break missingId;
@@ -294,19 +294,19 @@ public final class FragmentRecordedEditBinding implements ViewBinding {
       // As with adjustment_menu, the included layout is bound as soon as its root is found.
       SlidersEditBinding binding_editSliders = SlidersEditBinding.bind(editSliders);
 
-      id = R.id.ivEditClose;
+      id = R.id.iv_EditClose;
       ImageView ivEditClose = rootView.findViewById(id);
       if (ivEditClose == null) {
         break missingId;
       }
 
-      id = R.id.ivEditRewind;
+      id = R.id.iv_EditRewind;
       ImageView ivEditRewind = rootView.findViewById(id);
       if (ivEditRewind == null) {
         break missingId;
       }
 
-      id = R.id.ivEditSave;
+      id = R.id.iv_EditSave;
       ImageView ivEditSave = rootView.findViewById(id);
       if (ivEditSave == null) {
         break missingId;
@@ -354,7 +354,7 @@ public final class FragmentRecordedEditBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tbEditPlay;
+      id = R.id.tb_EditPlay;
       ImageButton tbEditPlay = rootView.findViewById(id);
       if (tbEditPlay == null) {
         break missingId;

@@ -185,7 +185,7 @@ public final class FragmentRecordedPlayBinding implements ViewBinding {
 
       // Lookups run in a fixed order and stop at the first miss, so only the first absent id is
       // reported.
-      id = R.id.artWork;
+      id = R.id.art_work;
       // findViewById searches the root and all its descendants. A view with this id but a
       // different class fails the assignment cast, not the null check.
       CircleImageView artWork = rootView.findViewById(id);
@@ -229,25 +229,25 @@ public final class FragmentRecordedPlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.ivRecordedBack;
+      id = R.id.iv_recordedBack;
       ImageButton ivRecordedBack = rootView.findViewById(id);
       if (ivRecordedBack == null) {
         break missingId;
       }
 
-      id = R.id.ivRecordedDelete;
+      id = R.id.iv_recordedDelete;
       ImageView ivRecordedDelete = rootView.findViewById(id);
       if (ivRecordedDelete == null) {
         break missingId;
       }
 
-      id = R.id.ivRecordedEdit;
+      id = R.id.iv_recordedEdit;
       ImageView ivRecordedEdit = rootView.findViewById(id);
       if (ivRecordedEdit == null) {
         break missingId;
       }
 
-      id = R.id.ivRecordedUpload;
+      id = R.id.iv_recordedUpload;
       ImageView ivRecordedUpload = rootView.findViewById(id);
       if (ivRecordedUpload == null) {
         break missingId;
@@ -259,19 +259,19 @@ public final class FragmentRecordedPlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.progressLayoutShare;
+      id = R.id.progress_layout_share;
       FrameLayout progressLayoutShare = rootView.findViewById(id);
       if (progressLayoutShare == null) {
         break missingId;
       }
 
-      id = R.id.songIconPlay;
+      id = R.id.song_icon_play;
       ImageView songIconPlay = rootView.findViewById(id);
       if (songIconPlay == null) {
         break missingId;
       }
 
-      id = R.id.tbRecordedPlay;
+      id = R.id.tb_recordedPlay;
       ImageButton tbRecordedPlay = rootView.findViewById(id);
       if (tbRecordedPlay == null) {
         break missingId;
@@ -289,7 +289,7 @@ public final class FragmentRecordedPlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.titleLayoutPlay;
+      id = R.id.title_layout_play;
       TextView titleLayoutPlay = rootView.findViewById(id);
       if (titleLayoutPlay == null) {
         break missingId;
@@ -301,19 +301,19 @@ public final class FragmentRecordedPlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tvDate;
+      id = R.id.tv_date;
       AppCompatTextView tvDate = rootView.findViewById(id);
       if (tvDate == null) {
         break missingId;
       }
 
-      id = R.id.tvRecordedTitle;
+      id = R.id.tv_recordedTitle;
       AppCompatTextView tvRecordedTitle = rootView.findViewById(id);
       if (tvRecordedTitle == null) {
         break missingId;
       }
 
-      id = R.id.videoImage;
+      id = R.id.video_image;
       ImageButton videoImage = rootView.findViewById(id);
       if (videoImage == null) {
         break missingId;

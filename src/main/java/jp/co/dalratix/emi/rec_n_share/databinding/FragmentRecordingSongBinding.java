@@ -94,7 +94,7 @@ public final class FragmentRecordingSongBinding implements ViewBinding {
     // Each failed lookup breaks out of the block; the binding is built only when all eight views
     // exist.
     missingId: {
-      id = R.id.countDownSong;
+      id = R.id.countDown_song;
       AppCompatTextView countDownSong = (AppCompatTextView) rootView.findViewById(id);
       if (countDownSong == null) {
         break missingId;
@@ -112,13 +112,13 @@ public final class FragmentRecordingSongBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.endButtonSong;
+      id = R.id.end_button_song;
       ImageView endButtonSong = (ImageView) rootView.findViewById(id);
       if (endButtonSong == null) {
         break missingId;
       }
 
-      id = R.id.flameMaskSong;
+      id = R.id.flame_mask_song;
       ImageView flameMaskSong = (ImageView) rootView.findViewById(id);
       if (flameMaskSong == null) {
         break missingId;

@@ -123,13 +123,13 @@ public final class FragmentRecordingVideoBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.endButton;
+      id = R.id.end_button;
       ImageView endButton = (ImageView) rootView.findViewById(id);
       if (endButton == null) {
         break missingId;
       }
 
-      id = R.id.flameMask;
+      id = R.id.flame_mask;
       ImageView flameMask = (ImageView) rootView.findViewById(id);
       if (flameMask == null) {
         break missingId;

@@ -413,7 +413,7 @@ public final class FragmentSettingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.frontVideoSpinner;
+      id = R.id.front_video_spinner;
       // findViewById searches the whole subtree, including the root. A view with this id but a
       // different class from the declared variable fails here with ClassCastException, not with
       // the missing-view error.
@@ -494,25 +494,25 @@ public final class FragmentSettingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.maximum_seek;
+      id = R.id.maximumSeek;
       SeekBar maximumSeek = rootView.findViewById(id);
       if (maximumSeek == null) {
         break missingId;
       }
 
-      id = R.id.maximum_tempo_rate_txt;
+      id = R.id.maximumTempoRateTxt;
       TextView maximumTempoRateTxt = rootView.findViewById(id);
       if (maximumTempoRateTxt == null) {
         break missingId;
       }
 
-      id = R.id.minimum_seek;
+      id = R.id.minimumSeek;
       SeekBar minimumSeek = rootView.findViewById(id);
       if (minimumSeek == null) {
         break missingId;
       }
 
-      id = R.id.minimum_tempo_rate_txt;
+      id = R.id.minimumTempoRateTxt;
       TextView minimumTempoRateTxt = rootView.findViewById(id);
       if (minimumTempoRateTxt == null) {
         break missingId;
@@ -530,7 +530,7 @@ public final class FragmentSettingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.rearVideoSpinner;
+      id = R.id.rear_video_spinner;
       Spinner rearVideoSpinner = rootView.findViewById(id);
       if (rearVideoSpinner == null) {
         break missingId;

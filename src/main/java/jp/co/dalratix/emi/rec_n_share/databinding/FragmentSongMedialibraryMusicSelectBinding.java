@@ -125,7 +125,7 @@ public final class FragmentSongMedialibraryMusicSelectBinding implements ViewBin
         break missingId;
       }
 
-      id = R.id.back_btn;
+      id = R.id.backBtn;
       Button backBtn = rootView.findViewById(id);
       if (backBtn == null) {
         break missingId;
@@ -143,7 +143,7 @@ public final class FragmentSongMedialibraryMusicSelectBinding implements ViewBin
         break missingId;
       }
 
-      id = R.id.cancel_btn;
+      id = R.id.cancelBtn;
       Button cancelBtn = rootView.findViewById(id);
       if (cancelBtn == null) {
         break missingId;

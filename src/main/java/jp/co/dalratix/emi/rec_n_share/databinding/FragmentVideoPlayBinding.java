@@ -144,7 +144,7 @@ public final class FragmentVideoPlayBinding implements ViewBinding {
 
       // id always holds the id searched last. After a break it names the missing view, so each
       // lookup must assign id before searching.
-      id = R.id.btEnd;
+      id = R.id.bt_end;
       ImageButton btEnd = rootView.findViewById(id);
       if (btEnd == null) {
         break missingId;
@@ -156,7 +156,7 @@ public final class FragmentVideoPlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.musicImages;
+      id = R.id.music_images;
       ImageView musicImages = rootView.findViewById(id);
       if (musicImages == null) {
         break missingId;
@@ -174,31 +174,31 @@ public final class FragmentVideoPlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.navigationBottom;
+      id = R.id.navigation_bottom;
       ConstraintLayout navigationBottom = rootView.findViewById(id);
       if (navigationBottom == null) {
         break missingId;
       }
 
-      id = R.id.playBt;
+      id = R.id.play_bt;
       ImageButton playBt = rootView.findViewById(id);
       if (playBt == null) {
         break missingId;
       }
 
-      id = R.id.secMoveGo;
+      id = R.id.sec_move_go;
       ImageButton secMoveGo = rootView.findViewById(id);
       if (secMoveGo == null) {
         break missingId;
       }
 
-      id = R.id.secReturn;
+      id = R.id.sec_return;
       ImageButton secReturn = rootView.findViewById(id);
       if (secReturn == null) {
         break missingId;
       }
 
-      id = R.id.surfaceLinearLayout_video;
+      id = R.id.surfaceLinearLayoutVideo;
       FrameLayout surfaceLinearLayoutVideo = rootView.findViewById(id);
       if (surfaceLinearLayoutVideo == null) {
         break missingId;
@@ -210,13 +210,13 @@ public final class FragmentVideoPlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.timeEndTxt;
+      id = R.id.time_end_txt;
       TextView timeEndTxt = rootView.findViewById(id);
       if (timeEndTxt == null) {
         break missingId;
       }
 
-      id = R.id.timeNowTxt;
+      id = R.id.time_now_txt;
       TextView timeNowTxt = rootView.findViewById(id);
       if (timeNowTxt == null) {
         break missingId;
@@ -228,7 +228,7 @@ public final class FragmentVideoPlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.volTb;
+      id = R.id.vol_tb;
       ImageButton volTb = rootView.findViewById(id);
       if (volTb == null) {
         break missingId;

@@ -105,7 +105,7 @@ public final class OptOutFragmentBinding implements ViewBinding {
     // A missing view leaves this block at once and later views are not searched. Lookups run in
     // field order, so the first absent id is the one reported.
     missingId: {
-      id = R.id.btBack;
+      id = R.id.bt_back;
       ImageView btBack = rootView.findViewById(id);
       if (btBack == null) {
         break missingId;
@@ -141,7 +141,7 @@ public final class OptOutFragmentBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.switchUserDataSharing;
+      id = R.id.switch_user_data_sharing;
       Switch switchUserDataSharing = rootView.findViewById(id);
       if (switchUserDataSharing == null) {
         break missingId;
@@ -159,7 +159,7 @@ public final class OptOutFragmentBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tvBackToSetting;
+      id = R.id.tv_backToSetting;
       AppCompatTextView tvBackToSetting = rootView.findViewById(id);
       if (tvBackToSetting == null) {
         break missingId;

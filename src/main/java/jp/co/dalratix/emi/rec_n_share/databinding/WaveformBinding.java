@@ -57,7 +57,7 @@ public final class WaveformBinding implements ViewBinding {
     // Stops at the first missing view; id then holds the ID to report.
     int id;
     missingId: {
-      id = R.id.waveform_model_practice;
+      id = R.id.waveformModelPractice;
       PracticeWaveformView waveformModelPractice = rootView.findViewById(id);
       if (waveformModelPractice == null) {
         break missingId;
