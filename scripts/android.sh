@@ -15,7 +15,7 @@ for f in $t/aar-files/*.aar; do
     # Debian's framework (API 29) has no android:lStar (API 31): core's styleable goes without it (see below)
     if [ -d $a/res/values ]; then sed -i -e 's|<id name=|<item type="id" name=|' -e '/<attr name="android:lStar"\/>/d' $a/res/values/*.xml; fi
     for j in $a/classes.jar $a/libs/*.jar; do
-        if [ -f $j ]; then unzip -qn $j -x 'META-INF/*' -d $t/classes; fi
+        if [ -f $j ]; then unzip -qn $j -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d $t/classes; fi
     done
 done
 # The app's resources come first: aapt takes the first match, left to right.
