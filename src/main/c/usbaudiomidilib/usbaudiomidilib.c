@@ -243,6 +243,17 @@ JNIEXPORT void JNICALL Java_jp_co_dalratix_emi_usbaudiomidilib_UsbAudioIO_native
 	pthread_mutex_unlock(&g_lock);
 }
 
+JNIEXPORT jint JNICALL Java_jp_co_dalratix_emi_usbaudiomidilib_UsbAudioIO_nativeReadInput(JNIEnv *env, jclass cls,
+	jbyteArray data, jint length)
+{
+	(void)cls;
+	uint8_t *buf = malloc(length > 0 ? length : 1);
+	int n = buf ? usb_audio_input_read(buf, length) : 0;
+	if (n > 0) (*env)->SetByteArrayRegion(env, data, 0, n, (const jbyte *)buf);
+	free(buf);
+	return n;
+}
+
 JNIEXPORT void JNICALL Java_jp_co_dalratix_emi_usbaudiomidilib_UsbAudioIO_nativeStartOutput(JNIEnv *env, jclass cls)
 {
 	(void)env; (void)cls;
@@ -300,7 +311,14 @@ int usb_audio_input_read(uint8_t *buf, int len)
 	struct timespec t = g_input_t0;
 	long long end = g_input_frames + frames;
 	pthread_mutex_unlock(&g_lock);
-	if (!started || frames <= 0) return 0;
+	if (frames <= 0) return 0;
+	if (!started) {
+		/* No stream: block for the block's time, as a device read does, and deliver nothing. */
+		long long wait = frames * 1000000000LL / SAMPLE_RATE;
+		struct timespec d = { wait / 1000000000LL, wait % 1000000000LL };
+		nanosleep(&d, NULL);
+		return 0;
+	}
 
 	/* Wait until the stream clock has produced these frames. */
 	long long ns = t.tv_nsec + end * 1000000000LL / SAMPLE_RATE;

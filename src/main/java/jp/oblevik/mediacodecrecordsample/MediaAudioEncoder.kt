@@ -88,7 +88,7 @@ class MediaAudioEncoder : MediaEncoder() {
     fun start(count: Long) {
         super.start()
         AudioRecordTask.setAudioEncoder(object : AudioRecordTask.AudioRecordEncoder {
-            override fun encode(buffer: ByteBuffer?, length: Int) {
+            override fun encode(buffer: ByteBuffer, length: Int) {
                 encode(buffer, length, getPTSUs())
             }
         })
@@ -102,7 +102,7 @@ class MediaAudioEncoder : MediaEncoder() {
     override fun stop() {
         Log.d(LogTag, "stop")
         super.stop()
-        AudioRecordTask.stopRecording(MusicPlayAndRec.accumCount)
+        AudioRecordTask.stopRecording(MusicPlayAndRec.getAccumCount())
     }
 
     override fun release() {

@@ -40,7 +40,7 @@ class MediaMuxRecorder(name: String, isVideoEnable: Boolean) {
         if (isVideoEnable) {
             mVideoEncoder = MediaVideoEncoder()
             mVideoEncoder?.setMediaMuxer(this)
-            mVideoEncoder!!.setMSize(getVideoQuality())
+            mVideoEncoder!!.mSize = getVideoQuality()
             encoderCount++
         }
     }
@@ -124,7 +124,7 @@ class MediaMuxRecorder(name: String, isVideoEnable: Boolean) {
     }
 
     fun getSurface(): Surface {
-        return mVideoEncoder!!.getMSurface()!!
+        return mVideoEncoder!!.mSurface!!
     }
 
     fun setMediaEncoderListener(listener: MediaEncoder.MediaEncoderListener) {
@@ -141,7 +141,7 @@ class MediaMuxRecorder(name: String, isVideoEnable: Boolean) {
     private fun getVideoQuality(): Size? {
         // VideoQuality:low=0, medium=1, high=2
         var size: Size? = Size(720, 1280)
-        val quality = ModelManager.getAppModel().mVideoQuality
+        val quality = ModelManager.appModel.mVideoQuality
         if (quality == 0) {
             size = Size(180, 320) // 180p
         } else if (quality == 1) {

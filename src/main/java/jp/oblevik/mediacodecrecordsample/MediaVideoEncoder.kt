@@ -98,9 +98,8 @@ class MediaVideoEncoder : MediaEncoder() {
      */
     protected fun selectVideoCodec(mimeType: String): MediaCodecInfo? {
         Log.d(LogTag, "selectVideoCodec:")
-        // only the first entry of the regular codec list is checked
-        for (i in 0 until 1) {
-            val codecInfo: MediaCodecInfo = MediaCodecList(i).getCodecInfos()[i]
+        // every entry of the regular codec list is checked
+        for (codecInfo in MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos) {
 
             // skipp decoder
             if (!codecInfo.isEncoder()) {

@@ -17,6 +17,14 @@ public class UsbAudioIO {
 	{
 		nativeStopInput();
 	}
+	/**
+	 * Blocks until length bytes of input are due; returns the bytes read, 0 when input is not
+	 * started.
+	 */
+	public static int readInput(byte[] data, int length)
+	{
+		return nativeReadInput(data, length);
+	}
 	public static void startOutput()
 	{
 		nativeStartOutput();
@@ -55,6 +63,7 @@ public class UsbAudioIO {
 
 	static native void nativeStartInput();
 	static native void nativeStopInput();
+	static native int nativeReadInput(byte[] data, int length);
 	static native void nativeStartOutput();
 	static native void nativeStopOutput();
 

@@ -151,7 +151,7 @@ object MIDISysExIO {
 
         // Loopback is requested only in the foreground. In the background the driver stays set
         // without measuring.
-        if (RecnShare.isForeground()){
+        if (RecnShare.isForeground){
             withContext(Dispatchers.IO) {
                 sendAudioLoopBackOn()
             }
@@ -185,7 +185,7 @@ object MIDISysExIO {
 
         AudioRecordTask.start()
 
-        if (RecnShare.isForeground()){
+        if (RecnShare.isForeground){
             sendAudioLoopBackOn()
         }
     }
@@ -314,7 +314,7 @@ object MIDISysExIO {
         // acts if still listening, so it does nothing after detection has stopped listening.
         val job = CoroutineScope(Dispatchers.Default).launch {
             delay(3000)
-            if (AudioRecordTask.isListeningLoopback()) {
+            if (AudioRecordTask.isListeningLoopback) {
                 MusicPlayAndRec.stopPlaying()
                 sendAudioLoopBackOff()
                 AudioRecordTask.stopListeningLoopback()

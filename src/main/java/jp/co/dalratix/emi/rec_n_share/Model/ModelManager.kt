@@ -98,7 +98,7 @@ object ModelManager : BaseObservable() {
         val recordOperator = realm.where(RecordModel::class.java).findAll()
         if (!recordOperator.isEmpty()) {
             for (recordModel in recordOperator) {
-                if (recordModel.isSaved) {
+                if (recordModel.isSaved()) {
                     recordModels[recordModel.mIdentifier] = realm.copyFromRealm(recordModel)
                 } else {
                     needToBeDeleteRecordModels.add(recordModel)
@@ -156,6 +156,20 @@ object ModelManager : BaseObservable() {
         val realm = Realm.getDefaultInstance()
         realm.executeTransaction {
             realm.copyToRealmOrUpdate(appModel)
+        }
+        realm.close()
+    }
+
+    fun archiveMusicModelObjects() {
+        musicModels.values.forEach { archiveObjects(it) }
+    }
+
+    // Reloads the stored music models, replacing the in-memory ones of the same key
+    fun setupMusicModels() {
+        Log.d(LogTag, "setupMusicModels")
+        val realm = Realm.getDefaultInstance()
+        for (musicModel in realm.where(MusicModel::class.java).findAll()) {
+            musicModels[musicModel.mIdentifier] = realm.copyFromRealm(musicModel)
         }
         realm.close()
     }
@@ -286,7 +300,7 @@ object ModelManager : BaseObservable() {
             val f = !File(it).exists()
             // A model is dropped when it is invalid or its file no longer exists. `or` evaluates
             // both sides.
-            if (!musicModels[it]!!.isValidModel or f) {
+            if (!musicModels[it]!!.isValidModel() or f) {
                 deleteModel = it
             }
         }

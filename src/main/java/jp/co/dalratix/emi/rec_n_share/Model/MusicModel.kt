@@ -85,7 +85,7 @@ open class MusicModel : RealmObject {
             // The no-backing entry starts at 1.2x speed rather than the 1.0 default.
             mPlaySpeedRate = 1.2F
             val waveform = WaveformModel()
-            waveform.setTempo(100.0F)
+            waveform.tempo = 100.0F
         }
     }
 

@@ -5,7 +5,7 @@ import io.realm.RealmObject
 /**
  * Boxes a Long as a RealmObject. The no-arg constructor is kept for Realm.
  */
-open class RealmLong: RealmObject() {
+open class RealmLong(): RealmObject() {
     var value: Long = 0
 
     constructor(value: Long) : this() {

@@ -5,7 +5,7 @@ import io.realm.RealmObject
 /**
  * Boxes a Short as a RealmObject. The no-arg constructor is kept for Realm.
  */
-open class RealmShort: RealmObject() {
+open class RealmShort(): RealmObject() {
     var value: Short = 0
 
     constructor(value: Short) : this() {

@@ -11,29 +11,13 @@ import java.util.Date
 open class RecentSong : RealmObject {
 
     @PrimaryKey
-    private var identifier: String
-    fun getIdentifier() = identifier
-    fun setIdentifier(value: String) {
-        identifier = value
-    }
+    var identifier: String
 
-    private var date: Date? = null
-    fun getDate() = date
-    fun setDate(value: Date?) {
-        date = value
-    }
+    var date: Date? = null
 
-    private var title: String
-    fun getTitle() = title
-    fun setTitle(value: String) {
-        title = value
-    }
+    var title: String
 
-    private var artist: String
-    fun getArtist() = artist
-    fun setArtist(value: String) {
-        artist = value
-    }
+    var artist: String
 
     /**
      * Delegates to this() first, so the empty defaults are set and then overwritten here.
@@ -58,7 +42,7 @@ open class RecentSong : RealmObject {
         fun List<RecentSong>.toIdList(): List<String> {
             val result = arrayListOf<String>()
             this.forEach {
-                result.add(it.getIdentifier())
+                result.add(it.identifier)
             }
             return result
         }

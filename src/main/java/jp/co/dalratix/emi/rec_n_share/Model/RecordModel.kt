@@ -17,66 +17,32 @@ open class RecordModel : RealmObject {
 
     @Ignore
     private val LogTag = this::class.java.simpleName
-    private var mIsVideo = false
+    var mIsVideo = false
     @Ignore
     private val RecordModelDefaultTitle = "NoTitle"
 
     @PrimaryKey
-    private var mIdentifier: String
-    fun getMIdentifier() = mIdentifier
-    fun setMIdentifier(value: String) {
-        mIdentifier = value
-    }
+    var mIdentifier: String
 
-    private var mTitle: String
-    fun getMTitle() = mTitle
-    fun setMTitle(value: String) {
-        mTitle = value
-        // Changing the title also moves an existing mixdown file to the name built from the new
-        // title, and reassigns mMixdownFileURL even when no file exists yet.
-        renameMixDownFile()
-    }
+    var mTitle: String = ""
+        set(value) {
+            field = value
+            // Changing the title also moves an existing mixdown file to the name built from the
+            // new title, and reassigns mMixdownFileURL even when no file exists yet.
+            renameMixDownFile()
+        }
 
-    private var mDate: Date
-    fun getMDate() = mDate
-    fun setMDate(value: Date) {
-        mDate = value
-    }
+    var mDate: Date
 
-    fun getMIsVideo() = mIsVideo
-    fun setMIsVideo(value: Boolean) {
-        mIsVideo = value
-    }
+    var mTrimStart = 0.0
 
-    private var mTrimStart = 0.0
-    fun getMTrimStart() = mTrimStart
-    fun setMTrimStart(value: Double) {
-        mTrimStart = value
-    }
+    var mTrimLength = 0.0
 
-    private var mTrimLength = 0.0
-    fun getMTrimLength() = mTrimLength
-    fun setMTrimLength(value: Double) {
-        mTrimLength = value
-    }
+    var mImage: String
 
-    private var mImage: String
-    fun getMImage() = mImage
-    fun setMImage(value: String) {
-        mImage = value
-    }
+    var mDrumVolumeRatio = 0f
 
-    private var mDrumVolumeRatio = 0f
-    fun getMDrumVolumeRatio() = mDrumVolumeRatio
-    fun setMDrumVolumeRatio(value: Float) {
-        mDrumVolumeRatio = value
-    }
-
-    private var mSongVolumeRatio = 0f
-    fun getMSongVolumeRatio() = mSongVolumeRatio
-    fun setMSongVolumeRatio(value: Float) {
-        mSongVolumeRatio = value
-    }
+    var mSongVolumeRatio = 0f
 
     private var mWaveformModelAudio: WaveformModel? = null
     fun getMWaveformModelAudio() = mWaveformModelAudio
@@ -90,23 +56,11 @@ open class RecordModel : RealmObject {
         mWaveformModelSound = value
     }
 
-    private var mVideoFileURL: String
-    fun getMVideoFileURL() = mVideoFileURL
-    fun setMVideoFileURL(value: String) {
-        mVideoFileURL = value
-    }
+    var mVideoFileURL: String
 
-    private var mAudioFileURL: String
-    fun getMAudioFileURL() = mAudioFileURL
-    fun setMAudioFileURL(value: String) {
-        mAudioFileURL = value
-    }
+    var mAudioFileURL: String
 
-    private var mMusicFileURL: String
-    fun getMMusicFileURL() = mMusicFileURL
-    fun setMMusicFileURL(value: String) {
-        mMusicFileURL = value
-    }
+    var mMusicFileURL: String
 
     private var mMixdownFileURL: String
     fun getMMixdownFileURL() = mMixdownFileURL
@@ -114,17 +68,9 @@ open class RecordModel : RealmObject {
         mMixdownFileURL = value
     }
 
-    private var mBackingSongURL: String
-    fun getMBackingSongURL() = mBackingSongURL
-    fun setMBackingSongURL(value: String) {
-        mBackingSongURL = value
-    }
+    var mBackingSongURL: String
 
-    private var mLoopbackTime = 0L
-    fun getMLoopbackTime() = mLoopbackTime
-    fun setMLoopbackTime(value: Long) {
-        mLoopbackTime = value
-    }
+    var mLoopbackTime = 0L
 
     private var isSaved = false
     fun isSaved() = isSaved
@@ -132,23 +78,11 @@ open class RecordModel : RealmObject {
         isSaved = value
     }
 
-    private var mTrackCount = 0
-    fun getMTrackCount() = mTrackCount
-    fun setMTrackCount(value: Int) {
-        mTrackCount = value
-    }
+    var mTrackCount = 0
 
-    private var mAudioDelay = 0
-    fun getMAudioDelay() = mAudioDelay
-    fun setMAudioDelay(value: Int) {
-        mAudioDelay = value
-    }
+    var mAudioDelay = 0
 
-    private var mMusicDelay = 0
-    fun getMMusicDelay() = mMusicDelay
-    fun setMMusicDelay(value: Int) {
-        mMusicDelay = value
-    }
+    var mMusicDelay = 0
 
     private var mVideoName: String
     private var mMusicName: String
@@ -294,7 +228,7 @@ open class RecordModel : RealmObject {
      * returned after the model is gone.
      */
     fun originalTitleString(): String {
-        val models = ModelManager.getMusicModels()
+        val models = ModelManager.musicModels
         val model = models[mBackingSongURL]
         if (model != null && model.isValidModel()) {
             mOriginalTitle = model.title()
@@ -305,7 +239,7 @@ open class RecordModel : RealmObject {
 
     private var mOriginalArtist: String
     fun originalArtistString(): String {
-        val models = ModelManager.getMusicModels()
+        val models = ModelManager.musicModels
         val model = models[mBackingSongURL]
         if (model != null && model.isValidModel()) {
             mOriginalArtist = model.artist()
@@ -315,7 +249,7 @@ open class RecordModel : RealmObject {
     }
 
     fun originalDataString(): String {
-        val models = ModelManager.getMusicModels()
+        val models = ModelManager.musicModels
         val model = models[mBackingSongURL]
         if (model != null && model.isValidModel()) {
             mOriginalTitle = model.url()
@@ -333,7 +267,6 @@ open class RecordModel : RealmObject {
      */
     init {
         mIdentifier = ""
-        mTitle = ""
         mDate = Date()
         mTrimLength = 1.0
         mImage = ""
@@ -353,7 +286,7 @@ open class RecordModel : RealmObject {
         mOriginalArtist = ""
     }
 
-    constructor(isVideo: Boolean = false, isNoBacking: Boolean = false, trackCount: Int = 0) {
+    @JvmOverloads constructor(isVideo: Boolean = false, isNoBacking: Boolean = false, trackCount: Int = 0) {
         // Without a backing song one track is dropped from the count unless there is only one,
         // e.g. 3 becomes 2 and 1 stays 1.
         mTrackCount = if (trackCount == 1 || !isNoBacking) trackCount else trackCount - 1

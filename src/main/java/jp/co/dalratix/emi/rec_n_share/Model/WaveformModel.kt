@@ -71,7 +71,7 @@ open class WaveformModel: RealmObject(), RealmUtils
         val updateAudioFilePath = analyzer.updateAudioFilePath(filePath)
         Log.d(LogTag,"analyzer.updateAudioFilePath(filePath) end")
         // totalSamples is refreshed whether or not the update succeeded.
-        totalSamples = analyzer.getTotalSamples()
+        totalSamples = analyzer.totalSamples
         return updateAudioFilePath
     }
 
@@ -79,7 +79,7 @@ open class WaveformModel: RealmObject(), RealmUtils
         audioFilePathSub = filePath
         val updateAudioFilePathSub = analyzer.updateAudioFilePathSub(filePath)
         Log.d(LogTag,"analyzer.updateAudioFilePath(filePath) end")
-        totalSamplesSub = analyzer.getTotalSamplesSub()
+        totalSamplesSub = analyzer.totalSamplesSub
         return updateAudioFilePathSub
     }
 
@@ -130,8 +130,32 @@ open class WaveformModel: RealmObject(), RealmUtils
         Log.d(LogTag,"updateCompletionAudio")
     }
 
+    // Set by whoever waits for the analysis; the screen runs them once it has ended
+    @Ignore var analyzeCompletionListner: () -> Unit = {}
+    @Ignore var analyzeCancellListner: () -> Unit = {}
+
+    /**
+     * Loads the file, stores the current music model under filePath and starts BPM analysis.
+     * On success the results are read before completion runs.
+     */
+    fun setup(filePath: String, progressHandler: (Float) -> Boolean, completion: (AnalyzeAudioError) -> Unit) {
+        if (!updateAudioFilePath(filePath)) {
+            completion(AnalyzeAudioError.FileOpError)
+            isAnalyzing = false
+            return
+        }
+        setDisplayData(2048L)
+        ModelManager.setMusicModel(ModelManager.currentMusicModel!!, filePath)
+        startAnalyzingBpm(tempoType, progressHandler) { errorCode ->
+            if (errorCode == AnalyzeAudioError.Success) {
+                completeAnalayzing()
+            }
+            completion(errorCode)
+        }
+    }
+
     fun completeAnalayzing(){
-        analyzedTempo = analyzer.getAnalyzedTempo()
+        analyzedTempo = analyzer.analyzedTempo
         // Falls back to 100 when analysis gave no positive tempo.
         tempo =
             if(isBpmAnalyzed)
@@ -139,9 +163,9 @@ open class WaveformModel: RealmObject(), RealmUtils
             else
                 100.0F
         analyzedBeatData =
-            ArrayToRealmList(analyzer.getAnalyzedBeatOutData())
+            ArrayToRealmList(analyzer.analyzedBeatOutData)
         analyzedMeasData =
-            ArrayToRealmList(analyzer.getAnalyzedMeasOutData())
+            ArrayToRealmList(analyzer.analyzedMeasOutData)
     }
 
     // Depends on totalSamples only, not on displayData being filled.

@@ -19,7 +19,7 @@ object MixAudioPlayer {
      * Click is off from first access of this object.
      */
     init {
-        MusicPlayAndRec.enableClick = false
+        MusicPlayAndRec.setEnableClick(false)
     }
 
     /**
@@ -53,21 +53,19 @@ object MixAudioPlayer {
     }
 
     fun setEnableClick(enable: Boolean) {
-        MusicPlayAndRec.enableClick = enable
+        MusicPlayAndRec.setEnableClick(enable)
     }
 
     /**
      * Reads always come from MusicPlayAndRec.
      */
-    var playTimeSec: Float = 0.0f
-        get() = MusicPlayAndRec.playTimeSec
-        set(value) {
-            field = value
-            MusicPlayAndRec.playTimeSec = value
-        }
+    fun getPlayTimeSec(): Float = MusicPlayAndRec.playTimeSec
+    fun setPlayTimeSec(value: Float) {
+        MusicPlayAndRec.playTimeSec = value
+    }
 
     fun setMusicPlayStateListener(listener: MusicPlayAndRec.MusicPlayStateListener) {
-        MusicPlayAndRec.musicPlayStateListener = listener
+        MusicPlayAndRec.setMusicPlayStateListener(listener)
     }
 
     fun mute(enable: Boolean, channelStart: Int = 0, channelEnd: Int? = null) {
@@ -130,6 +128,6 @@ object MixAudioPlayer {
     }
 
     fun setSpeedRate(rate: Float) {
-        MusicPlayAndRec.speedRate = rate
+        MusicPlayAndRec.setSpeedRate(rate)
     }
 }

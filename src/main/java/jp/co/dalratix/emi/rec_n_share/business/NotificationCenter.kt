@@ -83,7 +83,7 @@ class NotificationCenter  {
             val br = observerAndBRs.get(observer)!!
             br.removeSelector(name)
             // Drop the observer once its last selector is gone.
-            if(br.isEmptySelector()){
+            if(br.isEmptySelector){
                 observerAndBRs.remove(observer)
             }
         }

@@ -13,8 +13,10 @@ val recordedSongModule = module {
     factory { (model: EditableRecordMediaPlayerModel) ->
         EditableRecordMediaPlayer(model, get())
     }
-    // Callers must pass parameters in this order: state handle first, then model id.
-    viewModel { (savedStateHandle: SavedStateHandle, modelId: String) ->
+    // Koin supplies the state handle by type; callers pass the model id.
+    viewModel { params ->
+        val savedStateHandle: SavedStateHandle = params.get()
+        val modelId: String = params.get(0)
         savedStateHandle["MODEL_KEY"] = modelId
         val recordModel: RecordModel = get { parametersOf(modelId) }
         val recordMediaPlayerModel = EditableRecordMediaPlayerModel(recordModel)

@@ -32,13 +32,16 @@ val videoPlayModule = module {
         ProgressiveMediaSource.Factory(defaultDataSourceFactory, DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true))
     }
     factory<SimpleExoPlayer> { SimpleExoPlayer.Builder(androidContext()).build() }
-    factory<RecordModel> { (selectedId:String) -> ModelManager.recordModels[selectedId] }
+    factory<RecordModel> { (selectedId:String) -> ModelManager.recordModels[selectedId]!! }
     // Every binding here is a factory, so each player control gets its own new SimpleExoPlayer.
     factory<AVPlayerControl> {RecordMediaPlayerControl(get<SimpleExoPlayer>(), get<MediaSourceFactory>())}
     factory<AVPlayerModel> {(selectedId: String) -> RecordMediaPlayerModel(get<RecordModel>{parametersOf(selectedId)}) }
     factory<AVPlayer> { (selectedId: String, previewOnly: Boolean) -> RecordMediaPlayer(get<AVPlayerModel>{parametersOf(selectedId)}, get<AVPlayerControl>(), previewOnly) }
-    // Callers must pass parameters in this order: handle, id, preview flag.
-    viewModel { (savedStateHandle: SavedStateHandle, selectedId: String, previewOnly: Boolean) ->
+    // Koin supplies the state handle by type; callers pass id, then preview flag.
+    viewModel { params ->
+        val savedStateHandle: SavedStateHandle = params.get()
+        val selectedId: String = params.get(0)
+        val previewOnly: Boolean = params.get(1)
         savedStateHandle.set("MODEL_KEY", selectedId)
         RecordPlayViewModel( savedStateHandle, get<AVPlayer>{parametersOf(selectedId, previewOnly)})
     }

@@ -89,7 +89,7 @@ class MainActivity : BaseActivity() {
         // Stays true until startMainActivity commits MainFragment; while true, onStop skips
         // archiving the model.
         RecnShare.firstCreate = true
-        RecnShare.memoryWarningDialogFlag = false                 // turn off for kill and recreate
+        RecnShare.isMemoryWarningDialogFlag = false                 // turn off for kill and recreate
         splashAnimation()
     }
 
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity() {
             alertDialog!!.dismiss()
             alertDialog = null
         }
-        if (!hasValidPermissions(this)) {
+        if (!hasValidPermissions()) {
             showRequirePermissionDialog()
         } else if (!RecnShare.isInitialLaunch && !RecnShare.isLogoAnimating) {
             startMainActivity(saveState)
@@ -332,7 +332,7 @@ class MainActivity : BaseActivity() {
         try {
             // Camera index 0 is taken as the rear camera. If getVideoSizeList throws, the catch
             // below logs it and skips the rest, including the front list.
-            ModelManager.appModel.mVideoSizeListRear = getVideoSizeList(0)
+            ModelManager.appModel.mVideoSizeListRear = getVideoSizeList(0).toMutableList()
 
             // fall back to the default size when none is stored
             if (ModelManager.appModel.mVideoWidthRear == 0 ||
@@ -344,7 +344,7 @@ class MainActivity : BaseActivity() {
 
             // A front size list is read only when at least two camera ids exist.
             if (idList.size >= 2) {
-                ModelManager.appModel.mVideoSizeListFront = getVideoSizeList(1)
+                ModelManager.appModel.mVideoSizeListFront = getVideoSizeList(1).toMutableList()
 
                 // fall back to the default size when none is stored
                 if (ModelManager.appModel.mVideoWidthFront == 0 ||

@@ -56,16 +56,16 @@ class MainFragment : Fragment() {
         // アプリがフォアグランドになった事検知し遷移した場合
 
         NotificationCenter.default.addObserver(
-            receiver = this,
-            messageName = CommonBroadcastActionDefine.BROADCAST_ACTION_UI_APPLICATION_WILL_ENTER_FOREGROUND,
-            block = OnWillEnterForeground(this).block
+            observer = this,
+            name = CommonBroadcastActionDefine.BROADCAST_ACTION_UI_APPLICATION_WILL_ENTER_FOREGROUND,
+            selector = OnWillEnterForeground(this).block, anObject = null
         )
         //---------------------------------------------------------
         // アプリがバックグランドになった事検知し遷移した場合
         NotificationCenter.default.addObserver(
-            receiver = this,
-            messageName = CommonBroadcastActionDefine.BROADCAST_ACTION_UI_APPLICATION_DID_ENTER_BACKGROUND,
-            block = OnDidEnterBackground(this).block
+            observer = this,
+            name = CommonBroadcastActionDefine.BROADCAST_ACTION_UI_APPLICATION_DID_ENTER_BACKGROUND,
+            selector = OnDidEnterBackground(this).block, anObject = null
         )
 
         //---------------------------------------------------------
@@ -79,7 +79,7 @@ class MainFragment : Fragment() {
     override fun onDestroyView() {
         //---------------------------------------------------------
         // この画面で登録したすべてのbroadcastレシーバーを解除する。
-        NotificationCenter.default.removeObserver(receiver = this)
+        NotificationCenter.default.removeObserver(observer = this)
         super.onDestroyView()
     }
 
@@ -140,7 +140,7 @@ class MainFragment : Fragment() {
 
         // Tied to viewLifecycleOwner, so the observer stops with the view and is added again by
         // the next onViewCreated.
-        viewModel.isPracticeMode().observe(this.viewLifecycleOwner, Observer<Boolean> { t ->
+        viewModel.isPracticeMode.observe(this.viewLifecycleOwner, Observer<Boolean> { t ->
             adapter.isPracticeMode = t
             val pagerAdapter = this.requireView().findViewById<ViewPager>(R.id.frameLayoutMain).adapter
             // The adapter answers POSITION_NONE for page 0, so that page is rebuilt as Practice or
@@ -182,10 +182,10 @@ class MainFragment : Fragment() {
 
             MusicPlayAndRec.suspend()
             //
-            if (MIDISysExIO.isMidiDriverSet()) {
+            if (MIDISysExIO.isMidiDriverSet) {
                 // Audio loopback is switched on only when a MIDI driver is set and the track mode
                 // is TWO. MIDI touch is locked first.
-                if (ModelManager.INSTANCE.instrumentTrackMode === ModelManager.TrackMode.TWO) {
+                if (ModelManager.instrumentTrackMode === ModelManager.TrackMode.TWO) {
                     BaseActivity.setLockTocuhMidi(true)
                     MusicPlayAndRec.suspend()
                     MIDISysExIO.sendAudioLoopBackOn()
@@ -203,7 +203,7 @@ class MainFragment : Fragment() {
                 // Only on tab 0 is the play time saved as the current model's mRecordStartSec. It
                 // is read before the pause and stop below, and skipped when there is no model.
                 Log.d(this.javaClass.simpleName, object {}.javaClass.enclosingMethod?.name + " " + "mRecordStartSec ${MusicPlayAndRec.playTimeSec}")
-                ModelManager.INSTANCE.currentMusicModel?.mRecordStartSec = MusicPlayAndRec.playTimeSec
+                ModelManager.currentMusicModel?.mRecordStartSec = MusicPlayAndRec.playTimeSec
             }
             MusicPlayAndRec.pausePlaying()
             MusicPlayAndRec.stop()

@@ -26,7 +26,7 @@ class VideoPlayActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Returns before the layout and observer are set, so without permissions nothing is shown.
-        if (!hasValidPermissions(this)) return
+        if (!hasValidPermissions()) return
         setContentView(R.layout.activity_sub)
         // Keeps the display on during playback.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -105,7 +105,7 @@ class VideoPlayFragment : Fragment() {
         // Runs on every isVideoUI emission. setOnClickListener replaces earlier listeners, so
         // re-binding does not stack them. A null value wires the controls but leaves both layouts
         // as inflated.
-        viewModel.isVideoUI().observe(viewLifecycleOwner, { forVideoUI: Boolean? ->
+        viewModel.isVideoUI.observe(viewLifecycleOwner, { forVideoUI: Boolean? ->
 
             requireView().findViewById<ImageButton>(R.id.play_bt).setOnClickListener {
                 BaseActivity.setLockTouchUIShort()
@@ -125,7 +125,7 @@ class VideoPlayFragment : Fragment() {
                 // MainScope dispatches to the main thread later, so this log runs after the click
                 // handler has set the new progress.
                 MainScope().launch {
-                    Log.d(CoroutineScope::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} [timing info forward] $movePlayPosition -> seekBar Progress@${requireView().findViewById<SeekBar>(R.id.video_duration_seekbar).progress} ct@${viewModel.playerCurrentTime.value} audio@${MixAudioPlayer.playTimeSec}")
+                    Log.d(CoroutineScope::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} [timing info forward] $movePlayPosition -> seekBar Progress@${requireView().findViewById<SeekBar>(R.id.video_duration_seekbar).progress} ct@${viewModel.playerCurrentTime.value} audio@${MixAudioPlayer.getPlayTimeSec()}")
                 }
             }
             requireView().findViewById<ImageButton>(R.id.sec_return).setOnClickListener {
@@ -133,7 +133,7 @@ class VideoPlayFragment : Fragment() {
                 val movePlayPosition = requireView().findViewById<SeekBar>(R.id.video_duration_seekbar).progress - viewModel.increment
                 requireView().findViewById<SeekBar>(R.id.video_duration_seekbar).progress =  viewModel.movePlayPosition(movePlayPosition, AVPlayerNotify.Notify)
                 MainScope().launch {
-                    Log.d(CoroutineScope::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} [timing info rewind] $movePlayPosition -> seekBar Progress@${requireView().findViewById<SeekBar>(R.id.video_duration_seekbar).progress} ct@${viewModel.playerCurrentTime.value} audio@${MixAudioPlayer.playTimeSec}")
+                    Log.d(CoroutineScope::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} [timing info rewind] $movePlayPosition -> seekBar Progress@${requireView().findViewById<SeekBar>(R.id.video_duration_seekbar).progress} ct@${viewModel.playerCurrentTime.value} audio@${MixAudioPlayer.getPlayTimeSec()}")
                 }
             }
             requireView().findViewById<SeekBar>(R.id.video_duration_seekbar).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener{
@@ -203,7 +203,7 @@ class VideoPlayFragment : Fragment() {
         })
 
         // A null mute state throws instead of leaving the icon unchanged.
-        viewModel.isMute().observe(viewLifecycleOwner, { isMute: Boolean? ->
+        viewModel.isMute.observe(viewLifecycleOwner, { isMute: Boolean? ->
             requireView().findViewById<ImageButton>(R.id.vol_tb).setImageResource(
                     when (isMute) {
                         true -> android.R.drawable.ic_lock_silent_mode
@@ -213,7 +213,7 @@ class VideoPlayFragment : Fragment() {
             )
         })
 
-        viewModel.isFileError().observe(viewLifecycleOwner, { isError: Event<Boolean> ->
+        viewModel.isFileError.observe(viewLifecycleOwner, { isError: Event<Boolean> ->
             requireActivity().runOnUiThread {
                 isError.getContentIfNotHandled()?.let {
                     if (it) showDeleteConfirmDialog()

@@ -12,12 +12,11 @@ import androidx.lifecycle.Lifecycle
 import jp.co.dalratix.emi.rec_n_share.viewModel.ViewModelFactory
 
 /**
- * A new ViewModelFactory is built on every access.
+ * A new ViewModelFactory is built on every call.
  */
-val Fragment.viewModelFactory: ViewModelFactory
-    get() {
-        return ViewModelFactory()
-    }
+fun Fragment.getViewModelFactory(): ViewModelFactory {
+    return ViewModelFactory()
+}
 
 /**
  * T must be reified so filterIsInstance can match the fragment class at runtime.

@@ -10,7 +10,7 @@ inline fun <reified T> T.traceFunction(any: Any, optionalMessage: String = "")  
     Log.d(T::class.java.simpleName, any::class.java.enclosingMethod?.name + " " + optionalMessage)
 }
 
-inline fun <reified T> T.traceFunction(any: () -> Unit, optionalMessage: String = "")  {
+inline fun <reified T> T.traceFunction(optionalMessage: String = "", any: () -> Unit)  {
     // Inlined into the caller, so the enclosing method of this object is the calling method
     val probe = object {}
     Log.d(T::class.java.simpleName, probe::class.java.enclosingMethod?.name + " " + optionalMessage)

@@ -27,7 +27,7 @@ class OptOutViewModel : ViewModel() {
         value = !userPrefs.getBoolean(TRACKING_OPT_OUT_PREF_KEY, false)
     }
 
-    fun getUserDataSharingEnabled(): LiveData<Boolean> = isUserDataSharingEnabled
+    val userDataSharingEnabled: LiveData<Boolean> = isUserDataSharingEnabled
 
     init {
         // Runs on every write to the key, including from optOutUserDataSharing, so both opt-outs

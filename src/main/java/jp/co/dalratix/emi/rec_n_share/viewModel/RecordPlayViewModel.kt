@@ -37,7 +37,7 @@ open class RecordPlayViewModel(savedStateHandle: SavedStateHandle, private val a
      * The function runs only while this LiveData has an active observer, so the player is opened
      * only once the UI observes readiness, and again on every later true value.
      */
-    var isReady: LiveData<Event<Boolean>> = Transformations.switchMap(avPlayer.avPlayerModel.isReady) { ready ->
+    var isReady: LiveData<Event<Boolean>> = Transformations.switchMap(avPlayer.avPlayerModel.isReady()) { ready ->
         Timber.d("isReady0")
         if(ready == true){
             Timber.d("isReady1")
@@ -46,9 +46,10 @@ open class RecordPlayViewModel(savedStateHandle: SavedStateHandle, private val a
         MutableLiveData(Event(ready))
     }
 
-    val isPlaying: LiveData<Event<Boolean>> = Transformations.switchMap(avPlayer.isPlaying) {
+    private val isPlayingEvent: LiveData<Event<Boolean>> = Transformations.switchMap(avPlayer.isPlaying) {
         MutableLiveData(Event(it))
     }
+    fun isPlaying(): LiveData<Event<Boolean>> = isPlayingEvent
 
     val isMute: LiveData<Boolean> = Transformations.switchMap(avPlayer.isMute) {
         MutableLiveData(it)
@@ -113,7 +114,7 @@ open class RecordPlayViewModel(savedStateHandle: SavedStateHandle, private val a
     }
 
     fun togglePlay(notify: AVPlayerNotify) {
-        val isPlaying = this.isPlaying.value
+        val isPlaying = this.isPlaying().value
         // Does nothing until isPlaying holds a value, which also requires an active observer.
         if (isPlaying != null) {
             if (isPlaying.peekContent()) {

@@ -37,8 +37,8 @@ class RecordedEditViewModel(
   var trimLength = 0.0
   var volumeMax = 100
 
-  val audioOffsetMax: Int by lazy { model.getAudioOffsetMax() }
-  private val audioOffsetMin: Int by lazy { model.getAudioOffsetMin() }
+  val audioOffsetMax: Int by lazy { model.audioOffsetMax }
+  private val audioOffsetMin: Int by lazy { model.audioOffsetMin }
   /**
    * Reading the lazy bounds here forces them at construction. The seek bar spans
    * 0..offsetSeekBarMax and progress minus audioOffsetMax is the offset, e.g. max 500 and min -500
@@ -74,35 +74,35 @@ class RecordedEditViewModel(
   val duration: Float = waveformModelAudio?.let { (it.totalSamples / 44100f) } ?: 0f
 
   var isStartedBeforeTrimEnd: Boolean
-    get() = avPlayer.isStartedBeforeTrimEnd()
+    get() = avPlayer.isStartedBeforeTrimEnd
     set(value) {
-      avPlayer.setStartedBeforeTrimEnd(value)
-      Timber.tag("record_edit").d("canPlayUntilEndOfRecording@${avPlayer.isStartedBeforeTrimEnd()}")
+      avPlayer.isStartedBeforeTrimEnd = value
+      Timber.tag("record_edit").d("canPlayUntilEndOfRecording@${avPlayer.isStartedBeforeTrimEnd}")
     }
   var playableRange: Range<Int>
-    get() = avPlayer.getCurrentTrimRange()
-    set(value) = avPlayer.setCurrentTrimRange(value)
+    get() = avPlayer.currentTrimRange
+    set(value) { avPlayer.currentTrimRange = value }
 
-  var mediaArtResourcePath = model.getMediaArtResourcePath()
+  var mediaArtResourcePath = model.mediaArtResourcePath
   var cameraUri: Uri? = null
   var imageSourcePath: String = ""
     private set
-  val mixdownSourcePath = model.getMixdownSourcePath()
-  private val totalTrack = model.getTotalTrack()
-  val musicResourcePath = model.getMusicResourcePath()
-  val audioResourcePath = model.getAudioResourcePath()
-  val hasVideo = model.getHasVideo()
+  val mixdownSourcePath = model.mixdownSourcePath
+  private val totalTrack = model.totalTrack
+  val musicResourcePath = model.musicResourcePath
+  val audioResourcePath = model.audioResourcePath
+  val hasVideo = model.hasVideo
   var shouldShowTimingControls = MutableLiveData(false)
   val isEditingOffset = MutableLiveData(false)
-  val audioOffsetMs = MutableLiveData(model.getAudioDelayMs().get())
+  val audioOffsetMs = MutableLiveData(model.audioDelayMs.get())
   /**
    * Inverse of the progress mapping in changeAudioDelay; music uses the same audioOffsetMax.
    */
   val audioOffsetInitialProgress = audioOffsetMs.value?.plus(audioOffsetMax)
-  val musicOffsetMs = MutableLiveData(model.getMusicDelayMs().get())
+  val musicOffsetMs = MutableLiveData(model.musicDelayMs.get())
   val musicOffsetInitialProgress = musicOffsetMs.value?.plus(audioOffsetMax)
   private val isDirtyState = MutableLiveData<Boolean>()
-  val isDirty: LiveData<Boolean> = isDirtyState
+  fun isDirty(): LiveData<Boolean> = isDirtyState
   private val audioVolumeState = MutableLiveData<Int>()
   val audioVolumeUi: LiveData<Int> = audioVolumeState
   private val musicVolumeState = MutableLiveData<Int>()
@@ -148,7 +148,7 @@ class RecordedEditViewModel(
 
   fun incAudioDelay() {
     val currentOffset = audioOffsetMs.value ?: return
-    if (currentOffset >= model.getAudioOffsetMax()) return
+    if (currentOffset >= model.audioOffsetMax) return
     isEditingOffset.setProperty(true)
     model.changeAudioDelay(currentOffset + audioOffsetStep)
     markDirty(true)
@@ -156,7 +156,7 @@ class RecordedEditViewModel(
 
   fun decAudioDelay() {
     val currentOffset = audioOffsetMs.value ?: return
-    if (currentOffset <= model.getAudioOffsetMin()) return
+    if (currentOffset <= model.audioOffsetMin) return
     isEditingOffset.setProperty(true)
     model.changeAudioDelay(currentOffset - audioOffsetStep)
     markDirty(true)
@@ -177,7 +177,7 @@ class RecordedEditViewModel(
 
   fun incMusicDelay() {
     val currentOffset = musicOffsetMs.value ?: return
-    if (currentOffset >= model.getAudioOffsetMax()) return
+    if (currentOffset >= model.audioOffsetMax) return
     isEditingOffset.setProperty(true)
     model.changeMusicDelay(currentOffset + audioOffsetStep)
     markDirty(true)
@@ -185,7 +185,7 @@ class RecordedEditViewModel(
 
   fun decMusicDelay() {
     val currentOffset = musicOffsetMs.value ?: return
-    if (currentOffset <= model.getAudioOffsetMin()) return
+    if (currentOffset <= model.audioOffsetMin) return
     isEditingOffset.setProperty(true)
     model.changeMusicDelay(currentOffset - audioOffsetStep)
     markDirty(true)
@@ -264,7 +264,7 @@ class RecordedEditViewModel(
     // 0.75. Any other track plays at 1.
     avPlayer.setVolume(
       buildMap {
-        repeat(model.getTotalTrack()) { trackIndex ->
+        repeat(model.totalTrack) { trackIndex ->
           val volume = when (trackIndex) {
             0 -> nativeAudioVolumeLevel.toFloat() / volumeMax
             1 -> nativeMusicVolumeLevel.toFloat() / volumeMax
@@ -289,51 +289,51 @@ class RecordedEditViewModel(
     isValidState.value = audioResourcePath.isNotBlank()
     // Decides whether applyModelChanges writes the music volume and delay.
     multiTrackState.value = totalTrack == ModelManager.TrackMode.TWO.trackCount
-    trimStart = model.getTrimStart()
-    trimLength = model.getTrimLength()
+    trimStart = model.trimStart
+    trimLength = model.trimLength
     // Loading passes asInitValue so stored values don't mark dirty. toInt truncates, e.g. a ratio
     // of 0.555 gives 55.
-    setAudioVolume((model.getDrumVolumeRatio() * volumeMax).toInt(), true, true)
-    setMusicVolume((model.getSongVolumeRatio() * volumeMax).toInt(), true, true)
+    setAudioVolume((model.drumVolumeRatio * volumeMax).toInt(), true, true)
+    setMusicVolume((model.songVolumeRatio * volumeMax).toInt(), true, true)
 
     if (!hasVideo) {
-      setImageSourcePath(model.getMediaArtResourcePath(), true)
+      setImageSourcePath(model.mediaArtResourcePath, true)
     }
-    model.getAudioDelayMs().addOnPropertyChanged(::onAudioDelayMsChanged)
-    model.getMusicDelayMs().addOnPropertyChanged(::onMusicDelayMsChanged)
+    model.audioDelayMs.addOnPropertyChanged(::onAudioDelayMsChanged)
+    model.musicDelayMs.addOnPropertyChanged(::onMusicDelayMsChanged)
     // Each true readiness emission opens the player. It is wrapped in an Event so a consumer
     // handles it once.
-    setReady(avPlayer.getAvPlayerModel().isReady().switchMap { isReady ->
+    isReady = avPlayer.avPlayerModel.isReady().switchMap { isReady ->
       Timber.d("isReady0")
       if (isReady) {
         Timber.d("isReady1")
         openAVPlayer()
       }
       MutableLiveData<Event<Boolean>>(Event(isReady))
-    })
+    }
   }
 
   fun applyModelChanges() {
-    model.setTrimStart(trimStart)
-    model.setTrimLength(trimLength)
-    model.setDrumVolumeRatio(nativeAudioVolumeLevel.toFloat() / volumeMax)
+    model.trimStart = trimStart
+    model.trimLength = trimLength
+    model.drumVolumeRatio = nativeAudioVolumeLevel.toFloat() / volumeMax
     audioOffsetMs.value?.let {
-      model.setAudioDelay(it)
+      model.audioDelay = it
     }
 
     // Music settings are written only for two-track records.
     if (isTwoTrack.value == true) {
-      model.setSongVolumeRatio(nativeMusicVolumeLevel.toFloat() / volumeMax)
+      model.songVolumeRatio = nativeMusicVolumeLevel.toFloat() / volumeMax
       musicOffsetMs.value?.let {
-        model.setMusicDelay(it)
+        model.musicDelay = it
       }
     }
 
     if (!hasVideo) {
-      model.setMediaArtResourcePath(imageSourcePath)
+      model.mediaArtResourcePath = imageSourcePath
     }
 
-    Timber.tag("record_edit").d("trim ${model.getTrimStart()}, ${model.getTrimLength()} volume ${model.getDrumVolumeRatio()}, ${model.getSongVolumeRatio()} delay ${model.getAudioDelay()}, ${model.getMusicDelay()}")
+    Timber.tag("record_edit").d("trim ${model.trimStart}, ${model.trimLength} volume ${model.drumVolumeRatio}, ${model.songVolumeRatio} delay ${model.audioDelay}, ${model.musicDelay}")
   }
 
   private fun clearDelayedAudioFiles() {

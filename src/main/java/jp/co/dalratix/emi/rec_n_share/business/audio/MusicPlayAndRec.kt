@@ -52,8 +52,7 @@ object MusicPlayAndRec{
     /**
      * This is read from native on every access and is not cached.
      */
-    val accumCount: Long
-        get() = nativeGetAccumCount()
+    fun getAccumCount(): Long = nativeGetAccumCount()
     external fun setSpeedRate(speedRate: Float)
     external fun setShiftClick(shift:Boolean)
     external fun setTempo(tempo: Float)
@@ -68,17 +67,19 @@ object MusicPlayAndRec{
     /**
      * The value is cached for reads and forwarded to native on every set.
      */
-    var loopEndPosSec: Float = 0.0F
-        set (value){
-            field = value
-            nativeSetLoopEndPosSec(value)
-        }
+    private var loopEndPosSec: Float = 0.0F
+    fun getLoopEndPosSec() = loopEndPosSec
+    fun setLoopEndPosSec(value: Float){
+        loopEndPosSec = value
+        nativeSetLoopEndPosSec(value)
+    }
     external fun nativeSetLoopStartPosSec(sec: Float)
-    var loopStartPosSec: Float = 0.0F
-        set (value){
-            field = value
-            nativeSetLoopStartPosSec(value)
-        }
+    private var loopStartPosSec: Float = 0.0F
+    fun getLoopStartPosSec() = loopStartPosSec
+    fun setLoopStartPosSec(value: Float){
+        loopStartPosSec = value
+        nativeSetLoopStartPosSec(value)
+    }
     external fun nativeSetPlayPosition(position: Int)
 
     private var currentFilePath: String = kNoBackingSong
@@ -341,7 +342,7 @@ object MusicPlayAndRec{
     }
     // command/control
     fun setClickVolume(vol: Float) {
-        click.setClickVolume(vol)
+        click.clickVolume = vol
     }
 
     /**

@@ -107,7 +107,7 @@ class AVMuxer {
                 delayedAudioPath,
                 delayedAudioPath,
                 mixedAudioPath,
-                model.mDrumVolumeRatio,
+                model.mDrumVolumeRatio.toDouble(),
                 0.0,
                 trimStart,
                 trimLength
@@ -119,8 +119,8 @@ class AVMuxer {
                 delayedAudioPath,
                 delayedMusicPath,
                 mixedAudioPath,
-                model.mDrumVolumeRatio,
-                model.mSongVolumeRatio,
+                model.mDrumVolumeRatio.toDouble(),
+                model.mSongVolumeRatio.toDouble(),
                 trimStart,
                 trimLength
             )

@@ -20,7 +20,7 @@ import jp.co.dalratix.emi.rec_n_share.viewModel.OptOutViewModel
  */
 class OptOutFragment : Fragment() {
     // view Model
-    private val viewModel: OptOutViewModel by viewModels{ getViewModelFactory(this) }
+    private val viewModel: OptOutViewModel by viewModels{ getViewModelFactory() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.opt_out_fragment, container, false)

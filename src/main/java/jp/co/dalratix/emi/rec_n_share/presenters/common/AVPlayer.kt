@@ -77,7 +77,7 @@ interface AVPlayer {
      * 再生中かを取得する
      * </python-comment>
      */
-    fun isPlaying(): LiveData<Boolean?>
+    val isPlaying: LiveData<Boolean>
 
     /**
      * Obtains a whether mute.
@@ -85,7 +85,7 @@ interface AVPlayer {
      * Muteかを取得する
      * </python-comment>
      */
-    fun isMute(): LiveData<Boolean?>
+    val isMute: LiveData<Boolean>
 
     /**
      * Model for AVPlayer.
@@ -93,7 +93,7 @@ interface AVPlayer {
      * ファイルのパスやミュートの初期化を行う
      * </python-comment>
      */
-    fun getAvPlayerModel(): AVPlayerModel
+    val avPlayerModel: AVPlayerModel
 
     /**
      * Control for AVPlayer
@@ -101,7 +101,7 @@ interface AVPlayer {
      * プレイヤーの初期化を行う
      * </python-comment>
      */
-    fun getAvPlayerControl():AVPlayerControl?
+    val avPlayerControl: AVPlayerControl
 
     /**
      * Obtain the update frequency of CurrentTime.
@@ -109,17 +109,17 @@ interface AVPlayer {
      * CurrentTime の更新頻度を取得する
      * </python-comment>
      */
-    fun getIncrement(): Int
+    val increment: Int
 
     /**
      * File path for the displayed image
      */
-    fun getMusicImagePath():String?
+    val musicImagePath: String
 
     /**
      * Playback time and length
      */
-    fun getPlaybackLength(): Int
+    val playbackLength: Int
 
     /**
      * Get a time for the currently playing position.
@@ -128,15 +128,15 @@ interface AVPlayer {
      * return 再生中の時間
      * </python-comment>
      */
-    fun getCurrentTimeMs(): LiveData<Int?>
+    val currentTimeMs: LiveData<Int>
 
     /**
      * Get notification end of playback
      */
-    fun getEndOfPlayback(): LiveData<Event<Boolean>>
+    val endOfPlayback: LiveData<Event<Boolean>>
 
     /**
      * Get notification file error
      */
-    fun getFileError(): LiveData<MusicPlayAndRecErrorType?>
+    val fileError: LiveData<MusicPlayAndRecErrorType>
 }

@@ -15,7 +15,7 @@ interface AVPlayerControl {
      * 再生などの何らかの処理を開始する前に初期化する
      * </python-comment>
      */
-    fun open(videoResourcePath:String?, listener:Any?)
+    fun open(videoResourcePath:String, listener:Any?)
 
     /**
      * Close the media

@@ -27,7 +27,7 @@ interface AVPlayerModel {
      * ソースの準備ができているかの状態を取得する
      * </python-comment>
      */
-    fun isReady(): LiveData<Boolean?>
+    fun isReady(): LiveData<Boolean>
 
     /**
      * Obtains a whether the player is valid.
@@ -35,7 +35,7 @@ interface AVPlayerModel {
      * プレイヤーが有効な状態かを取得する
      * </python-comment>
      */
-    fun isValid(): Boolean
+    val isValid: Boolean
 
     /**
      * Obtain a number of track data existing in the MIDI file
@@ -43,7 +43,7 @@ interface AVPlayerModel {
      * MIDIファイルに存在するトラックの数を取得する
      * </python-comment>
      */
-    fun getTotalTrack(): Int
+    val totalTrack: Int
 
     /**
      * Obtain a path of the playing music data file excluding MIDI file
@@ -51,7 +51,7 @@ interface AVPlayerModel {
      * MIDIファイル以外の再生する音楽データファイルのパスを取得する
      * </python-comment>
      */
-    fun getMusicResourcePath(): String?
+    val musicResourcePath: String
 
     /**
      * Obtain audio data path
@@ -59,7 +59,7 @@ interface AVPlayerModel {
      * 音声のデータパスを取得する
      * </python-comment>
      */
-    fun getAudioResourcePath(): String?
+    val audioResourcePath: String
 
     /**
      * Obtain media art data path.
@@ -67,7 +67,7 @@ interface AVPlayerModel {
      * メディアアートデータのパスを取得する
      * </python-comment>
      */
-    fun getMediaArtResourcePath():String?
+    val mediaArtResourcePath: String
 
     /**
      * Obtain the video data path.
@@ -75,7 +75,7 @@ interface AVPlayerModel {
      * 動画のデータパスを取得する
      * </python-comment>
      */
-    fun getVideoResourcePath(): String?
+    val videoResourcePath: String
 
     /**
      * Obtains the total length of the playback data timebase.
@@ -83,7 +83,7 @@ interface AVPlayerModel {
      * 再生データのタイムベースの合計を取得する
      * </python-comment>
      */
-    fun getTotalTimeMs(): Int
+    val totalTimeMs: Int
 
     /**
      * Obtain the volume setting of the music playback part
@@ -91,7 +91,7 @@ interface AVPlayerModel {
      * 音楽の再生のボリューム設定を取得する
      * </python-comment>
      */
-    fun getVolumeMapping(): Map<Int?, Float?>?
+    val volumeMapping: Map<Int, Float>
 
     /**
      * Obtain time correction value for music playback
@@ -99,7 +99,7 @@ interface AVPlayerModel {
      * 音楽の再生の時間の補正値を取得する
      * </python-comment>
      */
-    fun getMeasuredLatency(): Long
+    val measuredLatency: Long
 
     /**
      * Range to cut from media in timebase
@@ -107,7 +107,7 @@ interface AVPlayerModel {
      * メディアのタイムベースでカットする範囲を取得する
      * </python-comment>
      */
-    fun getTrimRange(): Range<Int>?
+    val trimRange: Range<Int>
 
     /**
      * Obtain a specified class.
@@ -117,5 +117,5 @@ interface AVPlayerModel {
      * </python-comment>
      * @param t Specified class. @return Specified class.
      */
-    fun <T : Any> getAVPlayerModel(t: KClass<T>): T
+    fun <T : Any> getAVPlayerModel(t: KClass<T>): T?
 }

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.MotionEvent
+import android.widget.Toast
 
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
@@ -72,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
             lockTouchMidi = value
             Log.d("BASEACTIVITYLOCK", "lockTouchMidi=" + value)
         }
-        fun getLockTouch(): Boolean {
+        val lockTouch: Boolean get() {
             // The MIDI lock has no timer and stays on until it is cleared explicitly.
             return lockTouchUI || lockTouchMidi
         }
@@ -99,6 +100,10 @@ abstract class BaseActivity : AppCompatActivity() {
         // This is refreshed here too, so returning to an older activity makes it current again.
         weakCurrentActivity = WeakReference(this)
         super.onStart()
+    }
+
+    fun showToastMessage(@StringRes message: Int) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     /**

@@ -10,23 +10,24 @@ import timber.log.Timber
 /**
  * 編集可能な録音後プレビューのMedia Playerクラス
  */
-internal class EditableRecordMediaPlayer(avPlayerModel: AVPlayerModel, avPlayerControl: AVPlayerControl) : RecordMediaPlayer(avPlayerModel, avPlayerControl, false) {
+class EditableRecordMediaPlayer(avPlayerModel: AVPlayerModel, avPlayerControl: AVPlayerControl) : RecordMediaPlayer(avPlayerModel, avPlayerControl, false) {
     var isStartedBeforeTrimEnd = false
     var currentTrimRange : Range<Int> = Range(0, 0)
     /**
      * Playback is limited to the trim range only when it started before the trim end. Otherwise it
      * covers the whole recording. The default range is empty.
      */
-    override fun getPlaybackRange(): Range<Int> {
-        return if (isStartedBeforeTrimEnd) currentTrimRange else Range(0, getAvPlayerModel().getTotalTimeMs())
-    }
+    override val playbackRange: Range<Int>
+        get() {
+            return if (isStartedBeforeTrimEnd) currentTrimRange else Range(0, avPlayerModel.totalTimeMs)
+        }
 
     /**
      * 音声ファイルの再ロードを行う
      * @param volumeMapping トラック情報
      */
-    fun reloadDelayedAudioFiles(volumeMapping:MutableMap<Int, Float>) {
-        val err: MusicPlayAndRecErrorType = MixAudioPlayer.prepareForPlaying(getAvPlayerModel().getAudioResourcePath(), getAvPlayerModel().getMusicResourcePath(), getAvPlayerModel().getTotalTrack())
+    fun reloadDelayedAudioFiles(volumeMapping:Map<Int, Float>) {
+        val err: MusicPlayAndRecErrorType = MixAudioPlayer.prepareForPlaying(avPlayerModel.audioResourcePath, avPlayerModel.musicResourcePath, avPlayerModel.totalTrack)
         // The result is posted whatever its value. postValue delivers it asynchronously on the
         // main thread.
         fileErrorRaised.postValue(err)
@@ -41,7 +42,7 @@ internal class EditableRecordMediaPlayer(avPlayerModel: AVPlayerModel, avPlayerC
      * ボリューム設定の変更を行う
      * @param volumeMapping トラック情報
      */
-    fun setVolume(volumeMapping:MutableMap<Int, Float>) {
+    fun setVolume(volumeMapping:Map<Int, Float>) {
         Timber.d("MixAudioPlayer.setPlayVolume($volumeMapping)")
         MixAudioPlayer.setPlayVolume(volumeMapping)
     }

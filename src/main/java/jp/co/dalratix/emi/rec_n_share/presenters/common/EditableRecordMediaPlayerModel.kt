@@ -67,7 +67,7 @@ class EditableRecordMediaPlayerModel (
             // blocked.
             CoroutineScope(Dispatchers.Default).launch {
                 Timber.tag("AudioOffsetEdit").d("$delayMs")
-                wavEditor.trimAndPad(audioResourcePath, model.mAudioFileURL, delayMs)
+                wavEditor.trimAndPad(audioResourcePath, model.mAudioFileURL, delayMs.toDouble())
                 MainScope().launch {
                     // Set on the main thread only after trimAndPad returns, so observers see the
                     // new delay once the file rewrite has finished.
@@ -90,7 +90,7 @@ class EditableRecordMediaPlayerModel (
             // tracks. This is checked only for in-range delays.
             require(model.mTrackCount == ModelManager.TrackMode.TWO.trackCount)
             CoroutineScope(Dispatchers.Default).launch {
-                wavEditor.trimAndPad(musicResourcePath, model.mMusicFileURL, delayMs)
+                wavEditor.trimAndPad(musicResourcePath, model.mMusicFileURL, delayMs.toDouble())
                 MainScope().launch {
                     musicDelayMs.set(delayMs)
                 }

@@ -74,9 +74,11 @@ open class RecordMediaPlayer(
         if (avPlayerModel.hasVideo) {
             // open video
             avPlayerControl.open(avPlayerModel.videoResourcePath,
-                object : Player.EventListener {
-                    override fun onSeekProcessed() {
-                        super.onSeekProcessed()
+                object : Player.Listener {
+                    override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+                        super.onPositionDiscontinuity(oldPosition, newPosition, reason)
+                        // A seek ends here; other discontinuities are not seeks.
+                        if (reason != Player.DISCONTINUITY_REASON_SEEK) return
                         // the pending state is consumed on every seek, even while a reset is going on
                         val mState = playerState.getContentIfNotHandled()
 
@@ -112,7 +114,7 @@ open class RecordMediaPlayer(
         playTimeJobStop()
     }
 
-    override fun startPlay(notify: AVPlayerNotify) {
+    override fun startPlay(notify: AVPlayerNotify?) {
         if (avPlayerModel.isValid) {
             // A fresh PlayOnReady lets the next seek callback start playback once.
             playerState = Event(AVPlayerState.PlayOnReady)
@@ -161,7 +163,7 @@ open class RecordMediaPlayer(
     /**
      * Audio stops at once, and the video pause waits measuredLatency so both stop together.
      */
-    override fun pausePlay(notify: AVPlayerNotify) {
+    override fun pausePlay(notify: AVPlayerNotify?) {
         MainScope().launch {
             delay(avPlayerModel.measuredLatency)
             pauseVideoPlay()
@@ -181,7 +183,7 @@ open class RecordMediaPlayer(
         pauseVideoPlay()
     }
 
-    override fun mute(isMute: Boolean, notify: AVPlayerNotify) {
+    override fun mute(isMute: Boolean, notify: AVPlayerNotify?) {
         if (avPlayerModel.isValid) {
             MixAudioPlayer.mute(
                 isMute,
@@ -198,7 +200,7 @@ open class RecordMediaPlayer(
      * In preview mode the position is relative to the range and is clamped to lower..upper-1000.
      * With a range of 5000..35000 and a position of 40000, the result is 45000, then 34000.
      */
-    override fun movePosition(position: Int, notify: AVPlayerNotify): Int {
+    override fun movePosition(position: Int, notify: AVPlayerNotify?): Int {
         if (avPlayerModel.isValid) {
 
             var adjustedTimer = position
@@ -324,7 +326,7 @@ open class RecordMediaPlayer(
             MixAudioPlayer.pausePlaying()
             MixAudioPlayer.setPlayPosition(0)
 
-            val music = ModelManager.getCurrentMusicModel()
+            val music = ModelManager.currentMusicModel
 
             if (music != null) {
                 MusicPlayAndRec.setEnableLoopPlay(music.isLoopStatus(MusicModel.MusicModelLoopEnum.MusicModelLoopStatusOn))

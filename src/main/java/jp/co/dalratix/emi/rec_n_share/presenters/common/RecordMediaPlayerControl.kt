@@ -14,7 +14,7 @@ open class RecordMediaPlayerControl (
 ) : AVPlayerControl
 {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> getAVPlayerControl(c: KClass<T>): T? {
+    override fun <T : Any> getAVPlayerControl(c: KClass<T>): T {
         // c is ignored and the ExoPlayer is always returned. The cast is unchecked, so asking for
         // another type fails only where the result is used.
         return exoPlayer as T
@@ -30,9 +30,9 @@ open class RecordMediaPlayerControl (
                 val mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(videoResourcePath)))
                 setMediaSource(mediaSource)
                 prepare()
-                Log.d(RecordMediaPlayerControl::class.java.simpleName, "${object : Any(){}.javaClass.enclosingMethod?.name} ${(listener is Player.EventListener).toString()}")
-                // Any listener that is not a Player.EventListener is dropped.
-                if(listener is Player.EventListener){
+                Log.d(RecordMediaPlayerControl::class.java.simpleName, "${object : Any(){}.javaClass.enclosingMethod?.name} ${(listener is Player.Listener).toString()}")
+                // Any listener that is not a Player.Listener is dropped.
+                if(listener is Player.Listener){
                     addListener(listener)
                 }
             }

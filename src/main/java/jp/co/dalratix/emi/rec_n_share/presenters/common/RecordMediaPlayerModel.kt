@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-class RecordMediaPlayerModel(private val model: RecordModel) :
+open class RecordMediaPlayerModel(private val model: RecordModel) :
     AVPlayerModel {
 
     private val wavEditor = WavEditor()
@@ -37,9 +37,9 @@ class RecordMediaPlayerModel(private val model: RecordModel) :
         model.mTrackCount
     }
 
-    override val audioResourcePath: String = model.audioTmpFilePath
+    override val audioResourcePath: String = model.getAudioTmpFilePath()
 
-    override val musicResourcePath: String = model.musicTmpFilePath
+    override val musicResourcePath: String = model.getMusicTmpFilePath()
 
     override val mediaArtResourcePath: String by lazy {
         model.mImage
@@ -96,10 +96,10 @@ class RecordMediaPlayerModel(private val model: RecordModel) :
         // Temp files are written off the main thread. postValue lets the IO thread signal
         // readiness, and true is posted only after the writes finish.
         CoroutineScope(Dispatchers.IO).launch {
-            wavEditor.trimAndPad(audioResourcePath, model.mAudioFileURL, model.mAudioDelay)
+            wavEditor.trimAndPad(audioResourcePath, model.mAudioFileURL, model.mAudioDelay.toDouble())
 
             if(model.mTrackCount == ModelManager.TrackMode.TWO.trackCount){
-                wavEditor.trimAndPad(musicResourcePath, model.mMusicFileURL, model.mMusicDelay)
+                wavEditor.trimAndPad(musicResourcePath, model.mMusicFileURL, model.mMusicDelay.toDouble())
             }
 
             Timber.d("isReady")

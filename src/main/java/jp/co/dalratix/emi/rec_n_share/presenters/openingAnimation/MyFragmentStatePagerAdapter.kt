@@ -14,8 +14,8 @@ class MyFragmentStatePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm
      * any one adapter.
      */
     object item {
-        // フラグメントの数
-        var itemCount : Int = 0
+        // フラグメントの数 (volatile: the pages' background tasks wait on it)
+        @Volatile var itemCount : Int = 0
         // フラグメントの表示位置
         var itemPosition : Int = 0
         // フラグメントの表示位置二番目を超えたかどうかのフラグ

@@ -57,11 +57,11 @@ class OpeningAnimation : BaseActivity() {
 
             // Stays 0 while the animation screen is up. The start button sets it to 1 before
             // finishing.
-            RecnShare.initialLaunchState = 0
+            RecnShare.setInitialLaunchState(0)
 
            val startButton = findViewById<ImageButton>(R.id.startButton)
             startButton.setOnClickListener {
-                RecnShare.initialLaunchState = 1
+                RecnShare.setInitialLaunchState(1)
 
                 // 画面回転
                 this@OpeningAnimation.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED

@@ -69,8 +69,6 @@ class OpeningAnimation2Fragment : Fragment() {
             requireView().findViewById<ImageView>(R.id.step2_phone).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.step2_mic).visibility = View.VISIBLE
         }
-        mAnimationAsyncTask = Animation2AsyncTask()
-        mAnimationAsyncTask!!.execute()
 
     }
     override fun onDestroy() {

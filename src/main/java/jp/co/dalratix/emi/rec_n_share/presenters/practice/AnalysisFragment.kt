@@ -149,7 +149,7 @@ class AnalysisFragment : Fragment() {
                                 requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).onTouchEvent(event)
                             }
                             //スクロール中でかつ
-                            if (!(requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).getScrollChange() && action == MotionEvent.ACTION_DOWN)) {
+                            if (!(requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).scrollChange && action == MotionEvent.ACTION_DOWN)) {
                                 // The waveform view gets every event except a touch-down while the
                                 // scroll view reports a scroll change.
                                 waveform.onTouchEvent(event)
@@ -166,7 +166,7 @@ class AnalysisFragment : Fragment() {
                         //スクロール中にLongTapをキャンセルしたい。
                         if (Position.scrollViewLongTap) {
                             //LongTapをキャンセルする。
-                            requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).setScrollCancel(true)
+                            requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).scrollCancel = true
                         }
                         //ピンチイン・アウト中でない場合のみ
                         if (!Position.pinchInOut) {
@@ -209,7 +209,7 @@ class AnalysisFragment : Fragment() {
                     //クリック禁止
                     BaseActivity.setLockTouchUIShort()
                     //再生中である場合
-                    if (MusicPlayAndRec.isPlaying()) {
+                    if (MusicPlayAndRec.isPlaying) {
                         requireView().findViewById<ImageButton>(R.id.toggle_play_stop).setImageResource(R.drawable.ic_play)
                         //再生を停止
                         MusicPlayAndRec.pausePlaying()
@@ -312,7 +312,7 @@ class AnalysisFragment : Fragment() {
                     //クリック禁止
                     BaseActivity.setLockTouchUILong()
                     //再生中である場合
-                    if (MusicPlayAndRec.isPlaying()) {
+                    if (MusicPlayAndRec.isPlaying) {
                         //停止
                         MusicPlayAndRec.stopPlaying()
                     }
@@ -326,7 +326,7 @@ class AnalysisFragment : Fragment() {
                     //クリック禁止
                     BaseActivity.setLockTouchUILong()
                     //再生中である場合
-                    if (MusicPlayAndRec.isPlaying()) {
+                    if (MusicPlayAndRec.isPlaying) {
                         //停止
                         MusicPlayAndRec.stopPlaying()
                     }
@@ -342,7 +342,7 @@ class AnalysisFragment : Fragment() {
                     ModelManager
                         .setMusicModel(ModelManager.currentMusicModel!!, ModelManager.currentMusicModel!!.mIdentifier)
                     val intent = Intent()
-                    ModelManager.reAnalyze = true
+                    ModelManager.isReAnalyze = true
                     // The orientation is locked before finishing, so no rotation recreates the
                     // activity on the way out.
                     this@AnalysisFragment.activity!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED)
@@ -350,17 +350,8 @@ class AnalysisFragment : Fragment() {
                     this@AnalysisFragment.activity!!.finish()
                 }
             })
-            MusicPlayAndRec.setMusicPlayStateListener(object : MusicPlayAndRec.MusicPlayStateListener {
-                override fun onPlayStateChanged(isPlaying: Boolean) {
-                    //再生状態に合わせて再生ボタンの画像を切り替える
-                    ViewControllerUtility.execOnMainThread {
-                        if (this@AnalysisFragment.activity != null) {
-                            requireView().findViewById<ImageButton>(R.id.toggle_play_stop)
-                                .setImageResource(if (isPlaying) R.drawable.stop else R.drawable.ic_play)
-                        }
-                    }
-                }
-            })
+            // End of the song: stop, rewind to the analysis start and show the play button
+            MusicPlayAndRec.setMusicPlayStateListener(PlayStateListener(this))
         }
     }
 
@@ -389,7 +380,7 @@ class AnalysisFragment : Fragment() {
             sampleNum = 0
         }
         // wave_view にスクロール位置を通知
-        waveform.setScrollViewPosition(scrollPos)
+        waveform.scrollViewPosition = scrollPos
 
         //ズーム率が最小値未満の場合
         if (Position.scale < scaleMinFloat) {
@@ -480,7 +471,7 @@ class AnalysisFragment : Fragment() {
         super.onPause()
         //現在の音楽情報が空ではない場合
         if (ModelManager.currentMusicModel != null) {
-            if (MusicPlayAndRec.isPlaying()) {
+            if (MusicPlayAndRec.isPlaying) {
                 // Removing the pending tick and clearing the field stops the redraw loop.
                 mPlayTimeHandler!!.removeCallbacks(mPlayTimeThread)
                 mPlayTimeThread = null
@@ -495,7 +486,7 @@ class AnalysisFragment : Fragment() {
         //現在の音楽情報が空ではない場合
         if (ModelManager.currentMusicModel != null) {
             //再生中である場合、
-            if (MusicPlayAndRec.isPlaying()) {
+            if (MusicPlayAndRec.isPlaying) {
                 //終了
                 MusicPlayAndRec.stopPlaying()
             }
@@ -542,11 +533,11 @@ class AnalysisFragment : Fragment() {
         layout.addView(waveformWave, params)
 
         layout.addView(waveform, params)
-        waveform.setScrollViewPosition(requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).scrollX)
+        waveform.scrollViewPosition = requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).scrollX
         if (Position.pinchInOut) {
             // contentViewScrollの横幅の半分に対する、波形描画の中心位置
             val scrollCenter = waveform
-                .getViewMusicTimePosition(musicPosition, Position.waveform_real_size.toFloat(), Position.scale)
+                .getViewMusicTimePosition(musicPosition, Position.waveform_real_size, Position.scale)
             val contentWidth = requireView().findViewById<View>(R.id.pinc_view).width.toFloat()
             val displayEndScrollPos = contentWidth * Position.scale
             // This centres the saved music time on screen.
@@ -572,18 +563,12 @@ class AnalysisFragment : Fragment() {
 
     private fun playingRun() {
         //再生中の場合
-        if (MusicPlayAndRec.isPlaying()) {
+        if (MusicPlayAndRec.isPlaying) {
             requireView().findViewById<ImageButton>(R.id.toggle_play_stop).setImageResource(R.drawable.stop)
 
             // The loop re-posts itself through the field, not through a captured reference.
             // Setting mPlayTimeThread to null therefore ends it, as does playback stopping.
-            mPlayTimeThread = Runnable {
-                //再生中は波形を定期的に再描画
-                if (MusicPlayAndRec.isPlaying()) {
-                    ViewControllerUtility.execOnMainThread { waveform.invalidate() }
-                    mPlayTimeThread?.let { mPlayTimeHandler?.postDelayed(it, 100) }
-                }
-            }
+            mPlayTimeThread = PlayingRunnable(this)
             // The first redraw runs on the calling thread, and later ones run every 100 ms on the
             // PlayTime thread.
             mPlayTimeThread!!.run()
@@ -628,7 +613,7 @@ class AnalysisFragment : Fragment() {
                 //ピンチ中であると判定
                 Position.pinchInOut = true
                 //スクロール動作をキャンセルする
-                requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).setScrollCancel(true)
+                requireView().findViewById<CustomHorizonalScrollView>(R.id.waveform_scroll_ana).scrollCancel = true
                 //ピンチ最小値と表示幅最大値を超えていないかどうかを確認
                 if (Position.scale * detector.scaleFactor < scaleMinFloat || displayWidth * (Position.scale * detector.scaleFactor) >= VIEW_MAX) {
                     return true
@@ -657,6 +642,7 @@ class AnalysisFragment : Fragment() {
         //小数点は切り捨て横幅を取得
         private var width = 0f
         val LogTag = javaClass.simpleName
+        val fragment = this@AnalysisFragment
 
         /**
          * Per AsyncTask, this runs on the main thread before doInBackground. The zoom values set
@@ -739,13 +725,15 @@ class AnalysisFragment : Fragment() {
                     this@AnalysisFragment.requireView().findViewById<FrameLayout>(R.id.progress_layout_ana).setVisibility(View.GONE)
                     BaseActivity.showAlertFromCurrentActivity(R.string.ErrorTitle,
                         R.string.ErrorAnalyzeFailureText, R.string.OK,
-                        { this@AnalysisFragment.activity!!.finish() })
+                        { _, _ -> this@AnalysisFragment.activity!!.finish() })
                 }
                 return
             }
+            // Sizes and attaches the waveform views
+            ViewControllerUtility.execOnMainThread(OnWaveformReady(this))
             ViewControllerUtility.execOnMainThread {
                 this@AnalysisFragment.activity!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                BaseActivity.setUnLockTouchUIShort()
+                BaseActivity.setLockTouchUIShort()
                 this@AnalysisFragment.requireView().findViewById<FrameLayout>(R.id.progress_layout_ana).setVisibility(View.GONE)
                 UIEnable(true)
             }

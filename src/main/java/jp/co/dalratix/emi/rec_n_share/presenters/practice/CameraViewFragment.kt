@@ -36,7 +36,7 @@ import kotlin.math.max
  * Abstract class which contains camera utils
  */
 abstract class CameraViewFragment : Fragment() {
-    protected val LogTag = this::class.java.simpleName
+    internal val logTag = this::class.java.simpleName
 
     protected lateinit var videoSize: Size
 
@@ -46,13 +46,13 @@ abstract class CameraViewFragment : Fragment() {
 
     protected var sensorOrientation = 0
 
-    protected var cameraDevice: CameraDevice? = null
+    internal var cameraDevice: CameraDevice? = null
 
     protected var captureSession: CameraCaptureSession? = null
 
-    protected val cameraOpenCloseLock = Semaphore(1)
+    internal val cameraOpenCloseLock = Semaphore(1)
 
-    protected var textureView: AutoFitTextureView? = null
+    internal var textureView: AutoFitTextureView? = null
 
     /**
      * A [CaptureRequest.Builder] for camera preview.
@@ -86,8 +86,8 @@ abstract class CameraViewFragment : Fragment() {
 
         override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
             // Open camera if it's mounted and permissions are granted
-            Log.d(LogTag, "onSurfaceTextureAvailable $width $height")
-            if (isCameraMounted && hasValidPermissions(this@CameraViewFragment)) openCamera(
+            Log.d(logTag, "onSurfaceTextureAvailable $width $height")
+            if (isCameraMounted && hasValidPermissions()) openCamera(
                 width,
                 height
             )
@@ -160,7 +160,7 @@ abstract class CameraViewFragment : Fragment() {
         height: Int,
         aspectRatio: Size
     ): Size {
-        Log.d(LogTag, "chooseOptimalSize $width $height")
+        Log.d(logTag, "chooseOptimalSize $width $height")
         // Collect the supported resolutions that are at least as big as the preview Surface
         val w = aspectRatio.width
         val h = aspectRatio.height
@@ -192,7 +192,7 @@ abstract class CameraViewFragment : Fragment() {
     /**
      * Configures the transform matrix of the preview
      */
-    protected fun configureTransform(viewWidth: Int, viewHeight: Int) {
+    internal fun configureTransform(viewWidth: Int, viewHeight: Int) {
         val activity = activity ?: return
         val rotation = activity.windowManager.defaultDisplay.rotation
         val viewRect = RectF(0F, 0F, viewWidth.toFloat(), viewHeight.toFloat())
@@ -237,7 +237,7 @@ abstract class CameraViewFragment : Fragment() {
         textureView?.setTransform(matrix)
     }
 
-    protected fun startPreview() {
+    internal fun startPreview() {
         // Needs an opened device and an available texture; previewSize must already be set or the
         // lateinit access throws.
         if ((cameraDevice == null) || textureView?.isAvailable != true) return
@@ -268,7 +268,7 @@ abstract class CameraViewFragment : Fragment() {
                 backgroundHandler
             )
         } catch (e: CameraAccessException) {
-            Log.e(LogTag, e.toString())
+            Log.e(logTag, e.toString())
         }
 
     }
@@ -294,7 +294,7 @@ abstract class CameraViewFragment : Fragment() {
             // needed.
             captureSession?.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler)
         } catch (e: CameraAccessException) {
-            Log.e(LogTag, e.toString())
+            Log.e(logTag, e.toString())
         }
 
     }
@@ -325,7 +325,7 @@ abstract class CameraViewFragment : Fragment() {
             backgroundThread = null
             backgroundHandler = null
         } catch (e: InterruptedException) {
-            Log.e(LogTag, e.toString())
+            Log.e(logTag, e.toString())
         }
     }
 
@@ -345,7 +345,7 @@ abstract class CameraViewFragment : Fragment() {
 
         // We cast here to ensure the multiplications won't overflow
         override fun compare(lhs: Size, rhs: Size) =
-            Long.signum(lhs.width.toLong() * lhs.height - rhs.width.toLong() * rhs.height)
+            java.lang.Long.signum(lhs.width.toLong() * lhs.height - rhs.width.toLong() * rhs.height)
 
     }
 

@@ -22,7 +22,7 @@ class PlayStateListener(
             fragment.activity!!.runOnUiThread {
                 // 波形の位置を最初に戻す
 
-                MusicPlayAndRec.prepareForPlaying(ModelManager.currentMusicModel!!.mIdentifier)
+                MusicPlayAndRec.prepareForPlaying(arrayOf(ModelManager.currentMusicModel!!.mIdentifier))
 
                 // Called after prepareForPlaying, so the seek applies to the re-prepared track.
                 fragment.seek(-1.0f)

@@ -2,7 +2,7 @@ package jp.co.dalratix.emi.rec_n_share.presenters.practice
 
 import android.view.View
 import jp.co.dalratix.emi.rec_n_share.AdjustManager
-import jp.co.dalratix.emi.rec_n_share.Model.KNoBackingSong
+import jp.co.dalratix.emi.rec_n_share.Model.kNoBackingSong
 import jp.co.dalratix.emi.rec_n_share.Model.ModelManager
 import jp.co.dalratix.emi.rec_n_share.R
 import jp.co.dalratix.emi.rec_n_share.business.FirebaseAnalyticsWrapper
@@ -38,8 +38,8 @@ internal class PlayingRunCoroutine(
         while (true) {
             withContext(Dispatchers.Main) {
                 // recentSongs[0] must be non-null while playing, or the !! throws.
-                if (MusicPlayAndRec.isPlaying() && (ModelManager.appModel.recentSongs[0]!!
-                        .identifier != KNoBackingSong) && fragment.activity?.findViewById<View>(R.id.sq_wave)?.visibility == View.VISIBLE
+                if (MusicPlayAndRec.isPlaying && (ModelManager.appModel.recentSongs[0]!!
+                        .identifier != kNoBackingSong) && fragment.activity?.findViewById<View>(R.id.waveform)?.visibility == View.VISIBLE
                 ) {
                     // A fresh task each tick, because an AsyncTask instance can be executed only
                     // once.

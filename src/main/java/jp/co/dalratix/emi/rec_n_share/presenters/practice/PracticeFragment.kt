@@ -66,8 +66,6 @@ import jp.co.dalratix.emi.rec_n_share.utilities.hasValidPermissions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class PracticeFragment : Fragment(), RealmUtils {
@@ -76,17 +74,17 @@ class PracticeFragment : Fragment(), RealmUtils {
     private var mCompleteRead = false
     private var mSavedState: Bundle? = null
     private var mWaveformHandler: Handler? = null
-    private val LogTag: String = this::class.java.simpleName
-    private var waveRunAsyncTask: waveformRunAsyncTask? = null
+    internal val LogTag: String = this::class.java.simpleName
+    internal var waveRunAsyncTask: waveformRunAsyncTask? = null
     private var memoryTask: memoryConfirmationDialogShow? = null
     private var memoryMB = 0L
     private var mConstraintSetCollapsed = ConstraintSet()
     private var mConstraintSetExpanded = ConstraintSet()
     private var mIsCollapsed = true
-    private var mPlayTimeJob: Job? = null
-    private var mViewJob: Job? = null
-    private var plusMinusButtonClickable: Boolean = false
-    private var isContinueButton: Boolean = false
+    internal var mPlayTimeJob: Job? = null
+    internal var mViewJob: Job? = null
+    internal var plusMinusButtonClickable: Boolean = false
+    internal var isContinueButton: Boolean = false
 
     private enum class RequestCode(val value: Int) {
         SONG_SELECT(0), RECORDING(1), ANALYZE(2)
@@ -399,31 +397,9 @@ class PracticeFragment : Fragment(), RealmUtils {
         })
 
         // tempo - button
-        view.findViewById<ImageButton>(R.id.tempo_sd_minus).setOnTouchListener { v, event ->
-            plusMinusTouchEvent(v, event) {
-                activity?.runOnUiThread {
-                    val seekBar = view.findViewById<SeekBar>(R.id.sb_stretch)
-                    // The tempo buttons stop at the slider's ends. The volume buttons below rely
-                    // on SeekBar clamping progress to its range.
-                    if (seekBar.progress > 0) {
-                        plusMinusButtonClickable = true
-                        seekBar.progress -= 1
-                    }
-                }
-            }
-        }
+        view.findViewById<ImageButton>(R.id.tempo_sd_minus).setOnTouchListener(PracticeFragmentMinusTouchListener(this))
         // tempo + button
-        view.findViewById<ImageButton>(R.id.tempo_sd_plus).setOnTouchListener { v, event ->
-            plusMinusTouchEvent(v, event) {
-                activity?.runOnUiThread {
-                    val seekBar = view.findViewById<SeekBar>(R.id.sb_stretch)
-                    if (seekBar.progress < seekBar.max) {
-                        plusMinusButtonClickable = true
-                        seekBar.progress += 1
-                    }
-                }
-            }
-        }
+        view.findViewById<ImageButton>(R.id.tempo_sd_plus).setOnTouchListener(PracticeFragmentPlusTouchListener(this))
 
         // click seek bar
         view.findViewById<SeekBar>(R.id.sb_clickVol).setOnSeekBarChangeListener(object :
@@ -448,21 +424,9 @@ class PracticeFragment : Fragment(), RealmUtils {
             }
         })
         // click volume - button
-        view.findViewById<ImageButton>(R.id.click_minus_button).setOnTouchListener { v, event ->
-            plusMinusTouchEvent(v, event) {
-                activity?.runOnUiThread {
-                    view.findViewById<SeekBar>(R.id.sb_clickVol).progress -= 1
-                }
-            }
-        }
+        view.findViewById<ImageButton>(R.id.click_minus_button).setOnTouchListener(PracticeFragmentClickVolDownTouchListener(this))
         // click volume + button
-        view.findViewById<ImageButton>(R.id.click_plus_button).setOnTouchListener { v, event ->
-            plusMinusTouchEvent(v, event) {
-                activity?.runOnUiThread {
-                    view.findViewById<SeekBar>(R.id.sb_clickVol).progress += 1
-                }
-            }
-        }
+        view.findViewById<ImageButton>(R.id.click_plus_button).setOnTouchListener(ClickVolPlusTouchListener(this))
 
 
         // song volume seek bar
@@ -487,21 +451,9 @@ class PracticeFragment : Fragment(), RealmUtils {
             }
         })
         // song volume - button
-        view.findViewById<ImageButton>(R.id.song_vol_minus_button).setOnTouchListener { v, event ->
-            plusMinusTouchEvent(v, event) {
-                activity?.runOnUiThread {
-                    view.findViewById<SeekBar>(R.id.sb_songVol).progress -= 1
-                }
-            }
-        }
+        view.findViewById<ImageButton>(R.id.song_vol_minus_button).setOnTouchListener(SongVolMinusTouchListener(this))
         // song volume + button
-        view.findViewById<ImageButton>(R.id.song_vol_plus_button).setOnTouchListener { v, event ->
-            plusMinusTouchEvent(v, event) {
-                activity?.runOnUiThread {
-                    view.findViewById<SeekBar>(R.id.sb_songVol).progress += 1
-                }
-            }
-        }
+        view.findViewById<ImageButton>(R.id.song_vol_plus_button).setOnTouchListener(SongVolPlusTouchListener(this))
 
         // click ON/OFF
         view.findViewById<ImageButton>(R.id.tb_click).setOnClickListener {
@@ -676,14 +628,8 @@ class PracticeFragment : Fragment(), RealmUtils {
         }
         updatePlayButton(!MusicPlayAndRec.isPlaying)
 
-        // The player may report state changes off the UI thread, so the button update is posted.
-        MusicPlayAndRec.setMusicPlayStateListener(object : MusicPlayAndRec.MusicPlayStateListener {
-            override fun onPlayStateChanged(isPlaying: Boolean) {
-                activity?.runOnUiThread {
-                    updatePlayButton(!isPlaying)
-                }
-            }
-        })
+        // Keeps the screen on while playing, and at the end of the song rewinds and shows play.
+        MusicPlayAndRec.setMusicPlayStateListener(PracticeMusicPlayStateListener(this))
         // Saved state is trusted only if the previous instance had finished resume()
         // (COMPLETE_READ). Otherwise the fragment loads as if coming back from the background.
         if (mSavedState != null && !mSavedState!!.getBoolean("COMPLETE_READ")) {
@@ -705,7 +651,7 @@ class PracticeFragment : Fragment(), RealmUtils {
 
             // Model loading is skipped on the waveform thread and on initial launch. Orientation
             // is locked while it runs.
-            if (!mWaveformHandler!!.looper.isCurrentThread && !RecnShare.isInitialLaunch()) {
+            if (!mWaveformHandler!!.looper.isCurrentThread && !RecnShare.isInitialLaunch) {
                 activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
                 setCurrentMusicModel()
             }
@@ -745,7 +691,7 @@ class PracticeFragment : Fragment(), RealmUtils {
             } else if (view!!.findViewById<FrameLayout>(R.id.popID).isEnabled && ModelManager.currentMusicModel == null) {
                 showSongSelectPopUp()
             }
-            if (!RecnShare.isInitialLaunch()) {
+            if (!RecnShare.isInitialLaunch) {
                 activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             }
         }
@@ -1090,6 +1036,7 @@ class PracticeFragment : Fragment(), RealmUtils {
                                 .setPositiveButton(R.string.MemoryWarningSave) { _, _ -> }
                                 .show()
                         }
+                        else -> {}
                     }
                 }
             } else {
@@ -1191,7 +1138,7 @@ class PracticeFragment : Fragment(), RealmUtils {
                     }
                     // A stored model is playable only after BPM analysis. Otherwise the analysis
                     // is started or resumed.
-                    if (ModelManager.currentMusicModel!!.mWaveformModel!!.isBpmAnalyzed()) {
+                    if (ModelManager.currentMusicModel!!.mWaveformModel!!.isBpmAnalyzed) {
                         preparePlay()
                         view!!.findViewById<View>(R.id.waveform).visibility = View.VISIBLE
                         activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -1387,7 +1334,7 @@ class PracticeFragment : Fragment(), RealmUtils {
         }
     }
 
-    private fun analyzeCompletion(identifier: String, waveformModel: WaveformModel): (AnalyzeAudio_Wrapper.AnalyzeAudioError) -> Unit {
+    internal fun analyzeCompletion(identifier: String, waveformModel: WaveformModel): (AnalyzeAudio_Wrapper.AnalyzeAudioError) -> Unit {
         // The completion can arrive off the UI thread, so all view work below is posted with
         // runOnUiThread.
         return fun(cancelReason: AnalyzeAudio_Wrapper.AnalyzeAudioError) {
@@ -1408,12 +1355,13 @@ class PracticeFragment : Fragment(), RealmUtils {
                 Log.d(LogTag, "asyncProgress INVISIBLE")
             }
             when (cancelReason) {
-                AnalyzeAudio_Wrapper.AnalyzeAudioError.None -> {
+                AnalyzeAudio_Wrapper.AnalyzeAudioError.Success -> {
                     requireActivity().runOnUiThread {
                         (requireActivity() as BaseActivity).showToastMessage(R.string.AnalyzeCompleted)
                         preparePlay()
+                        view!!.findViewById<View>(R.id.waveform).visibility = View.VISIBLE
                     }
-                    if (!RecnShare.isInitialLaunch()) {
+                    if (!RecnShare.isInitialLaunch) {
                         requireActivity().runOnUiThread {
                             activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                         }
@@ -1424,19 +1372,22 @@ class PracticeFragment : Fragment(), RealmUtils {
                 }
 
                 // don't call analyzeCompletionListner when cancelled
-                AnalyzeAudio_Wrapper.AnalyzeAudioError.Cancelled -> {
+                AnalyzeAudio_Wrapper.AnalyzeAudioError.AnalyzeCancel -> {
                     waveformModel.analyzeCancellListner()
-                    if (!RecnShare.isInitialLaunch()) {
+                    if (!RecnShare.isInitialLaunch) {
                         requireActivity().runOnUiThread {
                             activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                         }
                     }
                 }
+
+                // Failures get their error dialog there
+                else -> PracticeFragmentAnalyzeCompletion(this, identifier, waveformModel).invoke(cancelReason)
             }
         }
     }
 
-    private fun analyzeProgressHandler(): (Float) -> Boolean {
+    internal fun analyzeProgressHandler(): (Float) -> Boolean {
         // Reports the analysis progress (0 to 1) as 0 to 100 on the bar. It returns false once the
         // fragment has no activity and true otherwise, and the analyzer receives that result.
         return { progress: Float ->
@@ -1523,16 +1474,11 @@ class PracticeFragment : Fragment(), RealmUtils {
             )
         )
 
-        // While playing, the waveform is redrawn about every 30 ms. Any pending redraw task is
-        // cancelled first, so at most one is queued.
+        // While playing, the waveform is redrawn about every 100 ms, and after a minute the
+        // Play1min events are sent. Cancelling mPlayTimeJob ends both.
         mPlayTimeJob = CoroutineScope(Dispatchers.Default).launch {
-            while (MusicPlayAndRec.isPlaying) {
-                delay(30)
-                // 波形の再描画はAsyncTask経由でUIスレッドで行う
-                waveRunAsyncTask?.cancel(true)
-                waveRunAsyncTask = waveformRunAsyncTask()
-                waveRunAsyncTask!!.execute()
-            }
+            // 波形の再描画はAsyncTask経由でUIスレッドで行う
+            with(PlayingRunCoroutine(this@PracticeFragment, title, artist)) { run() }
         }
     }
 
@@ -1571,8 +1517,8 @@ class PracticeFragment : Fragment(), RealmUtils {
             MusicPlayAndRec.makeBeatInfoFromArray(waveformModel.analyzedBeatOutData())
         MusicPlayAndRec.nativeSetBeatInfoArray(
             beatInfos,
-            waveformModel.getAnalyzedBeatData().size,
-            waveformModel.getTotalSamples()
+            waveformModel.analyzedBeatData.size.toLong(),
+            waveformModel.totalSamples
         )
         MusicPlayAndRec.prepareForPlaying(arrayOf(ModelManager.currentMusicModel!!.mIdentifier))
         // Looping is turned off while the loop points change. It is re-enabled only if the loop
@@ -1632,26 +1578,19 @@ class PracticeFragment : Fragment(), RealmUtils {
         MusicPlayAndRec.setEnableLoopPlay(false)
     }
 
-    private fun plusMinusTouchEvent(view: View?, event: MotionEvent?, hanler: (() -> Unit)? = null) : Boolean{
+    internal fun plusMinusTouchEvent(view: View?, event: MotionEvent?, hanler: (() -> Unit)? = null) : Boolean{
         Log.d(this@PracticeFragment::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} ${event!!.action.toString()}")
         if (activity != null) {
             // ACTION_MASK strips the pointer index, so multi-touch variants of the same action
             // match too.
             when (event.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
-                    // The job runs on Dispatchers.Default, which is off the UI thread, so every
-                    // handler passed in posts its SeekBar change through runOnUiThread.
-                    mViewJob = CoroutineScope(Dispatchers.Default).launch {
+                    // PlusMinusRepeatCoroutine runs the handler on the UI thread.
+                    mViewJob = CoroutineScope(Dispatchers.Main).launch {
                         // 押している間は繰り返し実行する
-                        hanler?.invoke()
                         // The first step fires at once on press. After 500 ms the step repeats
                         // every 100 ms until ACTION_UP or ACTION_CANCEL cancels mViewJob.
-                        delay(500)
-                        isContinueButton = true
-                        while (isActive) {
-                            hanler?.invoke()
-                            delay(100)
-                        }
+                        PlusMinusRepeatCoroutine(this@PracticeFragment, hanler).run()
                     }
                 }
                 MotionEvent.ACTION_UP -> {

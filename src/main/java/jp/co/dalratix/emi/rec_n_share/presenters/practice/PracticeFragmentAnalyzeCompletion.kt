@@ -72,12 +72,12 @@ class PracticeFragmentAnalyzeCompletion(private val fragment: PracticeFragment, 
                         }
                     }
 
-                    waveformModel.setAnalyzing(false)
+                    waveformModel.isAnalyzing = false
                 }
             }
             // On success this line runs even with no activity or music model, so the in-progress
             // flag is always cleared then.
-            ModelManager.setAnalysisInProgress(false)
+            ModelManager.isAnalysisInProgress = false
         }
     }
 }

@@ -43,8 +43,8 @@ class PracticeFragmentAnalyzeWaveform(
                     ModelManager.updateRecentSongs()
                 }
                 // Both analysis flags are cleared before the fragment resumes.
-                ModelManager.setAnalysisInProgress(false)
-                waveformModel.setAnalyzing(false)
+                ModelManager.isAnalysisInProgress = false
+                waveformModel.isAnalyzing = false
                 fragment.resume()
             }
         } else {

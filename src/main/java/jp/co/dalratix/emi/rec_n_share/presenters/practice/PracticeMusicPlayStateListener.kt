@@ -47,7 +47,7 @@ class PracticeMusicPlayStateListener constructor(private val fragment: PracticeF
                 if (!ModelManager.currentMusicModel!!.isLoopStatus(MusicModel.MusicModelLoopEnum.MusicModelLoopStatusOff)) {
                     if (ModelManager.currentMusicModel!!.mLoopStartPosSec > MusicPlayAndRec.playTimeSec) {
                         ModelManager.currentMusicModel!!.mLoopStartPosSec = MusicPlayAndRec.playTimeSec
-                        MusicPlayAndRec.loopStartPosSec = MusicPlayAndRec.playTimeSec  // ＳＴＯＰした時点にループ範囲開始位置を戻す
+                        MusicPlayAndRec.setLoopStartPosSec(MusicPlayAndRec.playTimeSec)  // ＳＴＯＰした時点にループ範囲開始位置を戻す
                     }
                 }
                 // Re-prepares the current track so the next play starts over.

@@ -31,7 +31,7 @@ import jp.co.dalratix.emi.rec_n_share.presenters.common.BaseActivity
 
 /**
  * Shows one recorded take for playback, saving under a title, or discarding. Its arguments must
- * hold "filepath", the key into ModelManager.getRecordModels(), and may hold "SoundOnly".
+ * hold "filepath", the key into ModelManager.recordModels, and may hold "SoundOnly".
  */
 class PreviewFragment : Fragment(), OnBackPressedListener {
 
@@ -66,7 +66,7 @@ class PreviewFragment : Fragment(), OnBackPressedListener {
 
         val metaRetriever = MediaMetadataRetriever()
 
-        val musicModel = ModelManager.getCurrentMusicModel()
+        val musicModel = ModelManager.currentMusicModel
         // Titles, buttons and thumbnail are set up only when a current music model exists;
         // otherwise no button gets a listener.
         musicModel?.let {
@@ -82,7 +82,7 @@ class PreviewFragment : Fragment(), OnBackPressedListener {
                 requireView()!!.findViewById<TextView>(R.id.textView_titlePreview).text = resources.getString(R.string.previewTitleVideo)
             }
 
-            val models = ModelManager.getRecordModels()
+            val models = ModelManager.recordModels
             val model = models[filepath!!]
             // VideoPlayActivity receives the file path under MODEL_KEY, not the record model
             // itself.
@@ -118,12 +118,12 @@ class PreviewFragment : Fragment(), OnBackPressedListener {
                     dialog.setView(dialogView)
                     // The music title is the default name and is preselected, so typing replaces
                     // it.
-                    val fileName: String = ModelManager.getCurrentMusicModel()!!.title()
+                    val fileName: String = ModelManager.currentMusicModel!!.title()
                     dialogTitle.setText(fileName)
                     dialogTitle.selectAll()
                     dialog.setPositiveButton(resources.getString(R.string.recordedSave),
                             DialogInterface.OnClickListener { di: DialogInterface?, i: Int ->
-                                val models = ModelManager.getRecordModels()
+                                val models = ModelManager.recordModels
                                 // The record is looked up again when the button is clicked, and it
                                 // must still exist for filepath.
                                 val model = models[filepath!!]
@@ -169,7 +169,7 @@ class PreviewFragment : Fragment(), OnBackPressedListener {
         alertDialogBuilder.setPositiveButton(resources.getString(R.string.PreviewBackStackDialogOK),
                 DialogInterface.OnClickListener { di: DialogInterface?, i: Int ->
                     dialogFrag = false
-                    val model = ModelManager.getRecordModels()[filepath]
+                    val model = ModelManager.recordModels[filepath]
                     ModelManager.deleteRecordModel(model!!)
                     activity!!.finish()
                 })
@@ -203,7 +203,7 @@ class PreviewFragment : Fragment(), OnBackPressedListener {
 
     override fun onResume() {
         super.onResume()
-        val musicModel = ModelManager.getCurrentMusicModel()
+        val musicModel = ModelManager.currentMusicModel
         if (musicModel != null)
         {
             val activity = requireActivity()
@@ -214,7 +214,7 @@ class PreviewFragment : Fragment(), OnBackPressedListener {
 
             val item = musicModel.mLocalFileItem
             if(item != null) {
-                val resId = (if (musicModel.isNoBackingSong) R.drawable.no_song else R.drawable.ic_art_work_alt)
+                val resId = (if (musicModel.isNoBackingSong()) R.drawable.no_song else R.drawable.ic_art_work_alt)
                 var placeholder: Drawable? = null
                 // This drawable shows while the artwork loads. A song with no backing track gets
                 // its own image.

@@ -72,7 +72,7 @@ class RecordActivity : BaseActivity()
 			finish()
 		}
 
-		if(RecnShare.getFirstCreate()){
+		if(RecnShare.firstCreate){
 			finish()
 		}
 	}

@@ -129,7 +129,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
             // The device is still kept, so setUserVisibleHint and onPause decide later whether it
             // is closed.
             if (this@RecordingFragment.userVisibleHint) {
-                createCameraPreviewSession()
+                startPreview()
             }
         }
 
@@ -195,7 +195,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
             }
         }
 
-        textureView = view.findViewById<AutoFitTextureView>(R.id.TextureView)
+        textureView = view.findViewById<AutoFitTextureView>(R.id.autoFitTextureViewnow_preview)
 
 
         requireView().findViewById<ImageButton>(R.id.camera_inverted).setImageResource(R.drawable.ic_camera_select)
@@ -548,12 +548,12 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
         requireView().findViewById<ImageView>(R.id.toggleButton_rec).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 BaseActivity.setLockTouchUILong()
-                if (MIDISysExIO.isMidiDriverSet() && UsbUtil.isConnected()) {
+                if (MIDISysExIO.isMidiDriverSet && UsbUtil.isConnected()) {
                     val memory = GetFreeSpaceStrage.AvailableStorageMB()
                     Log.d(logTag, "StorageMemory : $memory" + "MB")
 
                     if (memory > WARNING_MEMORY_REMAINING_AMOUNT) {
-                        if (!currentMusicModel!!.isNoBackingSong && !currentMusicModel!!.exists()) {
+                        if (!currentMusicModel!!.isNoBackingSong() && !currentMusicModel!!.exists()) {
                             BaseActivity.showAlertFromCurrentActivity(
                                 R.string.ErrorTitle,
                                 R.string.ErrorWavePrepareFailureText,
@@ -729,7 +729,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
         currentMusicModel?.let {
             it.mLocalFileItem?.let { localFileItem ->
                 var defaultDrawable: Drawable? = null
-                if (currentMusicModel!!.isNoBackingSong) defaultDrawable =
+                if (currentMusicModel!!.isNoBackingSong()) defaultDrawable =
                     resources.getDrawable(R.drawable.no_song, requireActivity().theme)
                 else defaultDrawable =
                     resources.getDrawable(R.drawable.ic_art_work_alt, requireActivity().theme)
@@ -740,7 +740,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
             }
             requireView().findViewById<AppCompatTextView>(R.id.textView_SongTitle).text =
                 currentMusicModel!!.title()
-            if (!currentMusicModel!!.isNoBackingSong)
+            if (!currentMusicModel!!.isNoBackingSong())
                 requireView().findViewById<AppCompatTextView>(R.id.textView_artist).text =
                     currentMusicModel!!.artist()
             else
@@ -751,17 +751,17 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
             // A backing song loads its analysed beat data, tempo, speed, shift and volume, then
             // seeks to the stored start. Without one, only tempo and speed are set after
             // prepareForNoBackingSong.
-            if (!ModelManager.currentMusicModel!!.isNoBackingSong) {
+            if (!ModelManager.currentMusicModel!!.isNoBackingSong()) {
 
                 val waveformModel = ModelManager.currentMusicModel!!.mWaveformModel!!
                 val infos: Array<BeatInfo> =
                     MusicPlayAndRec.makeBeatInfoFromArray(waveformModel.analyzedBeatOutData())
                 MusicPlayAndRec.nativeSetBeatInfoArray(
                     infos,
-                    waveformModel.analyzedBeatData.size,
+                    waveformModel.analyzedBeatData.size.toLong(),
                     waveformModel.totalSamples
                 )
-                MusicPlayAndRec.prepareForPlaying(ModelManager.currentMusicModel!!.mIdentifier)
+                MusicPlayAndRec.prepareForPlaying(arrayOf(ModelManager.currentMusicModel!!.mIdentifier))
                 MusicPlayAndRec.setTempo(waveformModel.tempo);
                 MusicPlayAndRec.setSpeedRate(ModelManager.currentMusicModel!!.mPlaySpeedRate)
                 MusicPlayAndRec.setShiftClick(ModelManager.isClickShifted.get())
@@ -1033,6 +1033,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
     inner class selfTimerOpenAnimationAsyncTask :
         AsyncTask<Int?, Int?, Boolean>() {
         private val TAG_SUP: String = this::class.java.simpleName
+        internal val fragment: RecordingFragment get() = this@RecordingFragment
 
         override fun onPreExecute() {
 
@@ -1215,6 +1216,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
     inner class selfTimerCloseAnimationAsyncTask :
         AsyncTask<Int?, Int?, Boolean>() {
         private val TAG_SUP: String = this::class.java.simpleName
+        internal val fragment: RecordingFragment get() = this@RecordingFragment
 
         override fun onPreExecute() {
 

@@ -60,7 +60,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
     /**
      * In seconds. It is decremented once per timer tick.
      */
-    internal var countDownTime = ModelManager.getAppModel().mSelfTimer
+    internal var countDownTime = ModelManager.appModel.mSelfTimer
     internal var recordModel: RecordModel? = null
     internal var action : String = ActionMove.COUNT_DOWN
     internal object ActionMove{
@@ -104,7 +104,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
 
                     // If the driver was removed before native recording began, the take is
                     // abandoned and its record model deleted instead of being previewed.
-                    if (!MIDISysExIO.isMidiDriverSet()) {
+                    if (!MIDISysExIO.isMidiDriverSet) {
                         action = ActionMove.RECORD_STOP
                         Log.d(LogTag, "action : " + action)
                         MusicPlayAndRec.stopRecording()
@@ -145,7 +145,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
                                             }
                                         }
                                         // MIDIドライバが外れたらStop
-                                        if (!MIDISysExIO.isMidiDriverSet()) {
+                                        if (!MIDISysExIO.isMidiDriverSet) {
                                             if (action != ActionMove.LOW_STORAGE) { //録画時の端末メモリ不足でcallbackが走ることを防ぐ
                                             stopRecording(MusicPlayAndRec.getAccumCount())
                                         }
@@ -176,7 +176,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
                 // Rewinds playback to the record start, converted from seconds to milliseconds,
                 // e.g. 12.5 -> 12500.
                 CoroutineScope(Dispatchers.Main).launch      {
-                    MusicPlayAndRec.setPlayPosition ((ModelManager.getCurrentMusicModel()!!.mRecordStartSec * 1000.toFloat()).toInt())
+                    MusicPlayAndRec.setPlayPosition ((ModelManager.currentMusicModel!!.mRecordStartSec * 1000.toFloat()).toInt())
                 }
 
                 // 音楽再生が最後まで来たらStop
@@ -205,7 +205,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
     override fun onPause(){
         super.onPause()
         Log.d(LogTag, "onPause")
-        RecnShare.getBroadcastManager().unregisterReceiver(this.recordingErrorReceiver)
+        RecnShare.broadcastManager.unregisterReceiver(this.recordingErrorReceiver)
         Log.d(LogTag, action)
         // カウントダウン中はタイマーを停止させる
         if (action != ActionMove.RECORD_STOP) {
@@ -250,7 +250,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
         Log.d(LogTag, "onResume")
         // The intent action must match the string the write-error sender broadcasts. Registration
         // is paired with the unregister in onPause.
-        RecnShare.getBroadcastManager().registerReceiver(this.recordingErrorReceiver, IntentFilter("RecordingFileWriteError"))
+        RecnShare.broadcastManager.registerReceiver(this.recordingErrorReceiver, IntentFilter("RecordingFileWriteError"))
 
         // A session that already ended while paused is not shown again.
         if (action == ActionMove.RECORD_STOP) {
@@ -272,7 +272,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
      * SoundOnly set to true.
      */
     fun changeToPreview(){
-        FirebaseAnalyticsWrapper.Event.RecVideo.sendEvent(mapOf("type" to "video"))
+        FirebaseAnalyticsWrapper.Event.RecVideo.sendEvent(mapOf("type" to "audio"))
         AdjustManager.Event.Record.sendEvent()
         Log.d(LogTag, "change to Preview")
         val tag = PreviewFragment::class.java.simpleName
@@ -291,20 +291,20 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
      * and prepares the muxer on its audio file before any recording starts.
      */
     fun prepareRecording(){
-        if (ModelManager.getInstrumentTrackMode() == null) {
-            Log.d(RecordingSongFragment::class.java.simpleName, "${javaClass.enclosingMethod?.name} ")
+        if (ModelManager.instrumentTrackMode == null) {
+            Log.d(RecordingSongFragment::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} ")
             throw IllegalStateException("Invalid TrackMode State")
         }
 
-        val noBackingSong = ModelManager.getCurrentMusicModel()!!.isNoBackingSong()
-        val trackCount = ModelManager.getInstrumentTrackMode()!!.getTrackCount()
+        val noBackingSong = ModelManager.currentMusicModel!!.isNoBackingSong()
+        val trackCount = ModelManager.instrumentTrackMode!!.trackCount
         recordModel = RecordModel(false, noBackingSong, trackCount)
-        recordModel!!.mBackingSongURL = ModelManager.getCurrentMusicModel()!!.mIdentifier
+        recordModel!!.mBackingSongURL = ModelManager.currentMusicModel!!.mIdentifier
         Log.d(LogTag, "VideoFilePath " + recordModel?.mVideoFileURL
                 + " audioFilePath " + recordModel?.mAudioFileURL)
         ModelManager.updateRecordModel(recordModel!!)
 
-        mMediaMuxRecorder = MediaMuxRecorder(recordModel!!.mAudioFileURL, ModelManager.getAppModel().mEnabledShooting)
+        mMediaMuxRecorder = MediaMuxRecorder(recordModel!!.mAudioFileURL, ModelManager.appModel.mEnabledShooting)
         AudioRecordTask.setRecordingFile(recordModel!!.mAudioFileURL)
         mMediaMuxRecorder!!.prepare()
     }
@@ -381,7 +381,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
     fun countDownTimeEnd() {
 
         // MIDIドライバ未接続なら録音を中止
-        if (!MIDISysExIO.isMidiDriverSet()) {
+        if (!MIDISysExIO.isMidiDriverSet) {
             mTimer?.cancel()
             mTimer = null
             action = ActionMove.RECORD_STOP
@@ -416,7 +416,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
         prepareRecording()
         // The backing song is played only in TWO track mode and only when the record model has
         // music.
-        val needPlaySong = (ModelManager.getInstrumentTrackMode() == ModelManager.TrackMode.TWO) and !recordModel!!.isNoMusic()
+        val needPlaySong = (ModelManager.instrumentTrackMode == ModelManager.TrackMode.TWO) and !recordModel!!.isNoMusic()
         MusicPlayAndRec.startRecording(recordModel!!.mMusicFileURL,  needPlaySong)
     }
 

@@ -156,7 +156,7 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
                 var context = activity ?: return
                 // With no MIDI driver when audio recording begins, the new RecordModel is deleted
                 // and the activity finishes, so no preview is shown.
-                if (!MIDISysExIO.isMidiDriverSet()) {
+                if (!MIDISysExIO.isMidiDriverSet) {
                     action = ActionMove.RECORD_STOP
                     Log.d(logTag, "action : " + action)
                     MusicPlayAndRec.stopRecording()
@@ -191,7 +191,7 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
                             }
                             // Losing the MIDI driver mid-take goes straight to the preview without
                             // calling stopRecording.
-                            if (!MIDISysExIO.isMidiDriverSet()) {
+                            if (!MIDISysExIO.isMidiDriverSet) {
                                 action = ActionMove.RECORD_STOP
                                 Timber.d("Recording >>> action : $action")
                                 changeToPreview()
@@ -307,7 +307,7 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
      * "filepath".
      */
     internal fun changeToPreview() {
-        FirebaseAnalyticsWrapper.Event.RecVideo.sendEvent(mapOf("type" to "audio"))
+        FirebaseAnalyticsWrapper.Event.RecVideo.sendEvent(mapOf("type" to "video"))
         AdjustManager.Event.Record.sendEvent()
         activity?.let {
             val previewFragment = PreviewFragment.newInstance()
@@ -387,18 +387,18 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
     internal fun startRecording() {
         // A null track mode is an error here, because the RecordModel needs its trackCount.
         if (ModelManager.instrumentTrackMode == null) {
-            Log.d(RecordingVideoFragment::class.java.simpleName, "${javaClass.enclosingMethod?.name} ")
+            Log.d(RecordingVideoFragment::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} ")
             throw IllegalStateException("Invalid TrackMode State")
         }
         recordModel = RecordModel(
             true,
-            ModelManager.currentMusicModel!!.isNoBackingSong,
+            ModelManager.currentMusicModel!!.isNoBackingSong(),
             ModelManager.instrumentTrackMode!!.trackCount
         )
         recordModel!!.mBackingSongURL = ModelManager.currentMusicModel!!.mIdentifier
         Log.d(
             RecordingVideoFragment::class.java.simpleName,
-            "${javaClass.enclosingMethod?.name} VideFilePath ${recordModel?.mVideoFileURL} audioFilePath ${recordModel?.mAudioFileURL} musicFilePath:${recordModel?.mMusicFileURL} backingSongURL:${recordModel?.mBackingSongURL}"
+            "${object {}.javaClass.enclosingMethod?.name} VideFilePath ${recordModel?.mVideoFileURL} audioFilePath ${recordModel?.mAudioFileURL} musicFilePath:${recordModel?.mMusicFileURL} backingSongURL:${recordModel?.mBackingSongURL}"
         )
         ModelManager.updateRecordModel(recordModel!!)
         AudioRecordTask.setRecordingFile(recordModel!!.mAudioFileURL)
@@ -453,12 +453,12 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
         AudioRecordTask.startRecording(count)
         Log.d(
             RecordingVideoFragment::class.java.simpleName,
-            "${javaClass.enclosingMethod?.name} called AudioRecordTask.startRecording at" + System.currentTimeMillis()
+            "${object {}.javaClass.enclosingMethod?.name} called AudioRecordTask.startRecording at" + System.currentTimeMillis()
         )
         activity!!.runOnUiThread {
             if (mediaRecorder != null) {
                 var diff_here =
-                    MusicPlayAndRec.getAccumCount() - AudioRecordTask.getAccumulativeCount()
+                    MusicPlayAndRec.getAccumCount() - AudioRecordTask.accumulativeCount
                 // This is clamped to 0 because java.util.Timer.schedule throws
                 // IllegalArgumentException for a negative delay.
                 if (diff_here < 0.toLong()) diff_here = 0
@@ -467,7 +467,7 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
                 recordModel?.mLoopbackTime = (diff_here * 1000.0F / 44100.0F).toLong()
                 Log.d(
                     RecordingVideoFragment::class.java.simpleName,
-                    "${javaClass.enclosingMethod?.name} Loopback delay:" + (diff_here * 1000.0F / 44100.0F).toString()
+                    "${object {}.javaClass.enclosingMethod?.name} Loopback delay:" + (diff_here * 1000.0F / 44100.0F).toString()
                 )
                 val t = Timer()
                 // This runs on the Timer's own thread, not the UI thread. A failure in start() is
@@ -753,7 +753,7 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
     internal fun countDownTimeEnd() {
         // This is checked on every tick. Losing the MIDI driver during the countdown discards the
         // take and closes the activity.
-        if (!MIDISysExIO.isMidiDriverSet()) {
+        if (!MIDISysExIO.isMidiDriverSet) {
             mTimer?.cancel()
             mTimer = null
             action = ActionMove.RECORD_STOP
@@ -785,7 +785,7 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
                 )
                 Log.d(
                     RecordingVideoFragment::class.java.simpleName,
-                    "${javaClass.enclosingMethod?.name} called MusicPlayAndRec.startRecording at" + System.currentTimeMillis()
+                    "${object {}.javaClass.enclosingMethod?.name} called MusicPlayAndRec.startRecording at" + System.currentTimeMillis()
                 )
             }
         }

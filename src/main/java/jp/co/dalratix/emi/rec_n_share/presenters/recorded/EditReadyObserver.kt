@@ -41,7 +41,7 @@ internal class EditReadyObserver(
         fragment.recordEditInfo.mTrimLength = fragment.viewModel.trimLength
         // Trim values are copied in first, then the playable range is set from trimStartPos to
         // trimStopPos.
-        fragment.viewModel.setPlayableRange(Range<Int>(fragment.trimStartPos, fragment.trimStopPos))
+        fragment.viewModel.playableRange = Range<Int>(fragment.trimStartPos, fragment.trimStopPos)
 
         fragment.binding.waveformScrollEdit.addView(fragment.layout)
         fragment.subscribeUiToViewModel()

@@ -56,6 +56,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
 import org.koin.core.parameter.parametersOf
 import timber.log.Timber
@@ -81,11 +82,11 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 	var layout: FrameLayout? = FrameLayout(RecnShare.applicationContext()!!)
 
 	var waveform = EditWaveformCursorTrimView(RecnShare.applicationContext()!!).apply {
-		setPosition(waveformInfo)
-		setStorage(recordEditInfo)
+		position = waveformInfo
+		storage = recordEditInfo
 	}
 	var waveformWave = EditWaveformModelView(RecnShare.applicationContext()!!).apply {
-		setPosition(waveformInfo)
+		position = waveformInfo
 	}
 
 	private var videoPlayer: PlayerView? = null
@@ -119,7 +120,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 	private val REQUEST_CHOOSER = 1000
 	private val REQUEST_SHOOTING = 1002
 
-	private val viewModel: RecordedEditViewModel by stateViewModel {
+	internal val viewModel: RecordedEditViewModel by stateViewModel {
 		parametersOf(requireArguments().getString("MODEL_KEY"))
 	}
 
@@ -171,12 +172,12 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 		/** requestedOrientation  モード固定 */
 		activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
 
-		viewModel.isReady().observe(
+		viewModel.isReady.observe(
 			viewLifecycleOwner,
-			RecordedEditFragment_ReadyObserver(this)
+			EditReadyObserver(this)
 		)
 
-		viewModel.isVideoUI().observe(viewLifecycleOwner) { forVideoUI ->
+		viewModel.isVideoUI.observe(viewLifecycleOwner) { forVideoUI ->
 			Timber.d("[timing info] forVideoUI@$forVideoUI")
 			if (forVideoUI) {
 				videoPlayer = view.findViewById(R.id.surfaceView_play_video)
@@ -184,14 +185,14 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			}
 		}
 
-		viewModel.isFileError().observe(
+		viewModel.isFileError.observe(
 			viewLifecycleOwner,
-			RecordedEditFragment_FileErrorObserver(this)
+			DeleteConfirmObserver(this)
 		)
 
 		viewModel.playerCurrentTime.observe(
 			viewLifecycleOwner,
-			RecordedEditFragment_PlayerTimeObserver(this)
+			UpdateTimelineObserver(this)
 		)
 	}
 
@@ -256,7 +257,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			activity?.let { activity ->
 				isPlaying.getContentIfNotHandled()?.let { notYetHandled ->
 					activity.runOnUiThread(
-						RecordedEditFragment_PlayStateRunnable(
+						PlayButtonStateRunnable(
 							notYetHandled,
 							activity
 						)
@@ -355,10 +356,10 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			hideTimingSliders()
 		}
 		binding.editSliders.timingSlidersLayout.setOnTouchListener(
-			RecordedEditFragment_TimingTouchListener(isShow)
+			ShouldShowTouchListener(isShow)
 		)
 		binding.editSliders.volumeSlidersLayout.setOnTouchListener(
-			RecordedEditFragment_VolumeTouchListener(isShow)
+			InverseTouchListener(isShow)
 		)
 	}
 		binding.adjustmentMenu.imageButtonDropDown.setOnClickListener {
@@ -443,7 +444,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			binding.editSliders.audioTimingLayout.findViewById<ImageView>(R.id.audio_icon2).setImageResource(R.drawable.ic_practice_rec)
 		}
 
-		viewModel.isEditingOffset().observe(viewLifecycleOwner) { isEditingOffset ->
+		viewModel.isEditingOffset.observe(viewLifecycleOwner) { isEditingOffset ->
 			enableUI(!isEditingOffset)
 		}
 	}
@@ -480,7 +481,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 				// Only user drags are forwarded. Progress set by the musicVolumeUi or
 				// audioVolumeUi observers would otherwise echo back into the view model.
 				if (fromUser) {
-					viewModel.setAudioVolume(progress, respectUiEditLinkage = true, isLong = false)
+					viewModel.setAudioVolume(progress, notify = true, asInitValue = false)
 				}
 			}
 			override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -488,17 +489,17 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 		})
 		PlusMinusButtonBarrages.bless(binding.editSliders.audioMinus)
 		binding.editSliders.audioMinus.setOnClickListener {
-			viewModel.stepAudioVolume(false, respectUiEditLinkage = true)
+			viewModel.stepAudioVolume(false, notify = true)
 		}
 		PlusMinusButtonBarrages.bless(binding.editSliders.audioPlus)
 		binding.editSliders.audioPlus.setOnClickListener {
-			viewModel.stepAudioVolume(true, respectUiEditLinkage = true)
+			viewModel.stepAudioVolume(true, notify = true)
 		}
 
 		binding.editSliders.volumeMusic.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 			override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 				if (fromUser) {
-					viewModel.setMusicVolume(progress, respectUiEditLinkage = true, isLong = false)
+					viewModel.setMusicVolume(progress, notify = true, asInitValue = false)
 				}
 			}
 			override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -506,11 +507,11 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 		})
 		PlusMinusButtonBarrages.bless(binding.editSliders.musicMinus)
 		binding.editSliders.musicMinus.setOnClickListener {
-			viewModel.stepMusicVolume(false, respectUiEditLinkage = true)
+			viewModel.stepMusicVolume(false, notify = true)
 		}
 		PlusMinusButtonBarrages.bless(binding.editSliders.musicPlus)
 		binding.editSliders.musicPlus.setOnClickListener {
-			viewModel.stepMusicVolume(true, respectUiEditLinkage = true)
+			viewModel.stepMusicVolume(true, notify = true)
 		}
 	}
 
@@ -524,7 +525,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 
 	fun configureSaveControl() {
 		requireView().findViewById<ImageView>(R.id.iv_EditSave).setOnClickListener(
-			RecordedEditFragment_SaveClickListener(this)
+			SaveControlClickListener(this)
 		)
 	}
 
@@ -574,7 +575,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			true
 		})
 
-		binding.waveformScrollEdit.setRecordedEditPosition(waveformInfo)
+		binding.waveformScrollEdit.recordedEditPosition = waveformInfo
 
 		binding.waveformScrollEdit.setScrollListener(object :
 				CustomHorizonalScrollView.scrollListner {
@@ -627,11 +628,11 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 					val time = sdf.format(Date())
 					filePath = path.path + "/" + time + ".jpg"
 					Timber.d("filePath:$filePath")
-					val fileName = path.path + time
+					val fileName = filePath!!
 					cameraFile = File(fileName)
 					// The authority must match a FileProvider declared for the app, or
 					// getUriForFile throws.
-					viewModel.setCameraUri(
+					viewModel.cameraUri = (
 							FileProvider.getUriForFile(
 									RecnShare.applicationContext(),
 									"jp.co.dalratix.emi.rec_n_share.fileprovider", cameraFile!!
@@ -722,44 +723,44 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 		} else if ((scrollX + viewWidth) > (waveWidth - canvasMargin)) {
 			scrollEndMargin = (scrollX + viewWidth - (waveWidth - canvasMargin)).toInt()
 		}
-		waveform.setScrollViewPosition(scrollX.toFloat())
+		waveform.scrollViewPosition = scrollX
 
 		viewModel.waveformModelAudio?.let { waveformModelAudio ->
 			if (waveformInfo.scale < scaleMinFloat) {
-				waveformModelAudio.setNormalizedWidth(scaleMinFloat)
-				viewModel.waveformModelMusic?.setNormalizedWidth(scaleMinFloat)
-				waveformWave.setNormalizedWidth(scaleMinFloat)
+				waveformModelAudio.normalizedWidth = scaleMinFloat
+				viewModel.waveformModelMusic?.normalizedWidth = scaleMinFloat
+				waveformWave.normalizedWidth = scaleMinFloat
 			} else {
 				// This is the visible share of the waveform, excluding the canvas margins. With
 				// viewWidth 1000, scale 3 (waveWidth 3000) and margin 50, it is 1000 / 2900 ≈
 				// 0.345, reduced by any part of the view lying in a margin.
-				waveformModelAudio.setNormalizedWidth((viewWidth - scrollEndMargin).toFloat() / ((waveWidth - (canvasMargin * 2)).toFloat()))
-				viewModel.waveformModelMusic?.setNormalizedWidth((viewWidth - scrollEndMargin).toFloat() / ((waveWidth - (canvasMargin * 2)).toFloat()))
-				waveformWave.setNormalizedWidth((viewWidth - scrollEndMargin).toFloat() / ((waveWidth - (canvasMargin * 2)).toFloat()))
+				waveformModelAudio.normalizedWidth = (viewWidth - scrollEndMargin).toFloat() / ((waveWidth - (canvasMargin * 2)).toFloat())
+				viewModel.waveformModelMusic?.normalizedWidth = (viewWidth - scrollEndMargin).toFloat() / ((waveWidth - (canvasMargin * 2)).toFloat())
+				waveformWave.normalizedWidth = (viewWidth - scrollEndMargin).toFloat() / ((waveWidth - (canvasMargin * 2)).toFloat())
 				// The visible share is capped at scaleMinFloat, and all three models are kept at
 				// the same width.
 				if (waveformModelAudio.normalizedWidth > scaleMinFloat) {
-					waveformModelAudio.setNormalizedWidth(scaleMinFloat)
-					viewModel.waveformModelMusic?.setNormalizedWidth(scaleMinFloat)
-					waveformWave.setNormalizedWidth(scaleMinFloat)
+					waveformModelAudio.normalizedWidth = scaleMinFloat
+					viewModel.waveformModelMusic?.normalizedWidth = scaleMinFloat
+					waveformWave.normalizedWidth = scaleMinFloat
 				}
 			}
 			if (binding.waveformScrollEdit.scrollX > waveWidth) {
-				waveformModelAudio.setNormalizedOrigin(0f)
-				viewModel.waveformModelMusic?.setNormalizedOrigin(0f)
-				waveformWave.setNormalizedOrigin(0f)
+				waveformModelAudio.normalizedOrigin = 0f
+				viewModel.waveformModelMusic?.normalizedOrigin = 0f
+				waveformWave.normalizedOrigin = 0f
 			} else {
 				// The origin is the scroll position past the left margin, as a share of the
 				// waveform. Scroll 500 with margin 50 and waveWidth 3000 gives 450 / 2900 ≈ 0.155.
-				waveformModelAudio.setNormalizedOrigin((scrollX - canvasMargin).toFloat() / (waveWidth - (canvasMargin * 2)))
-				viewModel.waveformModelMusic?.setNormalizedOrigin((scrollX - canvasMargin).toFloat() / (waveWidth - (canvasMargin * 2)))
-				waveformWave.setNormalizedOrigin((scrollX - canvasMargin).toFloat() / (waveWidth - (canvasMargin * 2)))
+				waveformModelAudio.normalizedOrigin = (scrollX - canvasMargin).toFloat() / (waveWidth - (canvasMargin * 2))
+				viewModel.waveformModelMusic?.normalizedOrigin = (scrollX - canvasMargin).toFloat() / (waveWidth - (canvasMargin * 2))
+				waveformWave.normalizedOrigin = (scrollX - canvasMargin).toFloat() / (waveWidth - (canvasMargin * 2))
 				// Scrolling inside the left margin gives a negative origin, which is clamped to 0
 				// for all three models.
 				if (waveformWave.normalizedOrigin < 0) {
-					waveformModelAudio.setNormalizedOrigin(0f)
-					viewModel.waveformModelMusic?.setNormalizedOrigin(0f)
-					waveformWave.setNormalizedOrigin(0f)
+					waveformModelAudio.normalizedOrigin = 0f
+					viewModel.waveformModelMusic?.normalizedOrigin = 0f
+					waveformWave.normalizedOrigin = 0f
 				}
 			}
 		}
@@ -794,9 +795,9 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 					val time = sdf.format(Date())
 					filePath = path.path + "/" + time + ".jpg"
 					Timber.d("filePath:$filePath")
-					val fileName = path.path + time
+					val fileName = filePath!!
 					cameraFile = File(fileName)
-					viewModel.setCameraUri(
+					viewModel.cameraUri = (
 							FileProvider.getUriForFile(
 									RecnShare.applicationContext(),
 									"jp.co.dalratix.emi.rec_n_share.fileprovider", cameraFile!!
@@ -811,7 +812,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 				requireView().findViewById<ImageView>(R.id.music_image).setImageURI(viewModel.cameraUri)
 				viewModel.setImageSourcePath(
 						viewModel.cameraUri.toString(),
-						updateMetadataInfo = false
+						asInitValue = false
 				)
 				requireView().findViewById<ConstraintLayout>(R.id.dialog_layout).visibility = View.GONE
 			}
@@ -821,8 +822,8 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 	override fun onResume() {
 		super.onResume()
 
-		// While RecnShare.FirstCreate is set, this fragment removes itself on every resume.
-		if (RecnShare.FirstCreate) {
+		// While RecnShare.firstCreate is set, this fragment removes itself on every resume.
+		if (RecnShare.firstCreate) {
 			parentFragmentManager.beginTransaction().remove(this)
 				.commit()
 		}
@@ -871,9 +872,9 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 				scaleWidth = displayWidth * waveformInfo.scale
 			}
 		}
-		val isFirstDraw = true
-		withContext(Dispatchers.Main) { waveformTask3(isFirstDraw, scaleWidth) }
-		withContext(Dispatchers.Main) { waveformTask4(isFirstDraw, scale) }
+		val isFirstDraw = Ref.BooleanRef().apply { element = true }
+		withContext(Dispatchers.Main) { waveformTask3(isFirstDraw, Ref.FloatRef().apply { element = scaleWidth }) }
+		withContext(Dispatchers.Main) { waveformTask4(isFirstDraw, Ref.FloatRef().apply { element = scale }) }
 		withContext(Dispatchers.Main) { waveformTask5() }
 	}
 
@@ -901,12 +902,12 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			// scale 2.1 gives 2000 values.
 			waveformInfo.audioData = waveformModelAudio.displayPixelDataMomentary(
 					(viewWidth * waveformInfo.scale - canvasMargin * 2).toInt()
-			)
+			)!!
 			if (viewModel.isTwoTrack.value == true) {
 				viewModel.waveformModelMusic?.let {
 					waveformInfo.musicData = it.displayPixelDataMomentarySub(
 							(viewWidth * waveformInfo.scale - canvasMargin * 2).toInt()
-					)
+					)!!
 				}
 			}
 			waveformWave.invalidate()
@@ -926,7 +927,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 		}
 
 		// This must follow the totalTime update, because both trim positions are derived from it.
-		viewModel.setPlayableRange(Range(trimStartPos, trimStopPos))
+		viewModel.playableRange = Range(trimStartPos, trimStopPos)
 
 		Timber.tag("record_edit").d("tt@$totalTime")
 	}
@@ -934,7 +935,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 	override fun onSaveInstanceState(outState: Bundle) {
 		super.onSaveInstanceState(outState)
 
-		viewModel.setPreScrollX(binding.waveformScrollEdit.scrollX)
+		viewModel.preScrollX = binding.waveformScrollEdit.scrollX
 		viewModel.preAudioData = waveformInfo.audioData
 		viewModel.preMusicData = waveformInfo.musicData
 		viewModel.preScale = waveformInfo.scale
@@ -945,8 +946,8 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 	}
 
 	private fun resetPlay() {
-		viewModel.setPlayableRange(Range(trimStartPos, trimStopPos))
-		viewModel.setStartedBeforeTrimEnd(true)
+		viewModel.playableRange = Range(trimStartPos, trimStopPos)
+		viewModel.isStartedBeforeTrimEnd = true
 		viewModel.resetRestorePlayTime()
 		Timber.d("[exoplayer] playTimeSec: ${viewModel.playTimeSec}")
 		viewModel.setAudioPlayerVolumes()
@@ -1060,7 +1061,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 	}
 
 	private fun checkUnsavedChanges() {
-		val proceed = RecordedEditFragment_UnsavedChangesCallback(this)
+		val proceed = ClearAndPopBackStack(this)
 
 		// With unsaved changes, only the positive button proceeds. Cancelling or dismissing keeps
 		// the editor open.
@@ -1068,7 +1069,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			val dlg = AlertDialog.Builder(activity, R.style.AlertDialogStyle_Warning)
 			dlg.setMessage(resources.getString(R.string.EditBackStackDialogStr))
 			dlg.setPositiveButton(resources.getString(R.string.EditBackStackDialogOK),
-				RecordedEditFragment_UnsavedChangesOk(proceed)
+				DiscardConfirmListener(proceed)
 			)
 			dlg.setNegativeButton(resources.getString(R.string.EditBackStackDialogCancel)) { _, _ ->
 			}
@@ -1083,7 +1084,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 	override fun onBackPressed() {
 		// Ignored while touches are locked. Locking again stops repeated presses from opening more
 		// than one dialog.
-		if (BaseActivity.getLockTouch()) return
+		if (BaseActivity.lockTouch) return
 
 		BaseActivity.setLockTouchUILong()
 		checkUnsavedChanges()
@@ -1100,7 +1101,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 		// waveformWave is added first, so the cursor and trim view draws on top of it.
 		layout!!.addView(waveformWave, params)
 		layout!!.addView(waveform, params)
-		waveform.setScrollViewPosition(binding.waveformScrollEdit.scrollX.toFloat())
+		waveform.scrollViewPosition = binding.waveformScrollEdit.scrollX
 		if (waveformInfo.pinchInOut) {
 
 			// After a zoom, the view scrolls so that the time under the centre at touch-down
@@ -1157,7 +1158,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			// scroll callbacks from redrawing while the zoom is in progress.
 			waveformInfo.scrollViewLongTap = false
 			waveformInfo.pinchInOut = true
-			binding.waveformScrollEdit.setScrollCancel(true)
+			binding.waveformScrollEdit.scrollCancel = true
 			Timber.tag("EditWaveFormTouchEvent").d("scale factor: ${detector.scaleFactor}, display width: $displayWidth, viewMax: $VIEW_MAX")
 			// A zoom step is applied only if it stays at or above the minimum scale, keeps the
 			// pixel width below VIEW_MAX, and leaves fewer pixels than audio samples. It requires

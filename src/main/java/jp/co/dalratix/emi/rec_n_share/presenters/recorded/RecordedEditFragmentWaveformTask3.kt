@@ -24,11 +24,11 @@ suspend fun RecordedEditFragment.waveformTask3(
                     ShortArray((frameWidth * waveformInfo.scale - canvasMargin * 2).toInt())
                 waveformInfo.audioData =
                     viewModel.waveformModelAudio!!
-                        .displayPixelDataMomentary((frameWidth * waveformInfo.scale - canvasMargin * 2).toInt())
+                        .displayPixelDataMomentary((frameWidth * waveformInfo.scale - canvasMargin * 2).toInt())!!
                 if (viewModel.isTwoTrack.value == true) {
                     waveformInfo.musicData =
                         viewModel.waveformModelMusic!!
-                            .displayPixelDataMomentarySub((frameWidth * waveformInfo.scale - canvasMargin * 2).toInt())
+                            .displayPixelDataMomentarySub((frameWidth * waveformInfo.scale - canvasMargin * 2).toInt())!!
                 }
                 return@run
             }
@@ -49,7 +49,7 @@ suspend fun RecordedEditFragment.waveformTask3(
             waveformInfo.audioData = ShortArray(width.element.toInt())
 
             waveformInfo.audioData =
-                viewModel.waveformModelAudio!!.displayPixelDataMomentary(width.element.toInt())
+                viewModel.waveformModelAudio!!.displayPixelDataMomentary(width.element.toInt())!!
             if (viewModel.isTwoTrack.value != true) {
                 return@run
             }
@@ -64,7 +64,7 @@ suspend fun RecordedEditFragment.waveformTask3(
                     viewModel.waveformModelAudio!!.totalSamples
                 waveformInfo.musicData =
                     viewModel.waveformModelMusic!!
-                        .displayPixelDataMomentarySub(width.element.toInt())
+                        .displayPixelDataMomentarySub(width.element.toInt())!!
                 return@run
             }
 

@@ -52,7 +52,7 @@ class RecordedFragment : Fragment() {
         super.onResume()
 
         // Without valid permissions nothing is loaded and no list listeners are attached.
-        if (!hasValidPermissions(this)) {
+        if (!hasValidPermissions()) {
             return
         }
         // 必ず1つのインスタンスのみ有効にする
@@ -122,7 +122,7 @@ class RecordedFragment : Fragment() {
                                     // Playback is paused and its position stored in
                                     // mRecordStartSec before the editor opens. This throws if
                                     // currentMusicModel is null.
-                                    if (MusicPlayAndRec.isPlaying()){
+                                    if (MusicPlayAndRec.isPlaying){
                                         MusicPlayAndRec.pausePlaying()
                                         val callback: () -> Unit = {}
                                         Log.d(javaClass.simpleName, object {}.javaClass.enclosingMethod?.name + " " + "mRecordStartSec")

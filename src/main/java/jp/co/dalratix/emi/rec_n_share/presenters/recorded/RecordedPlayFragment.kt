@@ -99,7 +99,7 @@ class RecordedPlayFragment : Fragment(),OnBackPressedListener {
         // Artwork loads only when the backing song title resolves to a local file; the placeholder
         // depends on isNoMusic.
         ModelManager.getLocalFileItemFromTitle(recordModel.mBackingSongURL)?.let {
-            val drawable = if (recordModel.isNoMusic)
+            val drawable = if (recordModel.isNoMusic())
                 resources.getDrawable(R.drawable.no_song, requireActivity().theme)
             else
                 resources.getDrawable(R.drawable.ic_art_work_alt, requireActivity().theme)

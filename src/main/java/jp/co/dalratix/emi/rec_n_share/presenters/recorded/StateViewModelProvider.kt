@@ -1,6 +1,7 @@
 package jp.co.dalratix.emi.rec_n_share.presenters.recorded
 
 import android.os.Bundle
+import androidx.fragment.app.Fragment
 import androidx.savedstate.SavedStateRegistryOwner
 import jp.co.dalratix.emi.rec_n_share.viewModel.RecordedEditViewModel
 import org.koin.androidx.viewmodel.ext.android.getStateViewModel
@@ -24,8 +25,8 @@ internal class StateViewModelProvider(
 
     /**
      * Invoked when value of a property is requested.
-     * Note: returns the [RecordedEditViewModel] resolved for the owner.
+     * Note: returns the [RecordedEditViewModel] resolved for the owner, which must be a Fragment.
      */
     override fun invoke(): RecordedEditViewModel =
-        thisStateViewModel.getStateViewModel(RecordedEditViewModel::class, qualifier, bundle, parameters)
+        (thisStateViewModel as Fragment).getStateViewModel(qualifier, { bundle ?: Bundle() }, parameters = parameters)
 }

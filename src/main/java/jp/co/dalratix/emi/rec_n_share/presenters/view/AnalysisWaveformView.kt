@@ -9,7 +9,7 @@ import jp.co.dalratix.emi.rec_n_share.Model.ModelManager
 class AnalysisWaveformView(context: Context) : waveformModelView(context) {
     override fun onDraw(canvas: Canvas) {
         val musicModel = ModelManager.getMusicModel(
-            ModelManager.getAppModel().recentSongs[0]!!.identifier
+            ModelManager.appModel.recentSongs[0]!!.identifier
         )
         // Drawing uses only the first entry of recentSongs; when no model exists for it, nothing
         // is drawn, not even the base view.

@@ -109,7 +109,7 @@ open class AnalyzeEditWaveformView : waveformModelView, RealmUtils {
         return sec * (view * scale / musicTime)
     }
 
-    fun getNowCursorPoint(): Float {
+    val nowCursorPoint: Float get() {
         return cursorPoint
     }
 
@@ -398,7 +398,7 @@ open class AnalyzeEditWaveformView : waveformModelView, RealmUtils {
                 // The sample-count gap between playback and recording, divided by 44100 and then
                 // by 2, gives a lag in seconds; for example, a gap of 88200 gives 1.0 s. A
                 // negative gap is clamped to 0 so the cursor never runs ahead of the play time.
-                var sounddiff = (MusicPlayAndRec.accumCount - AudioRecordTask.accumulativeCount) / 44100.0f / 2
+                var sounddiff = (MusicPlayAndRec.getAccumCount() - AudioRecordTask.accumulativeCount) / 44100.0f / 2
                 if (sounddiff < 0) {
                     sounddiff = 0.0f
                 }
@@ -428,7 +428,7 @@ open class AnalyzeEditWaveformView : waveformModelView, RealmUtils {
             if (timing > musicTime) {
                 timing = musicTime.toFloat()
             }
-            MusicPlayAndRec.playPosition = (timing * 1000).toInt()
+            MusicPlayAndRec.setPlayPosition((timing * 1000).toInt())
             selectCursor = false
         }
 

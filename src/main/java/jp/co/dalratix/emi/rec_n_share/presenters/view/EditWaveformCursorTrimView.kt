@@ -496,12 +496,12 @@ class EditWaveformCursorTrimView : View, RealmUtils {
 
 
             // KEYBOARD表示時
-            if (MIDISysExIO.isMidiDriverSet()) {
+            if (MIDISysExIO.isMidiDriverSet) {
 
                 // The count difference becomes seconds by dividing by 44100 and by 2. Example:
                 // 176400 gives 2 s. A negative result clamps to 0.
                 var accumTime: Float =
-                    (MusicPlayAndRec.accumCount - AudioRecordTask.accumulativeCount).toFloat() / 44100.0f / 2.0f
+                    (MusicPlayAndRec.getAccumCount() - AudioRecordTask.accumulativeCount).toFloat() / 44100.0f / 2.0f
                 if (accumTime < 0)
                     accumTime = 0f
 

@@ -7,16 +7,20 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.View
 
-import jp.co.dalratix.emi.rec_n_share.Model.KNoBackingSong
+import jp.co.dalratix.emi.rec_n_share.Model.kNoBackingSong
 import jp.co.dalratix.emi.rec_n_share.Model.ModelManager
 import jp.co.dalratix.emi.rec_n_share.R
 import jp.co.dalratix.emi.rec_n_share.RecnShare
 
-class waveformModelView : View {
-    var normalizedOrigin = 0.0f
-    var normalizedWidth = 1.0f
+open class waveformModelView : View {
+    @JvmField var normalizedOrigin = 0.0f
+    @JvmField var normalizedWidth = 1.0f
 
-    var data = shortArrayOf()
+    @JvmField var data = shortArrayOf()
+    fun getData(): ShortArray = data
+    fun setData(data: ShortArray?) { this.data = data ?: shortArrayOf() }
+    fun setNormalizedOrigin(origin: Float) { normalizedOrigin = origin }
+    fun setNormalizedWidth(width: Float) { normalizedWidth = width }
     var version: Int = 0
         private set
 
@@ -39,12 +43,12 @@ class waveformModelView : View {
 
         Log.d("Waveform", "onDraw")
 
-        // When the most recent song is KNoBackingSong there is no waveform to show, so nothing is
+        // When the most recent song is kNoBackingSong there is no waveform to show, so nothing is
         // drawn.
         if(ModelManager.appModel.recentSongs.isNotEmpty()){
             val songId = ModelManager.appModel.recentSongs[0]!!.identifier
 
-            if(songId == KNoBackingSong) {
+            if(songId == kNoBackingSong) {
                 return
             }
         }

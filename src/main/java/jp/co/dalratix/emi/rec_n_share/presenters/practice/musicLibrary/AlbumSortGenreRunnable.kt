@@ -10,11 +10,11 @@ import jp.co.dalratix.emi.rec_n_share.presenters.common.ViewControllerUtility
 
 /**
  * Loads the albums of one genre off the main thread, keeping one entry per album name, then builds
- * the adapter and hands it to AlbumSortGenreAction on the main thread.
+ * the adapter and hands it to AlbumSortGenreWithScrollAction on the main thread.
  */
 internal class AlbumSortGenreRunnable(
-    private val fragment: MusicLibraryFragment,
-    private val genreID: String
+    val fragment: MusicLibraryFragment,
+    val genreID: String
 ) : Runnable {
 
     override fun run() {
@@ -114,10 +114,10 @@ internal class AlbumSortGenreRunnable(
                     MusicAdapter.SectionMode.N_HEADER_MODE,
                     MusicAdapter.CategoryType.eAlbum,
                     recycleView,
-                    AlbumSortGenreListener(this)
+                    AlbumSortGenreWithListener(this)
                 )
             //スレッドを変更し実装
-            ViewControllerUtility.execOnMainThread(AlbumSortGenreAction(this,recycleView))
+            ViewControllerUtility.execOnMainThread(AlbumSortGenreWithScrollAction(this,recycleView))
 
         } catch (e: Exception) {
             e.printStackTrace()

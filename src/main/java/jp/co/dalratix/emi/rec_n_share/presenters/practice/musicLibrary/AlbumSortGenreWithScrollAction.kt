@@ -8,14 +8,14 @@ import jp.co.dalratix.emi.rec_n_share.RecnShare
  * Attaches the album list for a genre and restores its saved scroll. It sets views, so it must be
  * invoked on the main thread.
  */
-internal class AlbumSortGenreWithScrollAction(val runnable: AlbumSortGenreWithRunnable,
+internal class AlbumSortGenreWithScrollAction(val runnable: AlbumSortGenreRunnable,
                                               private val songsListView : RecyclerView) : () -> Unit {
 
     override fun invoke() {
 
         songsListView.layoutManager = LinearLayoutManager(RecnShare.applicationContext())
-        songsListView.adapter = runnable.mFragment.mMusicAdapter
-        runnable.mFragment.setRecycleViewScrollListener(songsListView)
+        songsListView.adapter = runnable.fragment.mMusicAdapter
+        runnable.fragment.setRecycleViewScrollListener(songsListView)
         // Uses -1 when no row is saved and an offset of 0 when no offset is saved. crateLoad is
         // cleared only after this runs.
         songsListView.scrollToPosition(
@@ -24,6 +24,6 @@ internal class AlbumSortGenreWithScrollAction(val runnable: AlbumSortGenreWithRu
         songsListView.scrollBy(0,
             SongSelectRootPosition.getGenreTabScrollPosition(SongSelectRootPosition.PlaceLoad.ALBUM.value + SongSelectRootPosition.OFFSET_JUDGMENT) ?: 0
         )
-        runnable.mFragment.crateLoad = false
+        runnable.fragment.crateLoad = false
     }
 }

@@ -8,42 +8,42 @@ import android.net.Uri
  */
 class CustomListData {
     // プレイリスト種別
-    private var collectionOrInvite: Int? = null
+    @JvmField var collectionData: Int? = null
 
     // プレイリスト名
-    private var mPlaylistName: String? = null
+    @JvmField var playlistName: String? = null
 
-    private var mPlaylistID: String? = null
+    @JvmField var playlistID: String? = null
 
     // プレイリスト作成年月日
-    private var mDate: String? = null
+    @JvmField var date: String? = null
 
     // プレイリスト内曲数
     var trackCount: Int? = null
 
     // 曲名
-    private var mSongName: String? = null
+    @JvmField var songName: String? = null
 
-    private var mSongID: String? = null
+    @JvmField var songID: String? = null
 
     // アーティスト名
-    private var mArtistName: String? = null
+    @JvmField var artistName: String? = null
     /**
      * The artist ID starts at 1, not null, so a row whose artist was never set still reports 1.
      */
-    private var mArtistID: Long? = 1
+    @JvmField var artistID: Long? = 1
 
     // アルバム名
-    private var mAlbumName: String? = null
+    @JvmField var albumName: String? = null
     /**
      * The album ID starts at -1, not null, so getAlbumID() returns -1 until it is set.
      */
-    private var mAlbumID: Long? = -1
+    @JvmField var albumID: Long? = -1
 
     // ジャンル名
-    private var mGenreName: String? = null
+    @JvmField var genreName: String? = null
 
-    private var mGenreID: String? = null
+    @JvmField var genreID: String? = null
 
     // 頭文字
     val DEFAULT_INITIAL = 0.toChar()
@@ -51,113 +51,113 @@ class CustomListData {
 
     var artwork: Uri? = null
 
-    private var mAbsolutePath: String? = null
+    @JvmField var absolutePath: String? = null
 
     fun setSongID(id: String?) {
-        mSongID = id
+        songID = id
     }
 
     fun getSongID(): String? {
-        return mSongID
+        return songID
     }
 
     fun setGenreID(id: String?) {
-        mGenreID = id
+        genreID = id
     }
 
     fun getGenreID(): String? {
-        return mGenreID
+        return genreID
     }
 
     fun setArtistID(id: Long?) {
-        mArtistID = id
+        artistID = id
     }
 
     fun getArtistID(): Long? {
-        return mArtistID
+        return artistID
     }
 
     fun setPlaylistID(id: String?) {
-        mPlaylistID = id
+        playlistID = id
     }
 
     fun getPlaylistID(): String? {
-        return mPlaylistID
+        return playlistID
     }
 
     fun setAlbumID(id: Long?) {
-        mAlbumID = id
+        albumID = id
     }
 
     fun getAlbumID(): Long? {
-        return mAlbumID
+        return albumID
     }
 
     fun setSongName(name: String?) {
-        mSongName = name
+        songName = name
     }
 
     fun getSongName(): String? {
-        return mSongName
+        return songName
     }
 
     fun setArtistName(name: String?) {
-        mArtistName = name
+        artistName = name
     }
 
     fun getArtistName(): String? {
-        return mArtistName
+        return artistName
     }
 
     fun setAlbumName(name: String?) {
-        mAlbumName = name
+        albumName = name
     }
 
     fun getAlbumName(): String? {
-        return mAlbumName
+        return albumName
     }
 
     fun setGenreName(name: String?) {
-        mGenreName = name
+        genreName = name
     }
 
     fun getGenreName(): String? {
-        return mGenreName
+        return genreName
     }
 
     fun setPlaylistName(name: String?) {
-        mPlaylistName = name
+        playlistName = name
     }
 
     fun getPlaylistName(): String? {
-        return mPlaylistName
+        return playlistName
     }
 
     fun setAbsolutePath(path: String?) {
-        mAbsolutePath = path
+        absolutePath = path
     }
 
     fun getAbsolutePath(): String? {
-        return mAbsolutePath
+        return absolutePath
     }
 
     /**
-     * Stores the playlist kind value in collectionOrInvite. The parameter is an Int despite its
+     * Stores the playlist kind value in collectionData. The parameter is an Int despite its
      * name.
      */
     fun setCollectionData(text: Int?) {
-        collectionOrInvite = text
+        collectionData = text
     }
 
     fun getCollectionData(): Int? {
-        return collectionOrInvite
+        return collectionData
     }
 
     fun setDate(date: String?) {
-        mDate = date
+        this.date = date
     }
 
     fun getDate(): String? {
-        return mDate
+        return date
     }
 }

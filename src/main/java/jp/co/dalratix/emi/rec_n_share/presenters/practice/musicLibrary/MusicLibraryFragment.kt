@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -43,17 +44,21 @@ import jp.co.dalratix.emi.rec_n_share.presenters.practice.musicLibrary.SongSelec
 import jp.co.dalratix.emi.rec_n_share.presenters.practice.musicLibrary.SongSelectRootPosition.setGenreID
 import jp.co.dalratix.emi.rec_n_share.presenters.practice.musicLibrary.SongSelectRootPosition.setPlaylistTabRoot
 
-import kotlinx.android.synthetic.main.fragment_song_medialibrary_music_select.*
-
 class MusicLibraryFragment : Fragment() {
     var mMusicAdapter: MusicAdapter? = null
     var model: MusicModel? = null
 
-    private var LogTag = this::class.java.simpleName
+    var LogTag = this::class.java.simpleName
 
     private var thread: Thread? = null
 
     var crateLoad = true
+
+    // Views of fragment_song_medialibrary_music_select
+    private val cancelBtn: Button get() = requireView().findViewById(R.id.cancelBtn)
+    private val backBtn: Button get() = requireView().findViewById(R.id.backBtn)
+    private val actionbar_title_category: TextView get() = requireView().findViewById(R.id.actionbar_title_category)
+    private val playlist_error_message: TextView get() = requireView().findViewById(R.id.playlist_error_message)
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -206,7 +211,7 @@ class MusicLibraryFragment : Fragment() {
         actionbar_title_category.text = resources.getString(R.string.PlaylistStr)
         // Each load runs on a new thread, and the field only keeps the latest one; an earlier task
         // is not stopped here.
-        thread = Thread(PlaylistSortTask(this))
+        thread = Thread(PlaylistSortRunnable(this))
         thread!!.start()
     }
 
@@ -223,7 +228,7 @@ class MusicLibraryFragment : Fragment() {
         genreTabRoot = PlaceLoad.GENRE.value
         actionbar_title_category.text = resources.getString(R.string.GenreStr)
         genreTabRoot = PlaceLoad.GENRE.value
-        thread = Thread(GenreSortTask(this))
+        thread = Thread(GenreSortRunnable(this))
         thread!!.start()
     }
 
@@ -231,7 +236,7 @@ class MusicLibraryFragment : Fragment() {
         mediaLibraryLoadPosition = PlaceLoad.ARTIST.value
         artistTabRoot = PlaceLoad.ARTIST.value
         actionbar_title_category.text = resources.getString(R.string.ArtistStr)
-        thread = Thread(ArtistSortTask(this))
+        thread = Thread(ArtistSortRunnable(this))
         thread!!.start()
     }
 
@@ -239,7 +244,7 @@ class MusicLibraryFragment : Fragment() {
         mediaLibraryLoadPosition = PlaceLoad.ALBUM.value
         albumTabRoot = PlaceLoad.ALBUM.value
         actionbar_title_category.text = resources.getString(R.string.AlbumStr)
-        thread = Thread(AlbumSortTask(this))
+        thread = Thread(AlbumSortRunnable(this))
         thread!!.start()
     }
 
@@ -255,7 +260,7 @@ class MusicLibraryFragment : Fragment() {
     internal fun albumSortArtistWith(artistName: String, artistId: Long) {
         artistTabRoot = PlaceLoad.ALBUM.value
         actionbar_title_category.text = resources.getString(R.string.AlbumStr)
-        thread = Thread(AlbumSortArtistTask(this, artistName))
+        thread = Thread(AlbumSortArtistWithRunnable(this, artistName))
         thread!!.start()
     }
 
@@ -271,7 +276,7 @@ class MusicLibraryFragment : Fragment() {
     internal fun albumSortGenreWith(genreID: String) {
         genreTabRoot = PlaceLoad.ALBUM.value
         actionbar_title_category.text = resources.getString(R.string.AlbumStr)
-        thread = Thread(AlbumSortGenreTask(this, genreID))
+        thread = Thread(AlbumSortGenreRunnable(this, genreID))
         thread!!.start()
     }
 
@@ -297,7 +302,7 @@ class MusicLibraryFragment : Fragment() {
 
 
     private fun openSongsInAlbum(albumName: String?, artistName: String?, genreID: String?) {
-        thread = Thread(OpenSongsInAlbumTask(this, albumName, artistName, genreID))
+        thread = Thread(OpenSongsInAlbumRunnable(this, albumName, artistName, genreID))
         thread!!.start()
     }
 
@@ -313,13 +318,13 @@ class MusicLibraryFragment : Fragment() {
         thread = null
     }
 
-    fun ContentProviderClient.closeVersionSafe() {
+    fun closeVersionSafe(client: ContentProviderClient) {
         // ContentProviderClient.close() exists from API 24 (N); older releases only have
         // release().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            close()
+            client.close()
         } else {
-            release()
+            client.release()
         }
     }
 

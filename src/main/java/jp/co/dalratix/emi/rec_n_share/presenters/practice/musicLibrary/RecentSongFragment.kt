@@ -95,7 +95,7 @@ class RecentSongFragment : Fragment() {
 	    ModelManager.updateRecentSongs()
 
 	    val list: MutableList<CustomListData> = mutableListOf()
-	    for (s in ModelManager.getAppModel().getRecentSongs()) {
+	    for (s in ModelManager.appModel.recentSongs) {
 		val customListData = CustomListData()
 		// The no-backing entry gets a fixed title, an empty album and no artwork, and leaves the
 		// artist unset.
@@ -165,7 +165,7 @@ class RecentSongFragment : Fragment() {
 		    recyclerView.adapter = mAdapter
 		    recyclerView.addOnScrollListener(object : EndlessScrollListener() {
 			override fun onGetCategoryType(): MusicAdapter.CategoryType {
-			    return mAdapter!!.getCategoryType()
+			    return mAdapter!!.categoryType
 			}
 
 			override fun onCreate(): Boolean {

@@ -5,25 +5,25 @@ package jp.co.dalratix.emi.rec_n_share.presenters.practice.musicLibrary
  * as long as the process and is not saved anywhere.
  */
 object SongSelectRootPosition {
-    private var selectSongPosition: Int = 0
+    @JvmField var selectSongPosition: Int = 0
 
     /**
      * Second key range: place value + 100 holds a pixel offset, while the place value alone holds
      * an item position. For RECENT that is 6 and 106. PlaceLoad values must stay below 100 or the
      * two ranges collide.
      */
-    private var OFFSET_JUDGMENT: Int = 100
+    @JvmField var OFFSET_JUDGMENT: Int = 100
     fun getOFFSET_JUDGMENT(): Int = OFFSET_JUDGMENT
 
-    private var MediaLibraryLoadPosition: Int = PlaceLoad.PLAYLIST.value
+    @JvmField var mediaLibraryLoadPosition: Int = PlaceLoad.PLAYLIST.value
 
     /**
      * Each tab root starts at its own PlaceLoad value until a setter changes it.
      */
-    private var playlistTabPagePrice: Int = PlaceLoad.PLAYLIST.value
-    private var artistTabPagePrice: Int = PlaceLoad.ARTIST.value
-    private var albumTabPagePrice: Int = PlaceLoad.ALBUM.value
-    private var genreTabPagePrice: Int = PlaceLoad.GENRE.value
+    @JvmField var playListTabRoot: Int = PlaceLoad.PLAYLIST.value
+    @JvmField var artistTabRoot: Int = PlaceLoad.ARTIST.value
+    @JvmField var albumTabRoot: Int = PlaceLoad.ALBUM.value
+    @JvmField var genreTabRoot: Int = PlaceLoad.GENRE.value
     private val playlistIDList: HashMap<Int, String> = hashMapOf()	// プレイリストの選択されたID.
     private val artistIDList: HashMap<Int, Long> = hashMapOf()	// アーティストの選択されたID.
     private val genreIDList: HashMap<Int, String> = hashMapOf()	// ジャンルの選択されたID.
@@ -46,41 +46,41 @@ object SongSelectRootPosition {
     }
 
     fun setMediaLibraryLoadPosition(root: Int) {
-	MediaLibraryLoadPosition = root
+	mediaLibraryLoadPosition = root
     }
 
-    fun getMediaLibraryLoadPosition(): Int = MediaLibraryLoadPosition
+    fun getMediaLibraryLoadPosition(): Int = mediaLibraryLoadPosition
 
     fun setPlaylistTabRoot(root: Int) {
-	playlistTabPagePrice = root
+	playListTabRoot = root
     }
 
     fun getPlayListTabRoot(): Int {
-	return playlistTabPagePrice
+	return playListTabRoot
     }
 
     fun setArtistTabRoot(root: Int) {
-	artistTabPagePrice = root
+	artistTabRoot = root
     }
 
     fun getArtistTabRoot(): Int {
-	return artistTabPagePrice
+	return artistTabRoot
     }
 
     fun setAlbumTabRoot(root: Int) {
-	albumTabPagePrice = root
+	albumTabRoot = root
     }
 
     fun getAlbumTabRoot(): Int {
-	return albumTabPagePrice
+	return albumTabRoot
     }
 
     fun setGenreTabRoot(root: Int) {
-	genreTabPagePrice = root
+	genreTabRoot = root
     }
 
     fun getGenreTabRoot(): Int {
-	return genreTabPagePrice
+	return genreTabRoot
     }
 
     /**

@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.dalratix.emi.rec_n_share.RecnShare
 
 /**
- * Main-thread step for SongSortRunnable that attaches the prepared adapter and restores the song
+ * Main-thread step for SongSortTask that attaches the prepared adapter and restores the song
  * tab's scroll.
  */
 class SongSortScrollAction(
-        private val songSort: SongSortRunnable,
+        private val songSort: SongSortTask,
         private val songsListView: RecyclerView
 ) : () -> Unit {
     override fun invoke() {

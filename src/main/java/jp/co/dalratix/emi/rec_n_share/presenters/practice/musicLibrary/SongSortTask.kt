@@ -16,10 +16,10 @@ import jp.co.dalratix.emi.rec_n_share.presenters.common.ViewControllerUtility
  * Loads every MediaStore track flagged as music and shows it in the R.id.recycle list in
  * A_HEADER_MODE; the view work is posted to the main thread.
  */
-internal class SongSortTask (private val fragment: MusicLibraryFragment):Runnable{
+class SongSortTask (val fragment: MusicLibraryFragment):Runnable{
     private var contentResolver: ContentResolver? = null
     private var provider: ContentProviderClient? = null
-    private var listdata: List<CustomListData>? = null
+    private var listdata: MutableList<CustomListData>? = null
 
     private var activity: Activity? = null
 
@@ -106,8 +106,8 @@ internal class SongSortTask (private val fragment: MusicLibraryFragment):Runnabl
                     MusicAdapter.CategoryType.eSong,
                     recyclerView,
                     SongSortListener(this))
-                // Attaching the adapter happens on the main thread in SongSortMainThreadAction.
-                ViewControllerUtility.execOnMainThread(SongSortMainThreadAction(this, recyclerView))
+                // Attaching the adapter happens on the main thread in SongSortScrollAction.
+                ViewControllerUtility.execOnMainThread(SongSortScrollAction(this, recyclerView))
             } catch (e:Exception){
                 e.printStackTrace()
             }

@@ -25,7 +25,7 @@ internal class SongSortWithPlaylistTask (
     private var activity: Activity? = null
     private var contentResolver:ContentResolver? = null
     private var cursor: Cursor? = null
-    private var listdata: List<CustomListData>? = null
+    private var listdata: MutableList<CustomListData>? = null
 
     override fun run() {
         activity = fragment.activity

@@ -1,0 +1,29 @@
+package jp.co.dalratix.emi.rec_n_share.presenters.practice
+
+import jp.co.dalratix.emi.rec_n_share.presenters.practice.PracticeScreen.Song
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RecordingSongFragmentTest {
+    @After
+    fun stopApp() = RecordingScreen.stop()
+
+    // J15: with the camera off, the take is the instrument's audio and the song, each a WAV file
+    @Test
+    fun recordAnAudioOnlyTake() {
+        val (_, take) = RecordingScreen.audioTake(Song("Click 120", "Metronome", 120))
+
+        assertFalse(take.mIsVideo)
+        assertFalse(take.isSaved())
+        assertEquals(441.0, RecordingScreen.frequency(RecordingScreen.wav(take.mAudioFileURL)), 5.0)
+        val song = RecordingScreen.wav(take.mMusicFileURL)
+        assertTrue(song.size > 44100 && song.any { it > 10000 })
+    }
+}

@@ -1,0 +1,52 @@
+package jp.co.dalratix.emi.rec_n_share.presenters.practice
+
+import jp.co.dalratix.emi.rec_n_share.Model.ModelManager
+import jp.co.dalratix.emi.rec_n_share.R
+import jp.co.dalratix.emi.rec_n_share.presenters.AppStart
+import jp.co.dalratix.emi.rec_n_share.presenters.practice.PracticeScreen.Song
+import jp.co.dalratix.emi.rec_n_share.presenters.practice.RecordingScreen.tap
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaRecorder
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingScreen.CapturingSession::class, RecordingScreen.Camera::class])
+class RecordingVideoFragmentTest {
+    @After
+    fun stopApp() = RecordingScreen.stop()
+
+    // J14: the camera records the picture; the instrument's audio and the song go to WAV files
+    @Test
+    fun recordAVideoTake() {
+        RecordingScreen.freeSpace(1000)
+        val main = RecordingScreen.start(Song("Click 120", "Metronome", 120))
+        val rec = RecordingScreen.recording(main)
+        tap(rec, R.id.selfTimer)
+        tap(rec, R.id.timerOff)
+        tap(rec, R.id.toggleButton_rec)
+        val record = RecordingScreen.recordActivity(main)
+        val video = record.get().supportFragmentManager.findFragmentByTag("RecordingVideoFragment") as RecordingVideoFragment
+        RecordingScreen.surfaceReady(video.textureView!!)
+        AppStart.waitFor { video.action == "RECORDING_NOW" }
+        Thread.sleep(2000)
+        val take = ModelManager.recordModels[video.recordModel!!.mIdentifier]!!
+        AppStart.waitFor { shadowOf(video.mediaRecorder).state == ShadowMediaRecorder.STATE_RECORDING }
+        assertEquals(take.mVideoFileURL, shadowOf(video.mediaRecorder).outputPath)
+        tap(video, R.id.end_button)
+        AppStart.waitFor { RecordingScreen.preview(record) != null }
+
+        assertTrue(take.mIsVideo)
+        assertFalse(take.isSaved())
+        assertEquals(441.0, RecordingScreen.frequency(RecordingScreen.wav(take.mAudioFileURL)), 5.0)
+        val song = RecordingScreen.wav(take.mMusicFileURL)
+        assertTrue(song.size > 44100 && song.any { it > 10000 })
+    }
+}
