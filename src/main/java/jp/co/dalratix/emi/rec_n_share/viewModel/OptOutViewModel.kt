@@ -29,10 +29,9 @@ class OptOutViewModel : ViewModel() {
 
     val userDataSharingEnabled: LiveData<Boolean> = isUserDataSharingEnabled
 
-    init {
-        // Runs on every write to the key, including from optOutUserDataSharing, so both opt-outs
-        // and the LiveData follow the stored value.
-        userPrefs.registerOnSharedPreferenceChangeListener { sharedPreferences, key ->
+    // Runs on every write to the key, including from optOutUserDataSharing, so both opt-outs
+    // and the LiveData follow the stored value. Held here: preferences keep listeners weakly.
+    private val optOutListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
             if(key == TRACKING_OPT_OUT_PREF_KEY) {
                 val state = sharedPreferences.getBoolean(key, false)
                 FirebaseAnalyticsWrapper.setOptOut(state)
@@ -41,6 +40,9 @@ class OptOutViewModel : ViewModel() {
                 traceFunction({}, "User Data Sharing Opt Out: $state")
             }
         }
+
+    init {
+        userPrefs.registerOnSharedPreferenceChangeListener(optOutListener)
     }
 
     /**

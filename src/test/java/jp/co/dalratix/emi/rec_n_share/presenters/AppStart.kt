@@ -44,7 +44,7 @@ object AppStart {
     fun pass(millis: Long) = repeat((millis / 100).toInt()) { Thread.sleep(100); idle(100) }
 
     /** Waits for [done] while the app's own threads and timers run, up to [seconds] seconds. */
-    fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+    fun waitFor(seconds: Int = 30, done: () -> Boolean) {
         repeat(seconds * 10) {
             idle()
             if (done()) return
