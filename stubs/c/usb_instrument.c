@@ -1,4 +1,7 @@
-/* Stands in for the USB instrument (a device): answers MIDI on its bulk endpoints and plays a steady tone into its audio input. */
+/* Stands in for the USB instrument (a device): answers MIDI on its bulk endpoints. Its audio input plays a steady
+   tone; in loop-back mode it carries back what the phone plays into it, 441 frames (10 ms) later, and is silent
+   while the phone plays nothing. It is its own library, libusb_instrument.so, linked by libusbaudiomidilib and by
+   libRecnShare, whose output stand-in (audio_out.c) hands it every block it renders. */
 #include "usb_instrument.h"
 
 #include <errno.h>
@@ -15,6 +18,13 @@ static int in_len;
 static uint8_t rx[256];		/* SysEx being received on bulk OUT */
 static int rx_len;
 static int tone_pos;		/* frame within one tone period */
+static int attached;		/* plugged in: the phone's output reaches the instrument */
+static int loopback;		/* audio loop-back mode */
+
+#define LOOP_DELAY 441		/* the device's own loop-back delay in frames: 10 ms */
+#define LINE 16384		/* frames the delay line holds */
+static int16_t line[LINE][2];	/* the phone's output by frame time */
+static int64_t line_at[LINE];	/* frame time of each slot */
 
 /* Identity reply: manufacturer 0x43, family 0x2080 (00 41), number 0x0355 (55 06), version 0. */
 static const uint8_t identity_reply[] = {
@@ -49,6 +59,7 @@ static void on_sysex(const uint8_t *m, int len)
 	/* Loop-back on/off: acknowledged by echoing the message */
 	if (len == 11 && memcmp(m, loopback_head, sizeof loopback_head) == 0
 			&& (m[9] == 0x00 || m[9] == 0x01) && m[10] == 0xF7) {
+		loopback = m[9];
 		reply(m, len);
 		return;
 	}
@@ -60,6 +71,28 @@ void usb_instrument_reset(void)
 	pthread_mutex_lock(&lock);
 	in_len = 0;
 	rx_len = 0;
+	attached = 1;
+	loopback = 0;
+	pthread_mutex_unlock(&lock);
+}
+
+void usb_instrument_detach(void)
+{
+	pthread_mutex_lock(&lock);
+	attached = 0;
+	loopback = 0;
+	pthread_mutex_unlock(&lock);
+}
+
+void usb_instrument_play(const int16_t *frames, int n, int64_t at)
+{
+	pthread_mutex_lock(&lock);
+	for (int i = 0; attached && i < n; i++) {
+		int slot = (int)((at + i) % LINE);
+		line[slot][0] = frames[2 * i];
+		line[slot][1] = frames[2 * i + 1];
+		line_at[slot] = at + i;
+	}
 	pthread_mutex_unlock(&lock);
 }
 
@@ -106,20 +139,28 @@ int usb_instrument_bulk_in(uint8_t *buf, int maxlen, int timeout_ms)
 	return n;
 }
 
-int usb_instrument_iso_in(uint8_t *buf, int len)
+int usb_instrument_iso_in(uint8_t *buf, int len, int64_t at)
 {
 	int frames = len / 4;
 
 	pthread_mutex_lock(&lock);
 	for (int i = 0; i < frames; i++) {
-		/* 441 Hz sine at about -12 dBFS: exactly 100 frames per period */
-		int16_t s = (int16_t)lrint(8192.0 * sin(2.0 * M_PI * tone_pos / 100.0));
-		tone_pos = (tone_pos + 1) % 100;
-		uint8_t lo = (uint8_t)(s & 0xFF), hi = (uint8_t)((uint16_t)s >> 8);
-		buf[4 * i] = lo;
-		buf[4 * i + 1] = hi;
-		buf[4 * i + 2] = lo;
-		buf[4 * i + 3] = hi;
+		int16_t l, r;
+		if (loopback) {
+			/* what the phone played LOOP_DELAY frames ago, silence where it played nothing */
+			int64_t t = at + i - LOOP_DELAY;
+			int slot = (int)(t % LINE);
+			l = line_at[slot] == t ? line[slot][0] : 0;
+			r = line_at[slot] == t ? line[slot][1] : 0;
+		} else {
+			/* 441 Hz sine at about -12 dBFS: exactly 100 frames per period */
+			l = r = (int16_t)lrint(8192.0 * sin(2.0 * M_PI * tone_pos / 100.0));
+			tone_pos = (tone_pos + 1) % 100;
+		}
+		buf[4 * i] = (uint8_t)(l & 0xFF);
+		buf[4 * i + 1] = (uint8_t)((uint16_t)l >> 8);
+		buf[4 * i + 2] = (uint8_t)(r & 0xFF);
+		buf[4 * i + 3] = (uint8_t)((uint16_t)r >> 8);
 	}
 	pthread_mutex_unlock(&lock);
 	return frames * 4;

@@ -1,8 +1,12 @@
-/* Stands in for the phone's audio output device: a thread renders the mix in blocks at real-time pace and discards it. */
+/* Stands in for the phone's audio output device: a thread renders the mix in blocks at real-time pace; a block plays
+   one block after it is rendered. The phone routes it to an attached USB audio device: each block goes to the
+   stand-in instrument (usb_instrument_play of libusb_instrument.so, the library that libusbaudiomidilib links too),
+   which keeps it while it is attached; otherwise it is discarded. */
 #define _POSIX_C_SOURCE 200809L /* clock_nanosleep */
 #include <pthread.h>
 #include <time.h>
 #include "recnshare.h"
+#include "usb_instrument.h"
 
 static pthread_mutex_t out_lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_t out_thread;
@@ -31,6 +35,7 @@ static void *out_main(void *arg)
     clock_gettime(CLOCK_MONOTONIC, &t0);
     while (out_live(gen)) {
         out_render(buf, OUT_BLOCK);
+        usb_instrument_play(buf, OUT_BLOCK, usb_instrument_frames(&t0) + (blocks + 1) * OUT_BLOCK);
         blocks++;
         /* absolute deadline of the next block */
         ns = blocks * OUT_BLOCK * 1000000000LL / RATE;

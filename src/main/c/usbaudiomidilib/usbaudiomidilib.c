@@ -1,5 +1,6 @@
 /* JNI side of UsbUtil, UsbMidiIO and UsbAudioIO. On the host the USB endpoints are served by
-   the stand-in instrument (stubs/c/usb_instrument.h); the file descriptor is never used. */
+   the stand-in instrument (stubs/c/usb_instrument.h, the library libusb_instrument.so that libRecnShare
+   links too, so that the phone's audio output reaches the same device); the file descriptor is never used. */
 #include <jni.h>
 #include <pthread.h>
 #include <stdatomic.h>
@@ -120,6 +121,7 @@ static void detach(void)
 	g_input_started = 0;
 	g_output_started = 0;
 	pthread_mutex_unlock(&g_lock);
+	usb_instrument_detach();
 }
 
 JNIEXPORT jint JNICALL Java_jp_co_dalratix_emi_usbaudiomidilib_UsbUtil_nativeAttachUsbDevice(JNIEnv *env, jclass cls,
@@ -320,13 +322,14 @@ int usb_audio_input_read(uint8_t *buf, int len)
 		return 0;
 	}
 
-	/* Wait until the stream clock has produced these frames. */
+	/* Wait until the stream clock has produced these frames, which start at frame time at. */
+	int64_t at = usb_instrument_frames(&t) + end - frames;
 	long long ns = t.tv_nsec + end * 1000000000LL / SAMPLE_RATE;
 	t.tv_sec += ns / 1000000000LL;
 	t.tv_nsec = ns % 1000000000LL;
 	while (clock_nanosleep(CLOCK_MONOTONIC, TIMER_ABSTIME, &t, NULL) != 0) {}
 
-	int n = usb_instrument_iso_in(buf, frames * 4);
+	int n = usb_instrument_iso_in(buf, frames * 4, at);
 	pthread_mutex_lock(&g_lock);
 	g_input_frames = end;
 	pthread_mutex_unlock(&g_lock);

@@ -87,14 +87,28 @@ class UsbUtilTest {
         })
     }
 
-    /** Starts the app, plugs the instrument in as the system reports it, and waits for the app's toast. */
+    /** Starts the app and plugs the instrument in. */
     private fun connected(): ActivityController<MainActivity> =
         AppStart.mainScreen().also {
             userAllowsUsb()
-            shadowOf(usbManager).addOrUpdateUsbDevice(instrument, false)
-            app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, instrument))
-            AppStart.waitFor { ShadowToast.getTextOfLatestToast() == "USB connected" }
+            plug()
         }
+
+    /** Plugs the instrument in as the system reports it, and waits for the app's toast. */
+    private fun plug() {
+        ShadowToast.reset()
+        shadowOf(usbManager).addOrUpdateUsbDevice(instrument, false)
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, instrument))
+        AppStart.waitFor { ShadowToast.getTextOfLatestToast() == "USB connected" }
+    }
+
+    private fun unplug() {
+        shadowOf(usbManager).removeUsbDevice(instrument)
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, instrument))
+    }
+
+    /** The loop-back latency in ms as the app reckons it for a video take: the engine's clock less the input's. */
+    private fun latency() = (MusicPlayAndRec.getAccumCount() - AudioRecordTask.accumulativeCount) * 1000.0 / 44100
 
     /** The connection, its MIDI driver and the instrument's audio input have stopped. */
     private fun assertUsbStopped() {
@@ -132,14 +146,23 @@ class UsbUtilTest {
         assertArrayEquals(byteArrayOf(0x55, 0x06), ModelManager.currentMIDIDevice!!.number)
         assertFalse(AudioRecordTask.isListeningLoopback)
         assertTrue(clockRuns())
+        // on every plug-in: the stand-in's 10 ms loop-back, the output's block of 5.8 ms, and the
+        // blocks (5.8 ms each) that the input and the engine count in
+        repeat(6) {
+            if (it > 0) {
+                unplug()
+                AppStart.idle(1000)
+                plug()
+            }
+            assertEquals(10 + 5.8 + 5.8, latency(), 2 * 5.8)
+        }
     }
 
     @Test
     fun unpluggingTheInstrumentStopsItsMidiAndAudio() {
         connected()
 
-        shadowOf(usbManager).removeUsbDevice(instrument)
-        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, instrument))
+        unplug()
 
         assertUsbStopped()
     }

@@ -113,9 +113,6 @@ object AudioRecordTask {
                         Log.d(LogTag, "Audio Recording end ")
                         isRecording=false
                         shouldStopRecording=false
-                        directBuffer.position(byteReadCount)
-                        directBuffer.flip()
-                        outputFile!!.write(directBuffer,byteReadCount)
                         outputFile!!.close()
                         for (i in 0 until ON_DRAW_BUF_SIZE)audioOutputByte[i]=0
                     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -54,12 +56,13 @@ object AppStart {
     }
 
     /**
-     * Creates the manifest's content providers, as Android does when the app starts (Robolectric
-     * leaves that to the test), then starts the manifest's launcher activity and lets the splash
+     * Gives the phone its free storage (the host reports none) and creates the manifest's content
+     * providers, as Android does when the app starts (Robolectric leaves that to the test), then starts the manifest's launcher activity and lets the splash
      * logo fade in and out (2 s).
      */
     fun launch(): ActivityController<MainActivity> {
         newProcess()
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000)
         for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)

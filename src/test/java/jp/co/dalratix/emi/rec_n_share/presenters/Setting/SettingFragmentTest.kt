@@ -1,11 +1,6 @@
 package jp.co.dalratix.emi.rec_n_share.presenters.Setting
 
-import android.content.Context
 import android.content.Intent
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.preference.PreferenceManager
 import android.util.Size
 import android.view.View
@@ -25,6 +20,7 @@ import jp.co.dalratix.emi.rec_n_share.R
 import jp.co.dalratix.emi.rec_n_share.presenters.AppStart
 import jp.co.dalratix.emi.rec_n_share.presenters.AppStart.app
 import jp.co.dalratix.emi.rec_n_share.presenters.MainActivity
+import jp.co.dalratix.emi.rec_n_share.presenters.practice.RecordingScreen
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,10 +32,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class SettingFragmentTest {
@@ -86,20 +78,8 @@ class SettingFragmentTest {
 
     @Test
     fun cameraResolutionsComeFromTheCameraAndTheChoiceIsKept() {
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        val sizes = StreamConfigurationMapBuilder.newBuilder()
-        listOf(Size(640, 480), Size(1920, 1080), Size(720, 1280), Size(1280, 720)).forEach { sizes.addOutputSize(it) }
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build())
-        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", characteristics)
-        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
-        val level = MediaCodecInfo.CodecProfileLevel().apply {
-            profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
-            level = MediaCodecInfo.CodecProfileLevel.AVCLevel41
-        }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                .setIsEncoder(true).setProfileLevels(arrayOf(level))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        // a phone with a rear camera only
+        RecordingScreen.cameras(1)
 
         val main = settings()
         assertEquals(listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480)), ModelManager.appModel.mVideoSizeListRear)

@@ -76,8 +76,8 @@ class RecordingFragmentTest {
     // Recording needs more than 400 MB free: at 400 MB record warns and no take starts
     @Test
     fun recordWithTooLittleSpaceShowsTheMemoryWarning() {
-        RecordingScreen.freeSpace(400)
         val main = RecordingScreen.start(Song("Click 120", "Metronome", 120))
+        RecordingScreen.freeSpace(400)
         tap(RecordingScreen.recording(main), R.id.toggleButton_rec)
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog

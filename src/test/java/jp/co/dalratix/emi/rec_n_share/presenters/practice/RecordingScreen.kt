@@ -15,9 +15,12 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.util.Size
 import android.view.Surface
 import android.view.TextureView
 import android.view.View
@@ -38,7 +41,6 @@ import jp.co.dalratix.emi.rec_n_share.MidiDriver.MIDISysExIO
 import jp.co.dalratix.emi.rec_n_share.Model.ModelManager
 import jp.co.dalratix.emi.rec_n_share.Model.RecordModel
 import jp.co.dalratix.emi.rec_n_share.R
-import jp.co.dalratix.emi.rec_n_share.business.AudioRecordTask
 import jp.co.dalratix.emi.rec_n_share.business.audio.MusicPlayAndRec
 import jp.co.dalratix.emi.rec_n_share.presenters.AppStart
 import jp.co.dalratix.emi.rec_n_share.presenters.AppStart.app
@@ -58,7 +60,11 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCameraDeviceImpl
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import org.robolectric.shadows.MediaCodecInfoBuilder
 
 /**
  * The recording screen reached from the app's start: a phone with a rear and a front camera, the
@@ -78,7 +84,7 @@ object RecordingScreen {
         if (instrument) {
             plugInstrument()
             // the app has found the instrument and measured its loop-back time
-            AppStart.waitFor { MIDISysExIO.isMidiDriverSet && !AudioRecordTask.isListeningLoopback && !BaseActivity.lockTouch }
+            AppStart.waitFor { ShadowToast.getTextOfLatestToast() == "USB connected" }
         }
         PracticeScreen.view<View>(main, R.id.textView_StartRec).performClick()
         AppStart.idle(1)
@@ -144,7 +150,6 @@ object RecordingScreen {
      * self-timer) and returns the record screen, now on the preview, with the take's record.
      */
     fun audioTake(song: Song, seconds: Long = 2): Pair<ActivityController<RecordActivity>, RecordModel> {
-        freeSpace(1000)
         val main = start(song)
         val rec = recording(main)
         tap(rec, R.id.ImageButton_camera)
@@ -206,16 +211,31 @@ object RecordingScreen {
         AppStart.idle()
     }
 
-    /** Camera "0" looks back, camera "1" to the front. */
-    private fun cameras() {
+    /**
+     * The phone's first [count] cameras: camera "0" looks back, camera "1" to the front. Each lists
+     * the sizes it records, and the phone has an H.264 encoder.
+     */
+    fun cameras(count: Int = 2) {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
         val manager = app.getSystemService(CameraManager::class.java)
-        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
+        val sizes = StreamConfigurationMapBuilder.newBuilder()
+        listOf(Size(640, 480), Size(1920, 1080), Size(720, 1280), Size(1280, 720)).forEach { sizes.addOutputSize(it) }
+        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT).take(count)) {
             val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
             shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
             shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, if (id == "0") 90 else 270)
+            shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build())
             shadowOf(manager).addCamera(id, characteristics)
         }
+        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
+        val level = MediaCodecInfo.CodecProfileLevel().apply {
+            profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
+            level = MediaCodecInfo.CodecProfileLevel.AVCLevel41
+        }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                .setIsEncoder(true).setProfileLevels(arrayOf(level))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
     }
 
     /**
@@ -257,8 +277,9 @@ object RecordingScreen {
     }
 
     /**
-     * A camera starts a capture as it is asked and says so, as the hardware does; with no handler
-     * given, callbacks come on the calling thread's looper, as the platform documents.
+     * A camera starts a capture as it is asked and says so, as the hardware does, and aborts its
+     * captures; with no handler given, callbacks come on the calling thread's looper, as the
+     * platform documents.
      */
     @Implements(CameraCaptureSessionImpl::class, isInAndroidSdk = false)
     class CapturingSession : ShadowCameraCaptureSessionImpl() {
@@ -269,6 +290,11 @@ object RecordingScreen {
         override fun capture(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: Handler?): Int {
             (handler ?: Handler(Looper.myLooper()!!)).post { callback?.onCaptureStarted(session, request, System.nanoTime(), 1) }
             return 1
+        }
+
+        /** The host's camera has no capture in flight: there is nothing to abort. */
+        @Implementation
+        fun abortCaptures() {
         }
     }
 

@@ -22,7 +22,10 @@ class RecordingSongFragmentTest {
 
         assertFalse(take.mIsVideo)
         assertFalse(take.isSaved())
-        assertEquals(441.0, RecordingScreen.frequency(RecordingScreen.wav(take.mAudioFileURL)), 5.0)
+        val audio = RecordingScreen.wav(take.mAudioFileURL)
+        assertEquals(441.0, RecordingScreen.frequency(audio), 5.0)
+        // the tone repeats every 100 frames from the first frame to the last: no block is lost or written twice
+        assertTrue((100 until audio.size).all { audio[it] == audio[it - 100] })
         val song = RecordingScreen.wav(take.mMusicFileURL)
         assertTrue(song.size > 44100 && song.any { it > 10000 })
     }

@@ -23,12 +23,13 @@ class RecordingVideoFragmentTest {
     @After
     fun stopApp() = RecordingScreen.stop()
 
-    // J14: the camera records the picture; the instrument's audio and the song go to WAV files
+    // J14: the camera records the picture at its default size; the instrument's audio and the song go to WAV files
     @Test
     fun recordAVideoTake() {
-        RecordingScreen.freeSpace(1000)
         val main = RecordingScreen.start(Song("Click 120", "Metronome", 120))
         val rec = RecordingScreen.recording(main)
+        RecordingScreen.surfaceReady(rec.textureView!!)
+        AppStart.waitFor { RecordingScreen.sessionRunning(rec) }
         tap(rec, R.id.selfTimer)
         tap(rec, R.id.timerOff)
         tap(rec, R.id.toggleButton_rec)
@@ -40,6 +41,9 @@ class RecordingVideoFragmentTest {
         val take = ModelManager.recordModels[video.recordModel!!.mIdentifier]!!
         AppStart.waitFor { shadowOf(video.mediaRecorder).state == ShadowMediaRecorder.STATE_RECORDING }
         assertEquals(take.mVideoFileURL, shadowOf(video.mediaRecorder).outputPath)
+        assertEquals(1280 to 720, shadowOf(video.mediaRecorder).videoWidth to shadowOf(video.mediaRecorder).videoHeight)
+        // the recorder started after the loop-back latency measured when the instrument was plugged in
+        assertEquals(21.6, take.mLoopbackTime.toDouble(), 2 * 5.8)
         tap(video, R.id.end_button)
         AppStart.waitFor { RecordingScreen.preview(record) != null }
 

@@ -38,7 +38,6 @@ class RecordedEditFragmentTest {
 
     /** The editor of a stored take, once its waveform is drawn. */
     private fun editor(): Pair<RecordedEditActivity, RecordModel> {
-        Takes.phone()
         val main = AppStart.mainScreen()
         val stored = Takes.store(main, "Take 1", seconds = 2)
         val screen = Takes.open(main, stored).get()

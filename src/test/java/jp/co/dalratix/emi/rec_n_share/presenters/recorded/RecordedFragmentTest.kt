@@ -32,7 +32,6 @@ class RecordedFragmentTest {
 
     @Test
     fun aListedTakePlaysItsMixAndPausesMutesAndSeeks() {
-        Takes.phone()
         val main = AppStart.mainScreen()
         val take = Takes.store(main, "Blues in A")
         val edit = Takes.open(main, take)

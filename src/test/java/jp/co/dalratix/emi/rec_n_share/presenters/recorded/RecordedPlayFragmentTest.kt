@@ -45,7 +45,6 @@ class RecordedPlayFragmentTest {
 
     @Test
     fun renamingStoresTheNewTitle() {
-        Takes.phone()
         val main = AppStart.mainScreen()
         val take = Takes.store(main, "Take 1")
         val screen = Takes.open(main, take).get()
@@ -61,7 +60,6 @@ class RecordedPlayFragmentTest {
 
     @Test
     fun deletingRemovesTheFilesAndTheRecord() {
-        Takes.phone()
         val main = AppStart.mainScreen()
         val take = Takes.store(main, "Take 1")
         val screen = Takes.open(main, take).get()
@@ -79,7 +77,6 @@ class RecordedPlayFragmentTest {
 
     @Test
     fun sharingMixesTheTrimmedTakeIntoAnM4aOfferedThroughTheChooser() {
-        Takes.phone()
         val main = AppStart.mainScreen()
         val take = Takes.store(main, "Blues in A", seconds = 2, audio = 1000, music = 2000, songVolume = 0.5f)
         take.mTrimStart = 0.25
@@ -110,7 +107,6 @@ class RecordedPlayFragmentTest {
 
     @Test
     fun aTakeWithAPictureIsSharedAsAVideoOfThePictureAndTheMix() {
-        Takes.phone()
         // The host's H.264 encoder takes a whole frame per buffer, as a phone's does, and passes it through
         ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
         val main = AppStart.mainScreen()

@@ -1,7 +1,6 @@
 package jp.co.dalratix.emi.rec_n_share.presenters.recorded
 
 import android.content.Intent
-import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
 /**
@@ -33,11 +31,6 @@ import org.robolectric.shadows.util.DataSource
  * saved through ModelManager), and the way from the main screen's list to one of them.
  */
 object Takes {
-    /** The host's stand-in for the phone's free storage. */
-    fun phone() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000)
-    }
-
     /**
      * A take recorded while the recording screen covers [main]: an audio take over a backing
      * song, every sample of the instrument [audio] and of the song [music], saved as [title].
