@@ -55,14 +55,20 @@ object AppStart {
         fail("nothing happened in $seconds s")
     }
 
+    /** Free space on the phone's data partition: [megabytes] MB (the host reports none). */
+    fun freeSpace(megabytes: Int) {
+        val blocks = megabytes * 256
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks)
+    }
+
     /**
-     * Gives the phone its free storage (the host reports none) and creates the manifest's content
-     * providers, as Android does when the app starts (Robolectric leaves that to the test), then starts the manifest's launcher activity and lets the splash
-     * logo fade in and out (2 s).
+     * Gives the phone its free storage and creates the manifest's content providers, as Android
+     * does when the app starts (Robolectric leaves that to the test), then starts the manifest's
+     * launcher activity and lets the splash logo fade in and out (2 s).
      */
     fun launch(): ActivityController<MainActivity> {
         newProcess()
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000)
+        freeSpace(4000)
         for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)

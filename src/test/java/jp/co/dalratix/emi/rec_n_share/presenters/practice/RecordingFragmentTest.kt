@@ -77,7 +77,7 @@ class RecordingFragmentTest {
     @Test
     fun recordWithTooLittleSpaceShowsTheMemoryWarning() {
         val main = RecordingScreen.start(Song("Click 120", "Metronome", 120))
-        RecordingScreen.freeSpace(400)
+        AppStart.freeSpace(400)
         tap(RecordingScreen.recording(main), R.id.toggleButton_rec)
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog

@@ -17,7 +17,6 @@ import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
-import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.util.Size
@@ -57,14 +56,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCameraDeviceImpl
 import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StreamConfigurationMapBuilder
-import org.robolectric.shadows.MediaCodecInfoBuilder
 
 /**
  * The recording screen reached from the app's start: a phone with a rear and a front camera, the
@@ -167,12 +165,6 @@ object RecordingScreen {
 
     fun preview(record: ActivityController<RecordActivity>) =
         record.get().supportFragmentManager.findFragmentByTag("PreviewFragment") as PreviewFragment?
-
-    /** Free space on the phone's data partition: [megabytes] MB. */
-    fun freeSpace(megabytes: Int) {
-        val blocks = megabytes * 256
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks)
-    }
 
     /**
      * Checks that [path] under the app's files holds a 44.1 kHz stereo 16-bit WAV whose header

@@ -43,7 +43,7 @@ class RecordingVideoFragmentTest {
         assertEquals(take.mVideoFileURL, shadowOf(video.mediaRecorder).outputPath)
         assertEquals(1280 to 720, shadowOf(video.mediaRecorder).videoWidth to shadowOf(video.mediaRecorder).videoHeight)
         // the recorder started after the loop-back latency measured when the instrument was plugged in
-        assertEquals(21.6, take.mLoopbackTime.toDouble(), 2 * 5.8)
+        assertEquals(10 + 5.8 + 5.8, take.mLoopbackTime.toDouble(), 2 * 5.8)
         tap(video, R.id.end_button)
         AppStart.waitFor { RecordingScreen.preview(record) != null }
 
