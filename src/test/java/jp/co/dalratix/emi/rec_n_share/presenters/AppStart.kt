@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.os.HandlerThread
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -81,9 +82,11 @@ object AppStart {
 
     /**
      * The process lifecycle outlives the app of each test: back to a process with no activity,
-     * observed by this test's app alone.
+     * observed by this test's app alone. The earlier apps' waveform threads end with their process:
+     * an interrupted idle looper spins under Robolectric (its poll sets the interrupt again).
      */
     private fun newProcess() {
+        Thread.getAllStackTraces().keys.filterIsInstance<HandlerThread>().filter { it.name == "WaveformThread" }.forEach { it.quit() }
         val owner = ProcessLifecycleOwner.get()
         ReflectionHelpers.setField(owner, "mStartedCounter", 0)
         ReflectionHelpers.setField(owner, "mResumedCounter", 0)
