@@ -74,11 +74,15 @@ object PracticeScreen {
         }
     }
 
-    /** Picks [song] in the library's Songs tab and waits until its tempo is analysed. */
+    /**
+     * Picks [song] in the library's Songs tab and waits until its tempo is analysed and the
+     * progress overlay, which takes a user's touches until then, is gone.
+     */
     fun pick(main: ActivityController<MainActivity>, song: Song) {
         choose(main, song)
         AppStart.waitFor {
-            ModelManager.currentMusicModel?.let { it.mIdentifier == song.path && it.mWaveformModel!!.isBpmAnalyzed } == true
+            ModelManager.currentMusicModel?.let { it.mIdentifier == song.path && it.mWaveformModel!!.isBpmAnalyzed } == true &&
+                main.get().findViewById<View>(R.id.progress_layout_group).visibility == View.GONE
         }
         AppStart.idle(1000)
     }
