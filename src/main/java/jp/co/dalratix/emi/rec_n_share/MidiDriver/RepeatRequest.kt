@@ -3,7 +3,7 @@ package jp.co.dalratix.emi.rec_n_share.MidiDriver
 open class RepeatRequest (): Thread() {
     private var mRepeatListener : RepeatRequestEventListener? = null
     private val mMyInstance : RepeatRequest = this
-    private var mRunning = true
+    @Volatile private var mRunning = true
     public val kInterval : Int = 300
 
     public fun Start(){
