@@ -63,11 +63,9 @@ open class AppModel: RealmObject() {
     var mVideoSizeListRear = mutableListOf<Size>()
 
 
-    // Stores one more than the given count
     fun setNumberOfPreCount(preCount: Int) {
         if (preCount != mNumberOfPreCount) {
-            // For example, passing 3 stores 4.
-            mNumberOfPreCount = preCount + 1
+            mNumberOfPreCount = preCount
         }
     }
 
