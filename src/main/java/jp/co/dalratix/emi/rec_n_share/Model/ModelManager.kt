@@ -295,16 +295,16 @@ object ModelManager : BaseObservable() {
     }
 
     fun updateMusicModels(){
-        var deleteModel = ""
+        val deleteModels = arrayListOf<String>()
         musicModels.keys.forEach {
             val f = !File(it).exists()
             // A model is dropped when it is invalid or its file no longer exists. `or` evaluates
             // both sides.
             if (!musicModels[it]!!.isValidModel() or f) {
-                deleteModel = it
+                deleteModels.add(it)
             }
         }
-        deleteMusicModel(deleteModel)
+        deleteModels.forEach { deleteMusicModel(it) }
     }
 
     fun updateRecordModel(model: RecordModel){
