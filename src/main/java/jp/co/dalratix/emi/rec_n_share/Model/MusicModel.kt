@@ -86,6 +86,7 @@ open class MusicModel : RealmObject {
             mPlaySpeedRate = 1.2F
             val waveform = WaveformModel()
             waveform.tempo = 100.0F
+            mWaveformModel = waveform
         }
     }
 
