@@ -88,13 +88,13 @@ open class RecordModel : RealmObject {
     private var mMusicName: String
 
     fun videoFileURL(): String {
-        if (mVideoName != "") mVideoName = "${randomStringWithLength(10)}.mp4"
-        return pathOfFile()
+        if (mVideoName == "") mVideoName = "${randomStringWithLength(10)}.mp4"
+        return "${pathOfFile()}/$mVideoName"
     }
 
     fun musicFileURL(): String {
-        if (mMusicName != "") mMusicName = "${randomStringWithLength(10)}.wav"
-        return pathOfFile()
+        if (mMusicName == "") mMusicName = "${randomStringWithLength(10)}.wav"
+        return "${pathOfFile()}/$mMusicName"
     }
 
     /**
@@ -252,7 +252,7 @@ open class RecordModel : RealmObject {
         val models = ModelManager.musicModels
         val model = models[mBackingSongURL]
         if (model != null && model.isValidModel()) {
-            mOriginalTitle = model.url()
+            mOriginalTitle = model.title()
             return model.url()
         }
         return mOriginalTitle
