@@ -170,10 +170,15 @@ class RecnShare : Application(), LifecycleObserver {
 
             if (realmFile != null) {
                 // The copy is made only when a database exists and no backup does, so an earlier
-                // backup is never overwritten. An IOException from the copy is not caught and
-                // propagates out of onCreate.
+                // backup is never overwritten. If the copy throws an IOException, the partial
+                // backup file is deleted.
                 if (File(configuration.path).exists() && !realmFile.exists()) {
-                    copyRealmFile(configuration.path, realmFile)
+                    try {
+                        copyRealmFile(configuration.path, realmFile)
+                    } catch (e: IOException) {
+                        realmFile.delete()
+                        e.printStackTrace()
+                    }
                 }
             }
             realmFile?.let {realmFile ->
@@ -185,7 +190,7 @@ class RecnShare : Application(), LifecycleObserver {
                             .build())
                     // Opening the instance runs the migration. If it throws, isRealmReady stays
                     // false.
-                    Realm.getDefaultInstance()
+                    Realm.getDefaultInstance().close()
                     isRealmReady = true
                     Log.d(RecnShare::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} Migration Complete. ${realmFile.name} exist? ${realmFile.exists()}")
                     // A backup that is still present after migration marks user data as pending.
