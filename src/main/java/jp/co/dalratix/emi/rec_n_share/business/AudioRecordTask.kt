@@ -31,7 +31,7 @@ object AudioRecordTask {
     }
 
     private val lock= ReentrantLock()
-    internal var isStopThread=false
+    @Volatile internal var isStopThread=false
     var isListeningLoopback=false
         private set
 
@@ -74,7 +74,6 @@ object AudioRecordTask {
          override fun run() {
             Timber.tag("LoopbackDetection").d("AudioThread start ${Thread.currentThread().id}")
             isThreadStart=true
-            isStopThread=false
             val recorder=usbAudioRecord!!
             recorder.startRecording()
             while(isThreadStart){
@@ -94,7 +93,7 @@ object AudioRecordTask {
                     // Level meter: one RMS value per slice of the read block
                     val width=byteReadCount/ON_DRAW_BUF_SIZE
                     for (i in 0 until ON_DRAW_BUF_SIZE) {
-                        val tempByte=ShortArray(width)
+                        val tempByte=ShortArray(width/2)
                         for (i2 in 0 until width/2){
                             if(directBuffer.remaining()<2)break
                             tempByte[i2] = directBuffer.getShort()
@@ -124,6 +123,13 @@ object AudioRecordTask {
                 }
                 accumulativeCount+=samplesToRead
             }
+            if(isRecording && shouldStopRecording) {
+                Log.d(LogTag, "Audio Recording end ")
+                isRecording=false
+                shouldStopRecording=false
+                outputFile!!.close()
+                for (i in 0 until ON_DRAW_BUF_SIZE)audioOutputByte[i]=0
+            }
             Log.d(LogTag, "AudioThread end ${Thread.currentThread().id}")
         }
     }
@@ -141,6 +147,7 @@ object AudioRecordTask {
 
     fun start(){
         Log.d(LogTag,"start")
+        isStopThread=false
         audioThread= HandlerThread("AudioThread", Process.THREAD_PRIORITY_AUDIO)
         audioThread?.start()
         audioHandler=Handler(audioThread?.looper)
