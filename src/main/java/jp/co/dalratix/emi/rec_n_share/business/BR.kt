@@ -77,9 +77,9 @@ internal class BR(weakObserver: WeakReference<Any>?=null): BroadcastReceiver() {
         // A missing extras bundle is replaced by an empty one, so selectors never receive null.
         val extras=intent.extras?:Bundle()
         action?:let{ Log.d("fatal","action null.") ;return}
-        // The lookup runs on a copy of the map, so entries added or removed by callbacks do not
-        // disturb this dispatch.
-        nameAndSelectors.toMap()[action]?.forEach { it.invoke(extras) }
+        // The lookup runs on a copy of the action's selector list, so entries added or removed by
+        // callbacks do not disturb this dispatch.
+        synchronized(nameAndSelectors){ nameAndSelectors[action]?.toList() }?.forEach { it.invoke(extras) }
     }
 
 }
