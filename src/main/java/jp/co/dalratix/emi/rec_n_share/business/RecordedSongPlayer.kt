@@ -47,6 +47,26 @@ class RecordedSongPlayer : VideoView, MediaPlayer.OnPreparedListener, MediaPlaye
 
     // z Androidではシーク位置を特定するのにMediaExtractorが必要となる
     var extractor: MediaExtractor? = MediaExtractor()
+    private var keyframeFilePath: String? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (extractor == null) {
+            extractor = MediaExtractor()
+            val path = keyframeFilePath ?: return
+            try {
+                initKeyframeTimestamp(path)
+            } catch (e: IOException) {
+                Log.w("AvPlayer", "initKeyframeTimestamp failed", e)
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        extractor?.release()
+        extractor = null
+        super.onDetachedFromWindow()
+    }
 
     constructor(context: Context) : super(context) {
         setOnPreparedListener(this)
@@ -166,6 +186,7 @@ class RecordedSongPlayer : VideoView, MediaPlayer.OnPreparedListener, MediaPlaye
     @Throws(IOException::class)
     fun initKeyframeTimestamp(filePath: String) {
         // 一番初めのVideoTrackをTargetとする
+        keyframeFilePath = filePath
         if (extractor != null) {
             extractor?.setDataSource(filePath)
             // Only the first track whose MIME type starts with "video" is selected.
