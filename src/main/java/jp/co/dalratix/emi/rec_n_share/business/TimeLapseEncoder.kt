@@ -117,7 +117,7 @@ class TimeLapseEncoder {
 
         val tempBuffer = ByteArray(MovieMuxer.BUFFER_SIZE)
         var totalBytesRead = 0L
-        val outputFormat = drain(codec, samples) { buffer ->
+        val outputFormat = try { drain(codec, samples) { buffer ->
             val bytesRead = wavStream.read(tempBuffer, 0, minOf(buffer.remaining(), tempBuffer.size))
             if (bytesRead == -1) {
                 null
@@ -128,8 +128,9 @@ class TimeLapseEncoder {
                 buffer.put(tempBuffer, 0, bytesRead)
                 Pair(bytesRead, presentationTimeUs)
             }
+        } } finally {
+            wavStream.close()
         }
-        wavStream.close()
         return outputFormat
     }
 
@@ -143,6 +144,7 @@ class TimeLapseEncoder {
         var inputDone = false
         var lastTimeUs = 0L
         val info = MediaCodec.BufferInfo()
+        try {
         while (true) {
             if (!inputDone) {
                 val inputIndex = codec.dequeueInputBuffer(TIMEOUT_US)
@@ -178,8 +180,10 @@ class TimeLapseEncoder {
                 }
             }
         }
-        codec.stop()
-        codec.release()
+            codec.stop()
+        } finally {
+            codec.release()
+        }
         return outputFormat ?: throw IOException("the codec gave no output format")
     }
 
