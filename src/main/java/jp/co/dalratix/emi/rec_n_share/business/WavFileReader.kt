@@ -17,7 +17,12 @@ constructor(path: String) {
 
     init {
         val header = ByteArray(kHeaderSize)
-        reader.readFully(header)
+        try {
+            reader.readFully(header)
+        } catch (e: IOException) {
+            reader.close()
+            throw e
+        }
         // The data size field sits at offset 40, just after "data".
         dataSize = ByteBuffer.wrap(header, 40, 4).order(ByteOrder.LITTLE_ENDIAN).int
     }
