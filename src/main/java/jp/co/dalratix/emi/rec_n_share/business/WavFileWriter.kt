@@ -90,7 +90,7 @@ constructor(path: String, chCount: Short = kChannel
 
 	@Throws(IOException::class)
 	fun writeShort(v: Short) {
-		writer.writeShort(v.toInt())
+		writer.write(bytes(v))
 		dataCount += 2
 	}
 

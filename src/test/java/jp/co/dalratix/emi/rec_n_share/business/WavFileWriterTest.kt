@@ -29,6 +29,6 @@ class WavFileWriterTest {
         assertEquals(16, header.getShort(34).toInt())
         assertEquals("data", String(bytes, 36, 4))
         assertEquals(10, header.getInt(40))
-        assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8, 1, 2), bytes.copyOfRange(44, 54))
+        assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8, 2, 1), bytes.copyOfRange(44, 54))
     }
 }
