@@ -153,7 +153,7 @@ object MusicPlayAndRec{
         if(returnValue ==  MusicPlayAndRecErrorType.None.int){
             playTimeSec = 0.0F
         }
-        // Unknown native codes map to None, so the caller cannot tell them apart from success.
+        // Unknown native codes map to Undefined, so the caller treats them as a failure.
         return  MusicPlayAndRecErrorType.fromInt(returnValue)
     }
 

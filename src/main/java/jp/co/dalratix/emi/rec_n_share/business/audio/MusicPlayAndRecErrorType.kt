@@ -20,9 +20,9 @@ enum class MusicPlayAndRecErrorType constructor(val int: Int) {
 
     companion object {
         /**
-         * Any code not listed, including out-of-range values, maps to None, the success value.
+         * Any code not listed, including out-of-range values, maps to Undefined.
          */
         fun fromInt( index: Int)
-            = values().firstOrNull{it.int == index}?: None
+            = values().firstOrNull{it.int == index}?: Undefined
     }
 }
