@@ -48,10 +48,10 @@ class WavEditor {
     }
 
     /**
-     * Truncates toward zero. For example, 10 ms gives 10 * 44100 * 2 * 2 / 1000 = 1764 bytes.
+     * Truncates to whole frames. For example, 10 ms gives 441 frames, 441 * 2 * 2 = 1764 bytes.
      */
     fun msToTotalDataBytes(ms: Double): Int {
-        return ((ms * 44100 * ch * bytesPerSample) / 1000.0).toInt()
+        return ((ms * 44100) / 1000.0).toInt() * ch * bytesPerSample
     }
 
     fun audioTimeLengthSec(path: String):Float {

@@ -44,6 +44,10 @@ class WavEditorTest {
 
         editor.trimAndPad(out, original, 0.0)
         assertArrayEquals(File(original).readBytes(), File(out).readBytes())
+
+        // 3 ms is 132.3 frames: whole frames only (528 bytes), so the channels stay in place.
+        editor.trimAndPad(out, original, 3.0)
+        assertArrayEquals(ByteArray(528) + data.copyOf(data.size - 528), dataOf(out))
     }
 
     @Test
