@@ -58,6 +58,7 @@ class AVMuxer {
             val trimLength: Double = model.mTrimStart + model.mTrimLength - trimStart
             Log.d(LogTag, "trimStart : " + trimStart + ", trimLength : " + trimLength)
             videoInfoExtractor.release()
+            videoInfoRetriever.release()
             return Pair(trimStart, trimLength)
         }
     }
@@ -136,6 +137,7 @@ class AVMuxer {
             // The rotation is passed on so the muxed output keeps the camera orientation.
             val orientation =
                 Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))
+            mmr.release()
 
             movieMuxer.muxAudio(model.mVideoFileURL, mixedAudioPath, outpath, orientation, trimStart, trimLength)
 
