@@ -44,9 +44,12 @@ class AudioMixer {
         src1OffsetTimeUs: Double,
         src2OffsetTimeUs: Double
     ) {
+        var fis_src1: FileInputStream? = null
+        var fis_src2: FileInputStream? = null
+        var wavWriter: WavFileWriter? = null
         try {
-            val fis_src1 = FileInputStream(File(inputAudFilePath1))
-            val fis_src2 = FileInputStream(File(inputAudFilePath2))
+            fis_src1 = FileInputStream(File(inputAudFilePath1))
+            fis_src2 = FileInputStream(File(inputAudFilePath2))
             var buff_src1 = ByteArray(MIX_BUFFER_SIZE_S1)
             var buff_src2 = ByteArray(MIX_BUFFER_SIZE_S2)
             // Skips a fixed 44-byte header. The header is never parsed.
@@ -62,7 +65,10 @@ class AudioMixer {
                 BLOCK_SIZE_S2.toInt(), SAMPLING_RATE
             )
 
-            var wavWriter = WavFileWriter(dstMediaPath, CHANNEL_COUNT_D, SAMPLING_RATE, BYTE_RATE_D, BLOCK_SIZE_D, BIT_PER_SAMPLE)
+            val firstLength = maxOf(MIX_BUFFER_SIZE_S1, src1BufferOffset, src2BufferOffset)
+            buff_src1 = ByteArray(firstLength)
+            buff_src2 = ByteArray(firstLength)
+            wavWriter = WavFileWriter(dstMediaPath, CHANNEL_COUNT_D, SAMPLING_RATE, BYTE_RATE_D, BLOCK_SIZE_D, BIT_PER_SAMPLE)
             if (src1BufferOffset < 0) {
                 fis_src1.skip((src1BufferOffset * -1).toLong())
             }
@@ -74,17 +80,19 @@ class AudioMixer {
             if (src1BufferOffset > 0) {
                 // A positive offset leaves the first offset bytes of the buffer at zero, which
                 // puts silence ahead of this source.
-                fis_src1.read(buff_src1, src1BufferOffset, MIX_BUFFER_SIZE_S1 - src1BufferOffset)
+                fis_src1.read(buff_src1, src1BufferOffset, firstLength - src1BufferOffset)
             } else {
                 fis_src1.read(buff_src1)
             }
             if (src2BufferOffset > 0) {
-                fis_src2.read(buff_src2, src2BufferOffset, MIX_BUFFER_SIZE_S2 - src2BufferOffset)
+                fis_src2.read(buff_src2, src2BufferOffset, firstLength - src2BufferOffset)
             } else {
                 fis_src2.read(buff_src2)
             }
             var buff_dst = mix(buff_src1, src1VolumeRate, buff_src2, src2VolumeRate)
             wavWriter.write(buff_dst)
+            buff_src1 = ByteArray(MIX_BUFFER_SIZE_S1)
+            buff_src2 = ByteArray(MIX_BUFFER_SIZE_S2)
 
             // next mixing
             var src1Remain: Int
@@ -114,8 +122,13 @@ class AudioMixer {
                 }
             } while (true)
             wavWriter.close()
+            wavWriter = null
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            runCatching { fis_src1?.close() }
+            runCatching { fis_src2?.close() }
+            runCatching { wavWriter?.close() }
         }
     }
 
@@ -139,7 +152,7 @@ class AudioMixer {
         src1VolumeRate: Double,
         src2VolumeRate: Double,
         trimStartPos: Double = 0.0,
-        trimLength: Double = 0.0,
+        trimLength: Double = 1.0,
         src1OffsetTimeUs: Double = 0.0,
         src2OffsetTimeUs: Double = 0.0
     ) {
@@ -163,9 +176,13 @@ class AudioMixer {
         trimLengthByte = trimLengthByte / sampleBlockSize * sampleBlockSize
         Log.d("AudioMixer", "startByte ${trimStartByte}, trimLengthByte:${trimLengthByte}")
 
+        var fis_src1: FileInputStream? = null
+        var fis_src2: FileInputStream? = null
+        var wavWriter: WavFileWriter? = null
+        try {
         // prepare buffer memory
-        val fis_src1 = FileInputStream(File(inputAudFilePath1))
-        val fis_src2 = FileInputStream(File(inputAudFilePath2))
+        fis_src1 = FileInputStream(File(inputAudFilePath1))
+        fis_src2 = FileInputStream(File(inputAudFilePath2))
         var buff_src1 = ByteArray(MIX_BUFFER_SIZE_S1)
         var buff_src2 = ByteArray(MIX_BUFFER_SIZE_S2)
         fis_src1.skip(AUDIO_WAVE_HEADER_SIZE.toLong())
@@ -181,7 +198,7 @@ class AudioMixer {
         )
 
         // set output writer
-        val wavWriter = WavFileWriter(dstMediaPath, CHANNEL_COUNT_D, SAMPLING_RATE, BYTE_RATE_D, BLOCK_SIZE_D, BIT_PER_SAMPLE)
+        wavWriter = WavFileWriter(dstMediaPath, CHANNEL_COUNT_D, SAMPLING_RATE, BYTE_RATE_D, BLOCK_SIZE_D, BIT_PER_SAMPLE)
 
         // skip Audio with negative offset
         if (src1BufferOffset < 0) {
@@ -233,6 +250,12 @@ class AudioMixer {
             trimLengthByte -= MIX_BUFFER_SIZE_S1
         } while (true)
         wavWriter.close()
+        wavWriter = null
+        } finally {
+            fis_src1?.close()
+            fis_src2?.close()
+            runCatching { wavWriter?.close() }
+        }
     }
 
     // add native mixing process
