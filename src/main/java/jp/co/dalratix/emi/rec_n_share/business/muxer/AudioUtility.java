@@ -43,16 +43,19 @@ public class AudioUtility {
 			throw new IOException("Finish convertWavToAac() because header can not skip.");
 		}
 
+		MediaCodec audioCodec = null;
+		MediaMuxer muxer = null;
+		try {
 		MediaFormat audioOutputFormat = MediaFormat.createAudioFormat(MovieMuxer.COMPRESSED_AUDIO_FILE_MIME_TYPE, MovieMuxer.SAMPLING_RATE, MovieMuxer.CHANNEL_COUNT);
 		audioOutputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 		audioOutputFormat.setInteger(MediaFormat.KEY_BIT_RATE, MovieMuxer.COMPRESSED_AUDIO_FILE_BIT_RATE);
 		audioOutputFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, MovieMuxer.COMPRESSED_MAX_INPUT_SIZE);
 
-		MediaCodec audioCodec = MediaCodec.createEncoderByType(MovieMuxer.COMPRESSED_AUDIO_FILE_MIME_TYPE);
+		audioCodec = MediaCodec.createEncoderByType(MovieMuxer.COMPRESSED_AUDIO_FILE_MIME_TYPE);
 		audioCodec.configure(audioOutputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		audioCodec.start();
 
-		MediaMuxer muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		int audioTrackIndex = -1;
 
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -107,5 +110,14 @@ public class AudioUtility {
 		muxer.release();
 		audioCodec.stop();
 		audioCodec.release();
+		} finally {
+			wavStream.close();
+			if (muxer != null) {
+				muxer.release();
+			}
+			if (audioCodec != null) {
+				audioCodec.release();
+			}
+		}
 	}
 }
