@@ -138,6 +138,7 @@ public class MovieMuxer {
 
 		muxer.stop();
 		muxer.release();
+		extractor.release();
 	}
 
 	public void mux_audio(String movFile, String wavFile, String outputFile, int degree, int videoDelay, int audioDelay) throws IOException{
@@ -157,6 +158,7 @@ public class MovieMuxer {
 
 		int dstAudioIndex = 1;
 		int dstVideoIndex = 0;
+		int srcVideoIndex = 0;
 
 		for (int i = 0; i < numTracks; ++i) {
 			MediaFormat format = extractor.getTrackFormat(i);
@@ -164,6 +166,7 @@ public class MovieMuxer {
 
 			if (mime.startsWith(COMPRESSED_VIDEO_MIME_TYPE)) {
 				dstVideoIndex = muxer.addTrack(format);
+				srcVideoIndex = i;
 			}
 		}
 
@@ -176,6 +179,7 @@ public class MovieMuxer {
 
 		File _wavFile = new File(wavFile);
         FileInputStream wavStream = new FileInputStream(_wavFile);
+        wavStream.skip(WAV_HEADER_SIZE);
 		MediaFormat audioOutputFormat = MediaFormat.createAudioFormat(COMPRESSED_AUDIO_FILE_MIME_TYPE, SAMPLING_RATE, CHANNEL_COUNT);
 		audioOutputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 		audioOutputFormat.setInteger(MediaFormat.KEY_BIT_RATE, COMPRESSED_AUDIO_FILE_BIT_RATE);
@@ -187,7 +191,7 @@ public class MovieMuxer {
 
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		byte[] tempBuffer = new byte[BUFFER_SIZE];
-		double presentationTimeUs = 0;
+		double presentationTimeUs = audioDelay;
 		int totalBytesRead = 0;
 		int audioSampleCount = 0;
 		int outputBufIndex = 0;
@@ -242,14 +246,14 @@ public class MovieMuxer {
 			}
 
 		}
-		while (info.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		while ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
 
 
 		wavStream.close();
 
 		Log.v(TAG, "Compression done ...");
 
-		extractor.selectTrack(dstVideoIndex);
+		extractor.selectTrack(srcVideoIndex);
 
 		int sampleCount = 0;
 
@@ -297,6 +301,7 @@ public class MovieMuxer {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(movFile);
 		String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		retriever.release();
 		// Duration metadata is in milliseconds. A missing value makes parseInt throw
 		// NumberFormatException.
 		int duration = Integer.parseInt(rotationStr);
@@ -314,6 +319,7 @@ public class MovieMuxer {
 
 		int dstAudioIndex = 1;
 		int dstVideoIndex = 0;
+		int srcVideoIndex = 0;
 
 		int trackCount = extractor.getTrackCount();
 
@@ -323,6 +329,7 @@ public class MovieMuxer {
 
 			if (mime.startsWith(COMPRESSED_VIDEO_MIME_TYPE)) {
 				dstVideoIndex = muxer.addTrack(format);
+				srcVideoIndex = i;
 			}
 		}
 
@@ -342,6 +349,9 @@ public class MovieMuxer {
         if(readVal != WAV_HEADER_SIZE)
         {
         	Log.d(TAG, "Finish convertWavToAac() because header can not skip.");
+        	wavStream.close();
+        	muxer.release();
+        	extractor.release();
         	return;
         }
 
@@ -362,8 +372,8 @@ public class MovieMuxer {
 		int outputBufIndex = 0;
 		boolean audioDone = false;
 
-		// Alternates feeding and draining the encoder. It ends only when the last dequeued
-		// info.flags equals BUFFER_FLAG_END_OF_STREAM exactly, with no other bits set.
+		// Alternates feeding and draining the encoder. It ends once the last dequeued
+		// info.flags has BUFFER_FLAG_END_OF_STREAM set.
 		do {
 			outputBufIndex = 0;
 			int inputBufIndex = 0;
@@ -440,23 +450,22 @@ public class MovieMuxer {
 				}
 			}
 		}
-		while (info.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		while ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
 
 		wavStream.close();
 
 		Log.v(TAG, "Compression done ...");
 
-		// The muxer index is reused as the extractor index, so it names the source video only when
-		// that video is extractor track 0. The track must be selected before seekTo, which acts on
-		// selected tracks.
-		extractor.selectTrack(dstVideoIndex);
+		// The source video's extractor index is selected. The track must be selected before
+		// seekTo, which acts on selected tracks.
+		extractor.selectTrack(srcVideoIndex);
 
 		int sampleCount = 0;
 		long startTimeUs = 0;
 		// Duration and ratio give milliseconds. For a 10000 ms clip with ratio 0.25 this is 2500
 		// ms, sought as 2500000 us. The closest sync frame may lie before or after that point.
 		int startTimeInt = (int)(duration * startTimeDurtaionRatio);
-		extractor.seekTo((startTimeInt * 1000), MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+		extractor.seekTo((startTimeInt * 1000L), MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 		// The actual sync-frame time, subtracted below so the trimmed video starts at 0.
 		startTimeUs = extractor.getSampleTime();
 
@@ -526,6 +535,7 @@ public class MovieMuxer {
 
 		int dstAudioIndex = 1;
 		int dstVideoIndex = 0;
+		int srcVideoIndex = 0;
 
 		int trackCount = extractor.getTrackCount();
 
@@ -535,6 +545,7 @@ public class MovieMuxer {
 
 			if (mime.startsWith(COMPRESSED_VIDEO_MIME_TYPE)) {
 				dstVideoIndex = muxer.addTrack(format);
+				srcVideoIndex = i;
 			}
 		}
 
@@ -552,6 +563,9 @@ public class MovieMuxer {
         if(readVal != WAV_HEADER_SIZE)
         {
         	Log.d(TAG, "Finish convertWavToAac() because header can not skip.");
+        	wavStream.close();
+        	muxer.release();
+        	extractor.release();
         	return;
         }
 
@@ -627,13 +641,13 @@ public class MovieMuxer {
 				}
 			}
 		}
-		while (info.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		while ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
 
 		wavStream.close();
 
 		Log.v(TAG, "Compression done ...");
 
-		extractor.selectTrack(dstVideoIndex);
+		extractor.selectTrack(srcVideoIndex);
 
 		int sampleCount = 0;
 		long startTimeUs = 0;
