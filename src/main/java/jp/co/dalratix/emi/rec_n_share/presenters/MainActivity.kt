@@ -228,11 +228,11 @@ class MainActivity : BaseActivity() {
         // it never shows over the logo; show() must run on the main thread.
         CoroutineScope(Dispatchers.Default).launch {
             delay(500)
-            while ((findViewById<ImageView>(R.id.logo_image)).visibility == View.VISIBLE) {
+            while (!isFinishing && !isDestroyed && (findViewById<ImageView>(R.id.logo_image)).visibility == View.VISIBLE) {
                 delay(500)
             }
             withContext(Dispatchers.Main) {
-                alertDialog?.show()
+                if (!isFinishing && !isDestroyed) alertDialog?.show()
             }
         }
     }
@@ -318,7 +318,7 @@ class MainActivity : BaseActivity() {
     private fun reload() {
         if (supportFragmentManager.fragments.size > 0) {
             for (i in 0.. supportFragmentManager.fragments.size - 1) {
-                supportFragmentManager.beginTransaction().remove(supportFragmentManager.fragments[i])
+                supportFragmentManager.beginTransaction().remove(supportFragmentManager.fragments[i]).commit()
             }
         }
         supportFragmentManager.beginTransaction()
