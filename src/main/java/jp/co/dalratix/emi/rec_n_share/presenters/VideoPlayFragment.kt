@@ -23,8 +23,6 @@ import androidx.fragment.app.Fragment
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import jp.co.dalratix.emi.rec_n_share.R
 import jp.co.dalratix.emi.rec_n_share.business.MixAudioPlayer
@@ -235,6 +233,7 @@ class VideoPlayFragment : Fragment() {
                 if(it) {
                     CoroutineScope(Dispatchers.Main).launch {
                         delay(250)
+                        if (this@VideoPlayFragment.view == null) return@launch
                         requireView().findViewById<SeekBar>(R.id.video_duration_seekbar).progress = 0
                         timeUpdate(0)
                     }
@@ -255,7 +254,7 @@ class VideoPlayFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.time_end_txt).text =
             getString(
                     R.string.time_end_label,
-                    SimpleDateFormat("mm:ss", Locale.getDefault()).format(Date(viewModel.playbackLength.toLong()))
+                    formatMinSec(viewModel.playbackLength.toLong())
             )
         requireView().findViewById<TextView>(R.id.time_now_txt).text =
             getString(R.string.time_now_label, 0, 0)
@@ -267,10 +266,13 @@ class VideoPlayFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.time_end_txt).text =
             getString(
                     R.string.time_end_label,
-                    SimpleDateFormat("mm:ss", Locale.getDefault()).format(Date((viewModel.playbackLength - currentTimeMs).toLong()))
+                    formatMinSec((viewModel.playbackLength - currentTimeMs).toLong())
             )
-        requireView().findViewById<TextView>(R.id.time_now_txt).text = SimpleDateFormat("mm:ss", Locale.getDefault()).format(Date(currentTimeMs.toLong()))
+        requireView().findViewById<TextView>(R.id.time_now_txt).text = formatMinSec(currentTimeMs.toLong())
     }
+
+    private fun formatMinSec(ms: Long): String =
+        String.format(Locale.getDefault(), "%02d:%02d", ms / 60000, ms / 1000 % 60)
 
     /*==============================================================*
      * error
@@ -334,10 +336,10 @@ class VideoPlayFragment : Fragment() {
                     // Restart the auto-close timer on release, except for the play button
                     if(view != requireView().findViewById<ImageButton>(R.id.play_bt)) {
                         Log.d(VideoPlayFragment::class.java.simpleName, "${object {}.javaClass.enclosingMethod?.name} [ui] MotionEvent.ACTION_UP setAutoCloseTimer")
-                        // With true, this only cancels the countdown that ACTION_DOWN started.
+                        // With false, this restarts the countdown while playback runs.
                         // Because the play button is excluded, its countdown keeps running after
                         // release.
-                        setAutoCloseTimer(true)
+                        setAutoCloseTimer(false)
                     }
                 }
             }

@@ -2,6 +2,7 @@ package jp.co.dalratix.emi.rec_n_share.presenters.recorded
 
 import android.view.View
 import android.widget.ImageButton
+import android.widget.TextView
 
 import jp.co.dalratix.emi.rec_n_share.R
 import jp.co.dalratix.emi.rec_n_share.business.MixAudioPlayer
@@ -21,17 +22,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
+import java.util.TimeZone
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RecordedFragmentTest {
+    private val zone = TimeZone.getDefault()
+
     @After
     fun stopApp() {
         MusicPlayAndRec.stopPlaying()
         stopKoin()
+        TimeZone.setDefault(zone)
     }
 
     @Test
     fun aListedTakePlaysItsMixAndPausesMutesAndSeeks() {
+        // A phone set to a zone half an hour off the hour still shows the take's own minutes
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
         val main = AppStart.mainScreen()
         val take = Takes.store(main, "Blues in A")
         val edit = Takes.open(main, take)
@@ -47,6 +55,7 @@ class RecordedFragmentTest {
         player.findViewById<View>(R.id.play_bt).performClick()
         AppStart.idle()
         assertFalse(MusicPlayAndRec.isPlaying)
+        assertTrue(player.findViewById<TextView>(R.id.time_now_txt).text.startsWith("00:0"))
 
         player.findViewById<View>(R.id.vol_tb).performClick()
         AppStart.idle()
