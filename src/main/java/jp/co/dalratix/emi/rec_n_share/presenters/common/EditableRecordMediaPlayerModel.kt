@@ -8,6 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import timber.log.Timber
 
 class EditableRecordMediaPlayerModel (
@@ -18,6 +20,7 @@ class EditableRecordMediaPlayerModel (
      */
     val mixdownSourcePath by lazy { model.mixdownFileURL() }
     private val wavEditor: WavEditor = WavEditor()
+    private val delayMutex = Mutex()
     var trimStart: Double
         get() = model.mTrimStart
         set(value) {
@@ -66,12 +69,14 @@ class EditableRecordMediaPlayerModel (
             // The file rewrite runs on a background dispatcher so the caller's thread is not
             // blocked.
             CoroutineScope(Dispatchers.Default).launch {
-                Timber.tag("AudioOffsetEdit").d("$delayMs")
-                wavEditor.trimAndPad(audioResourcePath, model.mAudioFileURL, delayMs.toDouble())
-                MainScope().launch {
-                    // Set on the main thread only after trimAndPad returns, so observers see the
-                    // new delay once the file rewrite has finished.
-                    audioDelayMs.set(delayMs)
+                delayMutex.withLock {
+                    Timber.tag("AudioOffsetEdit").d("$delayMs")
+                    wavEditor.trimAndPad(audioResourcePath, model.mAudioFileURL, delayMs.toDouble())
+                    MainScope().launch {
+                        // Set on the main thread only after trimAndPad returns, so observers see the
+                        // new delay once the file rewrite has finished.
+                        audioDelayMs.set(delayMs)
+                    }
                 }
             }
         }
@@ -90,9 +95,11 @@ class EditableRecordMediaPlayerModel (
             // tracks. This is checked only for in-range delays.
             require(model.mTrackCount == ModelManager.TrackMode.TWO.trackCount)
             CoroutineScope(Dispatchers.Default).launch {
-                wavEditor.trimAndPad(musicResourcePath, model.mMusicFileURL, delayMs.toDouble())
-                MainScope().launch {
-                    musicDelayMs.set(delayMs)
+                delayMutex.withLock {
+                    wavEditor.trimAndPad(musicResourcePath, model.mMusicFileURL, delayMs.toDouble())
+                    MainScope().launch {
+                        musicDelayMs.set(delayMs)
+                    }
                 }
             }
         }
