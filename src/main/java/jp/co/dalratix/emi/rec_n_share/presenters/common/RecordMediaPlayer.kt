@@ -112,6 +112,7 @@ open class RecordMediaPlayer(
         setMusicState(false)
         avPlayerControl.close()
         playTimeJobStop()
+        playTimeBackgroundHandler?.looper?.quitSafely()
     }
 
     override fun startPlay(notify: AVPlayerNotify?) {
@@ -344,12 +345,14 @@ open class RecordMediaPlayer(
     private var playTimeBackgroundThread: Runnable? = null
 
     private fun playTimeJobStop() {
-        if (playTimeBackgroundThread != null && playTimeBackgroundHandler != null) {
-            playTimeBackgroundHandler?.removeCallbacks(playTimeBackgroundThread!!)
+        synchronized(this) {
+            if (playTimeBackgroundThread != null && playTimeBackgroundHandler != null) {
+                playTimeBackgroundHandler?.removeCallbacks(playTimeBackgroundThread!!)
+            }
+            // Clearing the field ends the chain: a tick already running reads null and does not repost
+            // itself.
+            playTimeBackgroundThread = null
         }
-        // Clearing the field ends the chain: a tick already running reads null and does not repost
-        // itself.
-        playTimeBackgroundThread = null
         forceStop = false
         Timber.d("[timing info] timeThreadStop")
     }
@@ -366,6 +369,7 @@ open class RecordMediaPlayer(
 
         playTimeBackgroundThread = object : Runnable {
             override fun run() {
+                val self = this
                 // Each tick runs on Dispatchers.Default and reschedules itself
                 // through playTimeBackgroundHandler while playback continues.
                 CoroutineScope(Dispatchers.Default).launch {
@@ -402,12 +406,14 @@ open class RecordMediaPlayer(
 
                     if (shouldContinue && !forceStop) {
                         // continue Next playTimeBackgroundThread
-                        val runnable = playTimeBackgroundThread
-                        if (runnable != null) {
-                            playTimeBackgroundHandler?.postDelayed(
-                                runnable,
-                                timerDelayMs.toLong()
-                            )
+                        synchronized(this@RecordMediaPlayer) {
+                            val runnable = playTimeBackgroundThread
+                            if (runnable != null && runnable === self) {
+                                playTimeBackgroundHandler?.postDelayed(
+                                    runnable,
+                                    timerDelayMs.toLong()
+                                )
+                            }
                         }
                     } else {
                         // A stop or reset that set forceStop while this tick ran skips the reset
@@ -439,8 +445,8 @@ open class RecordMediaPlayer(
             resetPlayerIsOnGoing = true
         }
         // This stops a tick still in flight from reposting itself or calling the reset again.
-        forceStop = true
         playTimeJobStop()
+        forceStop = true
 
         playerState =
             Event(AVPlayerState.PauseOnReady)
@@ -467,7 +473,7 @@ open class RecordMediaPlayer(
     }
 
     override fun stopPlay() {
-        forceStop = true
         playTimeJobStop()
+        forceStop = true
     }
 }
