@@ -129,9 +129,13 @@ open class RecordMediaPlayerModel(private val model: RecordModel) :
     private fun musicDuration(): Int {
         return try {
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(model.mAudioFileURL)
-            mediaPlayer.prepare()
-            mediaPlayer.duration
+            try {
+                mediaPlayer.setDataSource(model.mAudioFileURL)
+                mediaPlayer.prepare()
+                mediaPlayer.duration
+            } finally {
+                mediaPlayer.release()
+            }
         } catch (e: Exception) {
             Log.d(
                 RecordMediaPlayerModel::class.java.simpleName,
