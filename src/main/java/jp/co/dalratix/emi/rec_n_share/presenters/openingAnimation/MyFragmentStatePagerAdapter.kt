@@ -86,7 +86,7 @@ class MyFragmentStatePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm
         val end = count - 1
 
         // フラグメントのIDの範囲を指定
-        for (idx in 0 until end) {
+        for (idx in 0..end) {
             try {
                 // instantiateItem returns the fragment for idx, either existing or newly made, so
                 // destroyItem has an object to remove.
