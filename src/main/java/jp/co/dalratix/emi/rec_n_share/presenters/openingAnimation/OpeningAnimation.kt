@@ -149,4 +149,10 @@ class OpeningAnimation : BaseActivity() {
         // Cleared on every resume so an active polling loop keeps updating the dots.
         flag.startFlag = false
     }
+
+    override fun onDestroy() {
+        mAnimationHandler?.removeCallbacksAndMessages(null)
+        mAnimationHandler?.looper?.quit()
+        super.onDestroy()
+    }
 }
