@@ -58,6 +58,14 @@ class OpeningAnimation1Fragment : Fragment() {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        mAnimationAsyncTask?.cancel(false)
+        mTimer?.cancel()
+        mTimer = null
+        mHandler.removeCallbacksAndMessages(null)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
@@ -116,6 +124,7 @@ class OpeningAnimation1Fragment : Fragment() {
                 view.visibility = View.VISIBLE
                 // Timeline: iphone at 0 ms, icon at 500 ms, title at 1000 ms. Each step begins as
                 // the previous 500 ms slide ends.
+                mTimer?.cancel()
                 mTimer = Timer()
                 mTimer!!.schedule(object : TimerTask() {
                     override fun run() {
@@ -137,14 +146,13 @@ class OpeningAnimation1Fragment : Fragment() {
                             animation.fillAfter = true
                             animation.repeatMode = Animation.REVERSE
                             val icon =
-                                requireView().findViewById<ImageView>(R.id.step1_icon)
+                                (this@OpeningAnimation1Fragment.view ?: return@post).findViewById<ImageView>(R.id.step1_icon)
                             icon!!.startAnimation(animation)
                             icon.visibility = View.VISIBLE
                         }
                     }
                 }, 500)
-                // A separate Timer, each running its one task once on its own thread.
-                mTimer = Timer()
+                // The same Timer runs this task too, and is cancelled once the last step runs.
                 mTimer!!.schedule(object : TimerTask() {
                     override fun run() {
                         mHandler.post {
@@ -163,12 +171,14 @@ class OpeningAnimation1Fragment : Fragment() {
                             animation.fillAfter = true
                             animation.repeatMode = Animation.REVERSE
                             val title =
-                                requireView().findViewById<ImageView>(R.id.step1_title)
+                                (this@OpeningAnimation1Fragment.view ?: return@post).findViewById<ImageView>(R.id.step1_title)
                             title!!.startAnimation(animation)
                             title.visibility = View.VISIBLE
                             // Set only when the last step runs, so leaving earlier replays the
                             // whole sequence on the next resume.
                             MyFragmentStatePagerAdapter.item.animation1 = true
+                            mTimer?.cancel()
+                            mTimer = null
                         }
                     }
                 }, 1000)
