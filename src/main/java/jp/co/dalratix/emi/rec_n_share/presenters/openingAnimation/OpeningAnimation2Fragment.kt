@@ -73,6 +73,7 @@ class OpeningAnimation2Fragment : Fragment() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        mTimer?.cancel()
         OpeningAnimation.flag.fragmentCreate2 = false
 
     }
@@ -137,9 +138,10 @@ class OpeningAnimation2Fragment : Fragment() {
 
 
 
-                // mTimer is reassigned below, so it ends up holding only the title timer. This 500
-                // ms task still fires.
-                mTimer = Timer()
+                // mTimer holds the one timer for both delayed steps; the title step cancels it
+                // after it runs.
+                val timer = Timer()
+                mTimer = timer
                 mTimer!!.schedule(object : TimerTask() {
                     override fun run() {
 
@@ -175,7 +177,6 @@ class OpeningAnimation2Fragment : Fragment() {
                     }
                 }, 500)
 
-                mTimer = Timer()
                 mTimer!!.schedule(
                     object : TimerTask() {
                         override fun run() {
@@ -209,6 +210,7 @@ class OpeningAnimation2Fragment : Fragment() {
                                 }catch (e:Exception) {
                                 }
                             }
+                            timer.cancel()
                         }
                     }, 1000
                 )
