@@ -24,6 +24,7 @@ class OpeningAnimation3Fragment : Fragment() {
     private val LogTag = javaClass.simpleName
     private var mAnimationAsyncTask: Animation3AsyncTask? = null
     var mTimer: Timer? = null
+    private var mTitleTimer: Timer? = null
     /**
      * Timer tasks post through this handler so that view and flag updates run on the thread that
      * constructed the fragment.
@@ -82,6 +83,14 @@ class OpeningAnimation3Fragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         OpeningAnimation.flag.fragmentCreate3 = false
+        mTitleTimer?.cancel()
+        mTitleTimer = null
+        // Once the title has played, the 2000 ms timer still sets startFlag.
+        if (!MyFragmentStatePagerAdapter.item.animation3) {
+            mTimer?.cancel()
+            mTimer = null
+            mHandler.removeCallbacksAndMessages(null)
+        }
 
     }
 
@@ -140,8 +149,8 @@ class OpeningAnimation3Fragment : Fragment() {
                 requireView().findViewById<ImageView>(R.id.step3_icon).visibility = View.VISIBLE
 
 
-                mTimer = Timer()
-                mTimer!!.schedule(object : TimerTask() {
+                mTitleTimer = Timer()
+                mTitleTimer!!.schedule(object : TimerTask() {
                             override fun run() {
 
                                 mHandler.post {
@@ -160,7 +169,7 @@ class OpeningAnimation3Fragment : Fragment() {
                             ani_6.fillAfter = true
                             ani_6.repeatMode = Animation.REVERSE
                             // Viewを取得
-                                    if (requireView().findViewById<ImageView>(R.id.step3_title) != null) {
+                                    if (view?.findViewById<ImageView>(R.id.step3_title) != null) {
                                         requireView().findViewById<ImageView>(R.id.step3_title)
                                             .startAnimation(ani_6)
                                         requireView().findViewById<ImageView>(R.id.step3_title).visibility =
@@ -173,7 +182,7 @@ class OpeningAnimation3Fragment : Fragment() {
                                     } else{
                                         // By now mTimer holds the 2000 ms timer scheduled below,
                                         // so this cancel stops startFlag from being set.
-                                        mTimer!!.cancel()
+                                        mTimer?.cancel()
                                         mTimer = null
                                     }
 
@@ -182,8 +191,7 @@ class OpeningAnimation3Fragment : Fragment() {
                     }
                 },500)
 
-                // Reassigning mTimer drops the only reference to the 500 ms timer. That task still
-                // fires.
+                // The 500 ms timer is held in mTitleTimer; both timers are cancelled at destroy.
                 mTimer = Timer()
                 mTimer!!.schedule(object : TimerTask() {
                     override fun run() {
