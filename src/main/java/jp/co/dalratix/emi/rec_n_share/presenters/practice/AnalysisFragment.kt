@@ -476,7 +476,7 @@ class AnalysisFragment : Fragment() {
                 mPlayTimeHandler!!.removeCallbacks(mPlayTimeThread)
                 mPlayTimeThread = null
             }
-            mPlayTimeHandler!!.removeCallbacks(mWaveformTrimThread)
+            mWaveformTrimHandler!!.removeCallbacks(mWaveformTrimThread)
             mWaveformTrimThread = null
         }
     }
@@ -494,6 +494,12 @@ class AnalysisFragment : Fragment() {
             // analysis.
             setMusicState(false)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mPlayTimeHandler?.looper?.quitSafely()
+        mWaveformTrimHandler?.looper?.quitSafely()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
