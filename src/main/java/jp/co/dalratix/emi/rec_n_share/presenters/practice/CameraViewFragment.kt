@@ -288,8 +288,6 @@ abstract class CameraViewFragment : Fragment() {
                     }
                 }, backgroundHandler)
             }
-            val thread = HandlerThread("CameraPreview")
-                .apply { start() }
             // Replaces any earlier repeating request on this session; no per-frame callback is
             // needed.
             captureSession?.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler)
