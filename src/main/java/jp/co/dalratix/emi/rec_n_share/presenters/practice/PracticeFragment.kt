@@ -768,6 +768,11 @@ class PracticeFragment : Fragment(), RealmUtils {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mWaveformHandler?.looper?.quitSafely()
+    }
+
     private fun initializeView() {
         // Both volume sliders use 0 to 100, so progress equals volume times 100.
         view!!.findViewById<SeekBar>(R.id.sb_clickVol).max = 100
@@ -1347,8 +1352,8 @@ class PracticeFragment : Fragment(), RealmUtils {
 
             ModelManager.currentMusicModel = ModelManager.getMusicModel(identifier)
 
-            requireActivity().runOnUiThread {
-                val waveformModelView: PracticeWaveformView = view!!.findViewById(R.id.waveformModelPractice)
+            activity?.runOnUiThread {
+                val waveformModelView: PracticeWaveformView = view?.findViewById(R.id.waveformModelPractice) ?: return@runOnUiThread
                 waveformModelView.invalidate()
                 activity!!.findViewById<Group>(R.id.progress_layout_group)
                     .setVisibility(View.GONE)
@@ -1356,14 +1361,15 @@ class PracticeFragment : Fragment(), RealmUtils {
             }
             when (cancelReason) {
                 AnalyzeAudio_Wrapper.AnalyzeAudioError.Success -> {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         (requireActivity() as BaseActivity).showToastMessage(R.string.AnalyzeCompleted)
                         preparePlay()
                         view!!.findViewById<View>(R.id.waveform).visibility = View.VISIBLE
                     }
                     if (!RecnShare.isInitialLaunch) {
-                        requireActivity().runOnUiThread {
-                            activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                        activity?.runOnUiThread {
+                            activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                         }
                     }
                     // analyzeCompletionListner is called only on success. A cancelled analysis
@@ -1375,8 +1381,8 @@ class PracticeFragment : Fragment(), RealmUtils {
                 AnalyzeAudio_Wrapper.AnalyzeAudioError.AnalyzeCancel -> {
                     waveformModel.analyzeCancellListner()
                     if (!RecnShare.isInitialLaunch) {
-                        requireActivity().runOnUiThread {
-                            activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                        activity?.runOnUiThread {
+                            activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                         }
                     }
                 }
@@ -1395,9 +1401,9 @@ class PracticeFragment : Fragment(), RealmUtils {
                 // Viewがないからここでやめる
                 false
             } else {
-                activity!!.runOnUiThread {
-                    activity!!.findViewById<ProgressBar>(R.id.async_progress)
-                        .setProgress((progress * 100).toInt())
+                activity?.runOnUiThread {
+                    activity?.findViewById<ProgressBar>(R.id.async_progress)
+                        ?.setProgress((progress * 100).toInt())
                 }
                 true
             }
