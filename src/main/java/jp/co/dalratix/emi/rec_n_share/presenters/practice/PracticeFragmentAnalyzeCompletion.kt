@@ -23,7 +23,7 @@ class PracticeFragmentAnalyzeCompletion(private val fragment: PracticeFragment, 
         ViewControllerUtility.execOnMainThread {
             Log.d(fragment.LogTag, "startAnalyzingBpm complete with " + errorCode)
             if (errorCode != AnalyzeAudio_Wrapper.AnalyzeAudioError.Success) {
-                val activity = fragment.activity!!
+                val activity = fragment.activity ?: return@execOnMainThread
                 val progressLayoutGroup: androidx.constraintlayout.widget.Group? = activity.findViewById(R.id.progress_layout_group)
                 // The progress group is hidden for every failure, cancellation included, before
                 // choosing whether to show a dialog.
