@@ -158,6 +158,7 @@ class PreviewFragment : Fragment(), OnBackPressedListener {
                 }
             }
         }
+        metaRetriever.release()
     }
 
     private fun cancelDialog() {
