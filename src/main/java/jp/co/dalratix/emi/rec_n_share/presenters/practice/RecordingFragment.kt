@@ -119,12 +119,13 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
             // and a later openCamera call is not stopped by its duplicate check.
             if (!hasPermissionsGranted(permission.toTypedArray())) {
                 Log.e(logTag, "No required permission.")
+                currentCameraDevice.close()
                 cameraOpenCloseLock.release();
                 return
             }
 
-            cameraOpenCloseLock.release()
             cameraDevice = currentCameraDevice
+            cameraOpenCloseLock.release()
             // The preview session starts only while the fragment is marked visible to the user.
             // The device is still kept, so setUserVisibleHint and onPause decide later whether it
             // is closed.
@@ -228,7 +229,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
             }
         })
 
-        viewModel.isCameraOn.observe(this, Observer<Boolean> { isCameraOn ->
+        viewModel.isCameraOn.observe(viewLifecycleOwner, Observer<Boolean> { isCameraOn ->
             val visible = if(isCameraOn) View.VISIBLE else View.INVISIBLE
             textureView?.visibility = visible
             requireView().findViewById<ImageButton>(R.id.camera_inverted).visibility = visible
@@ -239,13 +240,13 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
 
         // Each change updates the icon, reapplies the click rules through setClickState and saves
         // the app model.
-        viewModel.isClickEnabled.observe(this, Observer<Boolean> { isClickEnabled ->
+        viewModel.isClickEnabled.observe(viewLifecycleOwner, Observer<Boolean> { isClickEnabled ->
             requireView().findViewById<ImageButton>(R.id.tb_click).setImageResource(if (isClickEnabled) R.drawable.ic_metronome_on else R.drawable.ic_metronomeoff)
             setClickState()
             ModelManager.archiveAppModelObjects()
         })
 
-        viewModel.isClickShifted.observe(this, Observer<Boolean> { isClickShifted ->
+        viewModel.isClickShifted.observe(viewLifecycleOwner, Observer<Boolean> { isClickShifted ->
 
             requireView().findViewById<ImageButton>(R.id.tb_shiftClick).setImageResource(if (isClickShifted) R.drawable.ic_off_beat else R.drawable.ic_on_beat)
             MusicPlayAndRec.setShiftClick(isClickShifted)
@@ -254,7 +255,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
 
         // In SINGLE mode the engine click is forced off and the click button hidden, whatever
         // isClickEnabled holds. In other modes both follow isClickEnabled.
-        viewModel.instrumentTrackMode.observe(this, Observer<ModelManager.TrackMode> {
+        viewModel.instrumentTrackMode.observe(viewLifecycleOwner, Observer<ModelManager.TrackMode> {
             val song = currentMusicModel?.mIdentifier ?: kNoBackingSong
             val isNoBackingSong = song == kNoBackingSong
             val isSingleTrack = viewModel.instrumentTrackMode.value == ModelManager.TrackMode.SINGLE
@@ -637,7 +638,7 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
                 "${it.javaClass.enclosingMethod?.name} $bodyParam"
             )
         }
-        if (isCameraMounted && cameraDevice != null) {
+        if (isCameraMounted) {
             closeCamera()
         }
         // The background thread stops only after closeCamera, so the close happens while the
@@ -908,9 +909,11 @@ class RecordingFragment : CameraViewFragment(), ActivityCompat.OnRequestPermissi
         } catch (e: CameraAccessException) {
             // A camera access failure finishes the host activity. An interrupt is only logged,
             // leaving the camera unopened.
+            cameraOpenCloseLock.release()
             activity.finish()
         } catch (e: NullPointerException) {
             // ignored
+            cameraOpenCloseLock.release()
         } catch (e: InterruptedException) {
             object {}.let {
                 Log.d(
