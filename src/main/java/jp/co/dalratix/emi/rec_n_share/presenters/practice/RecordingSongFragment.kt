@@ -142,6 +142,7 @@ class RecordingSongFragment: Fragment(), ActivityCompat.OnRequestPermissionsResu
                                                     requireView().findViewById<SoundOnlyWaveView>(R.id.waveformSound).MemoryErrorStop()
                                                 }
                                                 changeToPreview()
+                                                action = ActionMove.RECORD_STOP
                                             }
                                         }
                                         // MIDIドライバが外れたらStop
