@@ -287,6 +287,7 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
         // Once the take is over, this fragment removes itself rather than reopening the camera.
         if (action == ActionMove.RECORD_STOP) {
             fragmentManager!!.beginTransaction().remove(this).commit()
+            return
         }
         // When the screen is turned off and turned back on, the SurfaceTexture is already
         // available, and "onSurfaceTextureAvailable" will not be called. In that case, we can open
@@ -617,9 +618,12 @@ class RecordingVideoFragment : CameraViewFragment(), ActivityCompat.OnRequestPer
             mediaRecorder = MediaRecorder()
             manager.openCamera(tempcameraId, stateCallback, backgroundHandler)
         } catch (e: CameraAccessException) {
+            cameraOpenCloseLock.release()
             activity!!.finish()
         } catch (e: NullPointerException) {
-            // NullPointerException is ignored here.
+            // A missing camera value frees the lock and closes the screen.
+            cameraOpenCloseLock.release()
+            activity!!.finish()
         } catch (e: InterruptedException) {
             throw RuntimeException("Interrupted while trying to lock camera opening.")
         }
