@@ -36,10 +36,11 @@ internal class AlbumSortArtistWithRunnable(private val mFragment: MusicLibraryFr
 
         val selectionArgs = arrayOf(mArtistName)
         val items: MutableList<CustomListData> = mutableListOf()
+        var localCursor: Cursor? = null
         try {
             // Queries the track table, not the album table. The artist is bound through "?" with
             // selectionArgs, not concatenated into the selection.
-            val localCursor: Cursor? = localContentProviderClient.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            localCursor = localContentProviderClient.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     arrayOf("album", "album_id", "artist"), "artist=?",
                     selectionArgs,
                     "album COLLATE NOCASE ASC"
@@ -82,6 +83,7 @@ internal class AlbumSortArtistWithRunnable(private val mFragment: MusicLibraryFr
         } catch (e: Exception) {
             Timber.d("MusicLibrary ${e.message}")
         } finally {
+            localCursor?.close()
             mFragment.closeVersionSafe(localContentProviderClient)
         }
         mFragment.activity ?: return
