@@ -1,5 +1,6 @@
 package jp.co.dalratix.emi.rec_n_share.presenters.practice.musicLibrary
 
+import android.database.Cursor
 import android.os.RemoteException
 import android.provider.MediaStore
 import android.util.Log
@@ -27,6 +28,7 @@ internal class AlbumSortGenreRunnable(
                 ?: return
         // クラスの配列を生成
         val list = ArrayList<CustomListData>()
+        var c: Cursor? = null
         try {
             // genreID must parse as a Long. If it doesn't, toLong throws, the generic catch below
             // handles it, and an empty list is still shown.
@@ -39,7 +41,7 @@ internal class AlbumSortGenreRunnable(
 
             var selection: String? = null
             var selectionArgs: Array<String>? = null
-            val c = client.query(
+            c = client.query(
                 uri, // 取得先URI
                 projection, // 取得する列名
                 selection, // 条件式(WHERE句)
@@ -91,6 +93,7 @@ internal class AlbumSortGenreRunnable(
         } catch (e: Exception) {
             Log.d("Err", "Fragment Not Found")
         } finally {
+            c?.close()
             this.fragment.closeVersionSafe(client)
         }
 
