@@ -40,8 +40,9 @@ internal class AlbumSortRunnable(private val mFragment: MusicLibraryFragment) : 
         localContentProviderClient ?: return
 
         val items: MutableList<CustomListData> = mutableListOf()
+        var localCursor: Cursor? = null
         try {
-            val localCursor: Cursor? = localContentProviderClient.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, arrayOf("artist", "album", "_id"), null, null,
+            localCursor = localContentProviderClient.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, arrayOf("artist", "album", "_id"), null, null,
                 "album COLLATE NOCASE ASC"
             )
             // Returning inside the try still runs the finally block, so the client is closed on
@@ -93,6 +94,7 @@ internal class AlbumSortRunnable(private val mFragment: MusicLibraryFragment) : 
         } finally {
             // This runs on every exit from the try, including the null-cursor return and caught
             // exceptions.
+            localCursor?.close()
             mFragment.closeVersionSafe(localContentProviderClient)
         }
         // The fragment can detach while the query runs, so attachment is checked again before
