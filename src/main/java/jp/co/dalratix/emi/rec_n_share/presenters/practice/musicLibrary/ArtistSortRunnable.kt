@@ -3,6 +3,7 @@ package jp.co.dalratix.emi.rec_n_share.presenters.practice.musicLibrary
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.provider.MediaStore
+import android.database.Cursor
 import android.os.RemoteException
 import android.util.Log
 import android.view.View
@@ -26,6 +27,7 @@ internal class ArtistSortRunnable(val fragment: MusicLibraryFragment) : Runnable
                 ?: return
         // クラスの配列を生成
         val list = java.util.ArrayList<CustomListData>()
+        var c: Cursor? = null
         try {
             val uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI
             val projection = arrayOf(MediaStore.Audio.Artists.ARTIST,
@@ -37,7 +39,7 @@ internal class ArtistSortRunnable(val fragment: MusicLibraryFragment) : Runnable
 
             var selection: String? = null
             var selectionArgs: Array<String>? = null
-            val c = client.query(
+            c = client.query(
                 uri, // 取得先URI
                 projection, // 取得する列名
                 selection, // 条件式(WHERE句)
@@ -76,6 +78,7 @@ internal class ArtistSortRunnable(val fragment: MusicLibraryFragment) : Runnable
         } catch (e: Exception) {
             Log.d("Err", "Fragment Not Found")
         } finally {
+            c?.close()
             this.fragment.closeVersionSafe(client)
         }
 
