@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.provider.MediaStore
 import android.os.RemoteException
+import android.database.Cursor
 import android.util.Log
 import android.view.View
 import jp.co.dalratix.emi.rec_n_share.R
@@ -26,6 +27,7 @@ internal class GenreSortRunnable(val fragment: MusicLibraryFragment) : Runnable 
                 ?: return
         // クラスの配列を生成
         val list = java.util.ArrayList<CustomListData>()
+        var c: Cursor? = null
         try {
             val uri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI
             val projection = arrayOf(MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID)
@@ -38,7 +40,7 @@ internal class GenreSortRunnable(val fragment: MusicLibraryFragment) : Runnable 
                 "audio_genres." + MediaStore.Audio.Genres._ID + " in (" + "select audio_genres_map.genre_id from audio_genres_map where audio_genres_map.audio_id in " + "(select audio_meta._id from audio_meta where audio_meta.is_music != 0))"
             val selectionArgs: Array<String>? = null
 
-            val c = client.query(
+            c = client.query(
                 uri,
                 projection, selection, selectionArgs, "$nameColumnId COLLATE NOCASE ASC"
             )
@@ -72,6 +74,7 @@ internal class GenreSortRunnable(val fragment: MusicLibraryFragment) : Runnable 
         } catch (e: Exception) {
             Log.d("Err", "Fragment Not Found")
         } finally {
+            c?.close()
             this.fragment.closeVersionSafe(client)
         }
 
