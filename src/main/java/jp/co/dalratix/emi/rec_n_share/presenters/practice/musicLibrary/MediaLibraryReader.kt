@@ -52,8 +52,7 @@ class MediaLibraryReader {
 
         val context: Context = RecnShare.applicationContext()
         val localResolver = context.contentResolver
-        // The client is closed in finally, but ContentProviderClient.close() exists only from API
-        // 24, so that close runs only on N and later.
+        // The client is closed in finally: close() from API 24 (N), release() before.
         val localClient = localResolver.acquireContentProviderClient(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ?: return null
 
         try {
@@ -67,7 +66,9 @@ class MediaLibraryReader {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ALBUM_ID
             ), "${MediaStore.Audio.Media.IS_MUSIC} != 0", null, "${MediaStore.Audio.Media.TITLE} COLLATE NOCASE ASC")?.use {
-                it.moveToFirst()
+                if (!it.moveToFirst()) {
+                    return@itemOfPersistentID null
+                }
 
                 // get column index
                 val indexTitle = it.getColumnIndex(MediaStore.Audio.Media.TITLE)
@@ -109,6 +110,8 @@ class MediaLibraryReader {
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 localClient.close()
+            } else {
+                localClient.release()
             }
         }
     }
@@ -190,6 +193,8 @@ class MediaLibraryReader {
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 localClient.close()
+            } else {
+                localClient.release()
             }
         }
 
@@ -221,6 +226,8 @@ class MediaLibraryReader {
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 localClient.close()
+            } else {
+                localClient.release()
             }
         }
 
@@ -235,7 +242,9 @@ class MediaLibraryReader {
             val stringPlaylistID = songId.toString()
             // The IS_MUSIC condition means the ID of a non-music file matches no row.
             localClient.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Audio.Media.ALBUM_ID), "${MediaStore.Audio.Media._ID}=? and ${MediaStore.Audio.Media.IS_MUSIC} != 0", arrayOf(stringPlaylistID), null)?.use {
-                it.moveToFirst()
+                if (!it.moveToFirst()) {
+                    return@getAlbumIdBySongId -1L
+                }
 
                 // get column index
                 val indexAlbumId = it.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)
@@ -250,6 +259,8 @@ class MediaLibraryReader {
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 localClient.close()
+            } else {
+                localClient.release()
             }
         }
 
@@ -263,7 +274,9 @@ class MediaLibraryReader {
         try {
             val stringPlaylistID = songId.toString()
             localClient.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Audio.Media.DATA), "${MediaStore.Audio.Media._ID}=? and ${MediaStore.Audio.Media.IS_MUSIC} != 0", arrayOf(stringPlaylistID), null)?.use {
-                it.moveToFirst()
+                if (!it.moveToFirst()) {
+                    return@getAbsolutePathBySongId null
+                }
 
                 // get column index
                 val indexAlbumId = it.getColumnIndex(MediaStore.Audio.Media.DATA)
@@ -278,6 +291,8 @@ class MediaLibraryReader {
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 localClient.close()
+            } else {
+                localClient.release()
             }
         }
 
@@ -302,23 +317,26 @@ class MediaLibraryReader {
             )
                 ?: throw NullPointerException()
 
-            if (cursor.moveToFirst()) {
-                val playlistName = cursor.getColumnIndex("playlist_name")
-                val playlistId = cursor.getColumnIndex("_id")
-                do {
-                    val data = CustomListData()
-                    data.playlistName = cursor.getString(playlistName)
-                    data.playlistID = cursor.getString(playlistId)
-                    // Each playlist costs two more queries: one for its first member and one for
-                    // that song's album.
-                    data.albumID = MediaLibraryReader().getFirstAlbumIdOfPlaylist(
-                        RecnShare.applicationContext(),
-                        data.playlistID ?: throw NullPointerException()
-                    )
-                    allPlaylist.add(data)
-                } while (cursor.moveToNext())
+            try {
+                if (cursor.moveToFirst()) {
+                    val playlistName = cursor.getColumnIndex("playlist_name")
+                    val playlistId = cursor.getColumnIndex("_id")
+                    do {
+                        val data = CustomListData()
+                        data.playlistName = cursor.getString(playlistName)
+                        data.playlistID = cursor.getString(playlistId)
+                        // Each playlist costs two more queries: one for its first member and one for
+                        // that song's album.
+                        data.albumID = MediaLibraryReader().getFirstAlbumIdOfPlaylist(
+                            RecnShare.applicationContext(),
+                            data.playlistID ?: throw NullPointerException()
+                        )
+                        allPlaylist.add(data)
+                    } while (cursor.moveToNext())
+                }
+            } finally {
+                cursor.close()
             }
-            cursor.close()
         } catch (e: Exception) {
         }
 
@@ -361,17 +379,21 @@ class MediaLibraryReader {
      */
     fun getArtwork(filePath: String): Bitmap? {
         val metaData = MediaMetadataRetriever()
-        // setDataSource throws IllegalArgumentException for a path it can't open, and this method
-        // doesn't catch it.
-        metaData.setDataSource(filePath)
-        val rawArt = metaData.embeddedPicture
-        val art: Bitmap? = if (rawArt != null) {
-            // decodeByteArray returns null for bytes it can't decode, so a null result means
-            // either no embedded picture or an unreadable one.
-            BitmapFactory.decodeByteArray(rawArt, 0, rawArt.size)
-        } else {
-            null
+        try {
+            // setDataSource throws IllegalArgumentException for a path it can't open, and this method
+            // doesn't catch it.
+            metaData.setDataSource(filePath)
+            val rawArt = metaData.embeddedPicture
+            val art: Bitmap? = if (rawArt != null) {
+                // decodeByteArray returns null for bytes it can't decode, so a null result means
+                // either no embedded picture or an unreadable one.
+                BitmapFactory.decodeByteArray(rawArt, 0, rawArt.size)
+            } else {
+                null
+            }
+            return art
+        } finally {
+            metaData.release()
         }
-        return art
     }
 }
