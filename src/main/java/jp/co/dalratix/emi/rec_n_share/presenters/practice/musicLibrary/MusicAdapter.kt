@@ -202,15 +202,15 @@ class MusicAdapter(
                         // Locale.US keeps the initial equal to the one the constructor used for
                         // the header.
                         CategoryType.ePlaylist -> leftInitial =
-                            a.playlistName?.uppercase(Locale.US)?.let { it[0] }
+                            a.playlistName?.uppercase(Locale.US)?.getOrNull(0)
                                 ?: lastChar
-                        CategoryType.eArtist -> leftInitial = a.artistName?.uppercase(Locale.US)?.let { it[0] }
+                        CategoryType.eArtist -> leftInitial = a.artistName?.uppercase(Locale.US)?.getOrNull(0)
                             ?: lastChar
-                        CategoryType.eSong -> leftInitial = a.songName?.uppercase(Locale.US)?.let { it[0] }
+                        CategoryType.eSong -> leftInitial = a.songName?.uppercase(Locale.US)?.getOrNull(0)
                             ?: lastChar
-                        CategoryType.eAlbum -> leftInitial = a.albumName?.uppercase(Locale.US)?.let { it[0] }
+                        CategoryType.eAlbum -> leftInitial = a.albumName?.uppercase(Locale.US)?.getOrNull(0)
                             ?: lastChar
-                        CategoryType.eGenre -> leftInitial = a.genreName?.uppercase(Locale.US)?.let { it[0] }
+                        CategoryType.eGenre -> leftInitial = a.genreName?.uppercase(Locale.US)?.getOrNull(0)
                             ?: lastChar
                         // leftInitial stays DEFAULT_INITIAL here, and the range check below turns
                         // it into the overwrite initial, so all rows of these categories tie.
@@ -227,19 +227,19 @@ class MusicAdapter(
                 if (rightInitial == DEFAULT_INITIAL) {
                     when (categoryType) {
                         CategoryType.ePlaylist -> rightInitial =
-                            b.playlistName?.uppercase(Locale.US)?.let { it[0] }
+                            b.playlistName?.uppercase(Locale.US)?.getOrNull(0)
                                 ?: lastChar
                         CategoryType.eArtist -> rightInitial =
-                            b.artistName?.uppercase(Locale.US)?.let { it[0] }
+                            b.artistName?.uppercase(Locale.US)?.getOrNull(0)
                                 ?: lastChar
                         CategoryType.eSong -> rightInitial =
-                            b.songName?.uppercase(Locale.US)?.let { it[0] }
+                            b.songName?.uppercase(Locale.US)?.getOrNull(0)
                                 ?: lastChar
                         CategoryType.eAlbum -> rightInitial =
-                            b.albumName?.uppercase(Locale.US)?.let { it[0] }
+                            b.albumName?.uppercase(Locale.US)?.getOrNull(0)
                                 ?: lastChar
                         CategoryType.eGenre -> rightInitial =
-                            b.genreName?.uppercase(Locale.US)?.let { it[0] }
+                            b.genreName?.uppercase(Locale.US)?.getOrNull(0)
                                 ?: lastChar
                         CategoryType.eRecordModel -> {}
                         CategoryType.eRecentPlaying -> {}
@@ -275,9 +275,9 @@ class MusicAdapter(
             )
         )
         // summarize numeric headers into "0" and other headers into "#"
-        for (element in tmp) {
-            // This walks the pre-sort copy, so the numeric header kept and renamed '0', and the
-            // symbol header kept and renamed '#', are the first ones in the incoming order. Every
+        for (element in ArrayList(customData)) {
+            // This walks a copy of the sorted list, so the numeric header kept and renamed '0', and
+            // the symbol header kept and renamed '#', are the first ones in sorted order. Every
             // later one is removed from customData. For example, headers '1' and '7' become a
             // single '0' header.
             if (element.mInitial == DEFAULT_INITIAL) {
@@ -495,6 +495,7 @@ class MusicAdapter(
                         if (categoryType == CategoryType.eRecordModel
                             || categoryType == CategoryType.eRecentPlaying) {
                             withContext(Dispatchers.Main) {
+                                if (mCustomListInfoWrappers.getOrNull(holder.adapterPosition) !== customListDataWrapper) return@withContext
                                 default?.let {
                                     Picasso.get().load(data.artwork)
                                         .placeholder(it).into(holder.mArtwork)
@@ -507,6 +508,7 @@ class MusicAdapter(
                                 val bmp = MediaLibraryReader().getArtByAlbumId(mInflater.context, albumID)
                                 if (bmp != null) {
                                     withContext(Dispatchers.Main) {
+                                        if (mCustomListInfoWrappers.getOrNull(holder.adapterPosition) !== customListDataWrapper) return@withContext
                                         default?.let {
                                             Picasso.get().load(bmp)
                                                 .placeholder(it).into(holder.mArtwork)
