@@ -30,7 +30,7 @@ class OpenSongsInAlbumRunnable(
             return
         }
         val appContext: Context? = fragment.activity?.applicationContext
-        val songsCursor: Cursor?
+        var songsCursor: Cursor? = null
         val client = appContext!!.contentResolver.acquireContentProviderClient(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
         if (client != null) {
             var selection: String? = null
@@ -128,6 +128,7 @@ class OpenSongsInAlbumRunnable(
                 Log.d("Err", "Fragment Not Found")
             } finally {
                 // Runs on every exit from the query, including the early return and any exception.
+                songsCursor?.close()
                 fragment.closeVersionSafe(client)
             }
 
