@@ -35,6 +35,7 @@ class RecentSongFragment : Fragment() {
 
     var mAdapter: MusicAdapter? = null
     private var thread: Thread? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
     var crateLoad = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -163,7 +164,8 @@ class RecentSongFragment : Fragment() {
 		ViewControllerUtility.execOnMainThread {
 		    recyclerView.layoutManager = LinearLayoutManager(RecnShare.applicationContext())
 		    recyclerView.adapter = mAdapter
-		    recyclerView.addOnScrollListener(object : EndlessScrollListener() {
+		    scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+		    scrollListener = object : EndlessScrollListener() {
 			override fun onGetCategoryType(): MusicAdapter.CategoryType {
 			    return mAdapter!!.categoryType
 			}
@@ -171,7 +173,8 @@ class RecentSongFragment : Fragment() {
 			override fun onCreate(): Boolean {
 			    return crateLoad
 			}
-		    })
+		    }
+		    recyclerView.addOnScrollListener(scrollListener!!)
 
 		    // Restores the scroll state. A missing position falls back to -1, and a missing pixel
 		    // offset falls back to 0.
