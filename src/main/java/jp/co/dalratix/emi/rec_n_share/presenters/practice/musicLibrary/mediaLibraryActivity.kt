@@ -21,6 +21,7 @@ class mediaLibraryActivity : BaseActivity() {
 
 	// The selection-method fragment is always the base. Values 1 and 2 push one more fragment onto
 	// the back stack, so back returns to the base, and any other value shows only the base.
+	if (savedInstanceState == null) {
 	supportFragmentManager.beginTransaction().replace(R.id.SubLayout, MusicSelectionMethodFragment.newInstance()).commit()
 
 	when (SongSelectRootPosition.getSelectSongPosition()) {
@@ -36,6 +37,7 @@ class mediaLibraryActivity : BaseActivity() {
 				.addToBackStack(null)
 				.commit()
 	    }
+	}
 	}
     }
 
