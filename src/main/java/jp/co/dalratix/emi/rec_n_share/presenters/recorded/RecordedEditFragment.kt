@@ -804,7 +804,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 							)
 					)
 				}
-				rotateImage(fileUri!!)
+				if (rotateImage(fileUri!!) < 0) return
 				//アップデートするアルバムに追加
 				MediaScannerConnection.scanFile(context, arrayOf(fileUri!!.path), arrayOf("image/jpeg"), null)
 				// The image is shown from cameraUri, meaning the rewritten copy rather than the
@@ -997,7 +997,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 		var rotateDegree = 0
 
 		try {
-			requireActivity().contentResolver.openInputStream(uri)!!.let { ins ->
+			requireActivity().contentResolver.openInputStream(uri)!!.use { ins ->
 				val exifDecimal = ExifInterface.BITS_PER_SAMPLE_RGB
 				val exifInterface = ExifInterface(ins)
 				when (exifInterface.getAttributeInt(
@@ -1025,7 +1025,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 	}
 
 	private fun rotateImage(uri: Uri): Int {
-		val degree = getRotateDegree(uri)
+		val degree = getRotateDegree(uri).coerceAtLeast(0)
 		Timber.d("degree:$degree")
 
 		var os: OutputStream? = null
@@ -1039,7 +1039,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			options.inJustDecodeBounds = true
 			val inputStream = requireActivity().contentResolver.openInputStream(uri)
 
-			bitmap = BitmapFactory.decodeStream(inputStream, null, null)!!
+			bitmap = inputStream.use { BitmapFactory.decodeStream(it, null, null) }!!
 
 			bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)!!
 
@@ -1048,6 +1048,7 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, os)
 		} catch (e: Exception) {
 			e.printStackTrace()
+			return -1
 		} finally {
 			try {
 				os?.close()
