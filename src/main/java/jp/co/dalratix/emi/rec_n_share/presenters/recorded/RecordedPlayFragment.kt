@@ -304,7 +304,7 @@ class RecordedPlayFragment : Fragment(),OnBackPressedListener {
 
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
-            fragmentReference.get()?.let { fragment: RecordedPlayFragment ->
+            fragmentReference.get()?.takeIf { it.isAdded }?.let { fragment: RecordedPlayFragment ->
                 fragment.requireActivity().findViewById<View>(R.id.progress_layout_share)?.visibility = View.GONE
                 val act: Activity = fragment.requireActivity()
                 act.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -420,6 +420,7 @@ class RecordedPlayFragment : Fragment(),OnBackPressedListener {
     // 中断した時に残骸を削除する
     override fun onDestroy() {
         super.onDestroy()
+        metaData.release()
         // The flag is true only from onPreExecute until a successful mixdown.
         if (isMixDownFileCreating) {
             val path = recordModel.mixdownFileURL()
