@@ -253,7 +253,7 @@ open class AnalyzeEditWaveformView : waveformModelView, RealmUtils {
                                     mTrimStopPosition = CANVAS_MARGIN + ((canvasWidth - CANVAS_MARGIN * 2) * AnalysisFragment.Position.mPositionLength).toFloat()
                                 } else if (tempStopPosition > canvasWidth - CANVAS_MARGIN) {
 
-                                    mTrimStartPosition = CANVAS_MARGIN + ((canvasWidth - CANVAS_MARGIN * 2) * AnalysisFragment.Position.mPositionStart).toFloat()
+                                    mTrimStartPosition = canvasWidth - CANVAS_MARGIN - ((canvasWidth - CANVAS_MARGIN * 2) * AnalysisFragment.Position.mPositionLength).toFloat()
                                     mTrimStopPosition = canvasWidth - CANVAS_MARGIN
                                 }
                             }
@@ -322,6 +322,7 @@ open class AnalyzeEditWaveformView : waveformModelView, RealmUtils {
                 // On cancel the cursor returns to the pressed point and any trim grab is dropped.
                 cursorPoint = preCursorPoint
                 trimstart = false
+                AnalysisFragment.Position.scrollViewLongTap = false // ロングタップ対象外
                 invalidate()
                 Log.d(LogTag, "ACTION_CANCEL")
             } // CANCEL
