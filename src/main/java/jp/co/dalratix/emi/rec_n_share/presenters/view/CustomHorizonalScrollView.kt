@@ -47,7 +47,7 @@ class CustomHorizonalScrollView : HorizontalScrollView {
                 }
                 if (scrollCancel) return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 AnalysisFragment.Position.scrollViewLongTap = false
                 if (recordedEditPosition != null) {
                     recordedEditPosition!!.scrollViewLongTap = false
