@@ -314,11 +314,11 @@ class EditWaveformCursorTrimView : View, RealmUtils {
                                 mTrimStopPosition =
                                     mTrimStartPosition + (storage.mTrimLength * (canvasWidth - CANVAS_MARGIN * 2)).toFloat()
                             } else if (b > (canvasWidth - CANVAS_MARGIN)) {
-                                // At the right edge, start is rebuilt from the stored fraction and
-                                // stop is pinned to canvasWidth - CANVAS_MARGIN.
-                                mTrimStartPosition =
-                                    (storage.mTrimStart * (canvasWidth - CANVAS_MARGIN * 2)).toFloat() + CANVAS_MARGIN
+                                // At the right edge, stop is pinned to canvasWidth - CANVAS_MARGIN and
+                                // start is set from the stored length so the width is kept.
                                 mTrimStopPosition = canvasWidth.toFloat() - CANVAS_MARGIN
+                                mTrimStartPosition =
+                                    mTrimStopPosition - (storage.mTrimLength * (canvasWidth - CANVAS_MARGIN * 2)).toFloat()
                             }
                         }
                     }
@@ -339,6 +339,7 @@ class EditWaveformCursorTrimView : View, RealmUtils {
                 trimGenre = 0
 
                 trimstart = false
+                position.scrollViewLongTap = false
                 // シーク位置をカーソル表示位置に戻す
                 cursorPoint = PrecursorPoint
 
