@@ -2,13 +2,13 @@ package jp.co.dalratix.emi.rec_n_share.presenters.viewmodel
 
 import android.util.Log
 
+import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import jp.co.dalratix.emi.rec_n_share.Model.ModelManager
-import jp.co.dalratix.emi.rec_n_share.utilities.addOnPropertyChanged
 import jp.co.dalratix.emi.rec_n_share.utilities.setProperty
 
 class MainViewModel : ViewModel() {
@@ -18,6 +18,12 @@ class MainViewModel : ViewModel() {
   val isPracticeMode: MutableLiveData<Boolean> = MutableLiveData()
   private val selectedTabPosition: MutableLiveData<Int> = MutableLiveData()
 
+  private val practiceModeCallback = object : Observable.OnPropertyChangedCallback() {
+    override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+      onPracticeModeChanged(ModelManager.isPracticeMode)
+    }
+  }
+
   /**
    * The LiveData starts from ModelManager's flag and then follows every change to it through
    * onPracticeModeChanged.
@@ -25,7 +31,7 @@ class MainViewModel : ViewModel() {
   init {
     isPracticeMode.value = ModelManager.isPracticeMode.get()
     selectedTabPosition.value = 0
-    ModelManager.isPracticeMode.addOnPropertyChanged(this::onPracticeModeChanged)
+    ModelManager.isPracticeMode.addOnPropertyChangedCallback(practiceModeCallback)
     Log.d(this::class.java.simpleName, object {}.javaClass.enclosingMethod?.name + " " + "Created!")
   }
 
@@ -56,6 +62,11 @@ class MainViewModel : ViewModel() {
    */
   fun currentTab(): Int? {
     return selectedTabPosition.value
+  }
+
+  override fun onCleared() {
+    ModelManager.isPracticeMode.removeOnPropertyChangedCallback(practiceModeCallback)
+    super.onCleared()
   }
 
   /* Called when the practice mode flag of ModelManager changes */
