@@ -71,7 +71,8 @@ class RecordedEditViewModel(
     userSeekEvent = null
   }
 
-  val duration: Float = waveformModelAudio?.let { (it.totalSamples / 44100f) } ?: 0f
+  val duration: Float
+    get() = waveformModelAudio?.let { (it.totalSamples / 44100f) } ?: 0f
 
   var isStartedBeforeTrimEnd: Boolean
     get() = avPlayer.isStartedBeforeTrimEnd
