@@ -157,7 +157,7 @@ public class UsbUtil {
 			}
 
 			if (ACTION_USB_PERMISSION.equals(action)) {
-				// The vendor filter applies to permission results only, not to attach events.
+				// The vendor filter applies to permission results and to attach events.
 				if (isVendorIdAvailable(device.getVendorId()) == false) return;
 
 				boolean permit = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
@@ -169,12 +169,13 @@ public class UsbUtil {
 				}
 			} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 				// An attached device that already holds permission is not attached from here.
+				if (isVendorIdAvailable(device.getVendorId()) == false) return;
 				if (usbManager.hasPermission(device) == false) {
 					usbManager.requestPermission(device, pendingIntent);
 				}
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-				// Drops the current connection without comparing it to the device in the intent.
-				detachDevice();
+				// Drops the current connection only when it belongs to the device in the intent.
+				if (device.equals(usbDevice)) detachDevice();
 			}
 		}
 	};
@@ -298,6 +299,8 @@ public class UsbUtil {
 
 		final int nInterfaceCount = device.getInterfaceCount();
 		if (nInterfaceCount == 0) return ifAndEp;
+
+		if (usbConnection != null) detachDevice();
 
 		usbDevice = null;
 		usbConnection = null;
