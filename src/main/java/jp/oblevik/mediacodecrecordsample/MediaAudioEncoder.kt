@@ -107,6 +107,9 @@ class MediaAudioEncoder : MediaEncoder() {
 
     override fun release() {
         super.release()
+        mHandlerThread?.quitSafely()
+        mAudioHandler?.looper?.quitSafely()
+        mAudioHandler = null
     }
 
     /**
