@@ -109,6 +109,8 @@ class MediaMuxRecorder(name: String, isVideoEnable: Boolean) {
             mVideoEncoder!!.stop()
         } else {
             AudioRecordTask.stopRecording(count)
+            // Audio-only takes never start the muxer; releasing it closes its file.
+            mMediaMuxer.release()
         }
     }
 
