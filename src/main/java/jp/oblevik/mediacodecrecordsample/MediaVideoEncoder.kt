@@ -80,6 +80,7 @@ class MediaVideoEncoder : MediaEncoder() {
         mSurface!!.release()
         mRenderHandler!!.release()
         super.release()
+        mHandlerThread?.quitSafely()
     }
 
     @Throws(Throwable::class)
