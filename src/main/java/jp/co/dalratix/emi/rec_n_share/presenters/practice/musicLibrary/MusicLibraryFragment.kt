@@ -352,6 +352,7 @@ class MusicLibraryFragment : Fragment() {
     }
 
     internal fun setRecycleViewScrollListener(view: RecyclerView) {
+        view.clearOnScrollListeners()
         view.addOnScrollListener(object : EndlessScrollListener() {
 
 
