@@ -1,5 +1,6 @@
 package jp.co.dalratix.emi.rec_n_share.viewModel
 
+import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -21,6 +22,7 @@ class RecordingViewModel : ViewModel() {
      */
     val isPracticeMode: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     var cameraIDInt: Int = 0
+    private val callbacks: List<Pair<Observable, Observable.OnPropertyChangedCallback>>
 
     init {
         // Seed each LiveData from ModelManager before listening, so observers see the current
@@ -32,11 +34,17 @@ class RecordingViewModel : ViewModel() {
         // 1 when mInCamera is true, otherwise 0; onCameraButtonTapped keeps it in step with
         // mInCamera.
         cameraIDInt = if (ModelManager.appModel.mInCamera) 1 else 0
-        ModelManager.isPracticeMode.addOnPropertyChanged(this::onPracticeModeChanged)
-        ModelManager.isCameraOn.addOnPropertyChanged(this::onCameraStateChanged)
-        ModelManager.isClickEnabled.addOnPropertyChanged(this::onClickStateChanged)
-        ModelManager.isClickShifted.addOnPropertyChanged(this::onClickShitStateChanged)
-        ModelManager.addOnPropertyChanged(this::onTrackModeChanged, 1)
+        callbacks = listOf(
+            ModelManager.isPracticeMode to ModelManager.isPracticeMode.addOnPropertyChanged(this::onPracticeModeChanged),
+            ModelManager.isCameraOn to ModelManager.isCameraOn.addOnPropertyChanged(this::onCameraStateChanged),
+            ModelManager.isClickEnabled to ModelManager.isClickEnabled.addOnPropertyChanged(this::onClickStateChanged),
+            ModelManager.isClickShifted to ModelManager.isClickShifted.addOnPropertyChanged(this::onClickShitStateChanged),
+            ModelManager to ModelManager.addOnPropertyChanged(this::onTrackModeChanged, 1))
+    }
+
+    override fun onCleared() {
+        callbacks.forEach { (observable, callback) -> observable.removeOnPropertyChangedCallback(callback) }
+        super.onCleared()
     }
 
     fun onCameraButtonTapped() {
