@@ -872,10 +872,10 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 				scaleWidth = displayWidth * waveformInfo.scale
 			}
 		}
-		val isFirstDraw = Ref.BooleanRef().apply { element = true }
-		withContext(Dispatchers.Main) { waveformTask3(isFirstDraw, Ref.FloatRef().apply { element = scaleWidth }) }
-		withContext(Dispatchers.Main) { waveformTask4(isFirstDraw, Ref.FloatRef().apply { element = scale }) }
-		withContext(Dispatchers.Main) { waveformTask5() }
+		val loaded = Ref.BooleanRef().apply { element = true }
+		withContext(Dispatchers.Main) { loadWaveformData(loaded, Ref.FloatRef().apply { element = scaleWidth }) }
+		withContext(Dispatchers.Main) { showLoadedWaveform(loaded, Ref.FloatRef().apply { element = scale }) }
+		withContext(Dispatchers.Main) { redrawWaveformAfterLoad() }
 	}
 
 	fun scrollToCursorPosition() {

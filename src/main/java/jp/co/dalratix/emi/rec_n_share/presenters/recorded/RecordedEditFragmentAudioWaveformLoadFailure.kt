@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Shown on the main thread when the audio track's file path fails to load.
  */
-fun waveformTask31Failure(result: Ref.BooleanRef) {
+fun showAudioWaveformLoadFailure(result: Ref.BooleanRef) {
     Timber.d("memory storage : ${result.element}")
 
     // ファイル欠損などで波形取得に失敗

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Fills waveformInfo pixel data. result.element holds the last load outcome, and a load failure
  * returns before musicDuration.
  */
-suspend fun RecordedEditFragment.waveformTask3(
+suspend fun RecordedEditFragment.loadWaveformData(
     result: Ref.BooleanRef,
     width: Ref.FloatRef,
 ) {
@@ -41,7 +41,7 @@ suspend fun RecordedEditFragment.waveformTask3(
             if (!result.element) {
                 // The alert must be shown from the main thread.
                 withContext(Dispatchers.Main) {
-                    waveformTask31Failure(result)
+                    showAudioWaveformLoadFailure(result)
                 }
                 return
             }
@@ -69,7 +69,7 @@ suspend fun RecordedEditFragment.waveformTask3(
             }
 
             withContext(Dispatchers.Main) {
-                waveformTask32Failure(result)
+                showMusicWaveformLoadFailure(result)
             }
             return
         }

@@ -12,7 +12,7 @@ import timber.log.Timber
  * Pops the back stack on load failure or with no activity. Otherwise it rescales preScrollX from
  * preScale to the current scale: 300 at 1.0 becomes 600 at 2.0.
  */
-suspend fun RecordedEditFragment.waveformTask4(
+suspend fun RecordedEditFragment.showLoadedWaveform(
     result: Ref.BooleanRef,
     preScale: Ref.FloatRef,
 ) {

@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Shown on the main thread when the second (music) track's file path fails to load.
  */
-fun waveformTask32Failure(result: Ref.BooleanRef) {
+fun showMusicWaveformLoadFailure(result: Ref.BooleanRef) {
 
     Timber.d("memory storage : ${result.element}")
 
