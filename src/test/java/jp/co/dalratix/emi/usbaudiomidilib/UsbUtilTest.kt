@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** The stand-in instrument on the USB port, from the app's start (J30) to its end (J31). */
+/** The stand-in instrument on the USB port, from the app's start to its end. */
 @RunWith(RobolectricTestRunner::class)
 class UsbUtilTest {
     private val usbManager get() = app.getSystemService(UsbManager::class.java)

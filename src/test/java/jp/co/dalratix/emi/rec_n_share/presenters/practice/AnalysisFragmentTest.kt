@@ -22,7 +22,7 @@ class AnalysisFragmentTest {
         stopKoin()
     }
 
-    // J7 from the analysis screen: half tempo over the chosen range, analysed again on return
+    // From the analysis screen: half tempo over the chosen range, analysed again on return
     @Test
     fun analysingAgainAtHalfTempoStoresHalfTheTempo() {
         val song = Song("Click 120", "Metronome", 120)

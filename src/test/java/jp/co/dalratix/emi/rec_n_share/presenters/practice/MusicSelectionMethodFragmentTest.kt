@@ -27,7 +27,7 @@ class MusicSelectionMethodFragmentTest {
         stopKoin()
     }
 
-    // J6: no backing song gives the metronome alone, its tempo set in bpm
+    // No backing song gives the metronome alone, its tempo set in bpm
     @Test
     fun noMusicPlaysTheMetronomeAtTheTempoSetInBpm() {
         val main = PracticeScreen.start()

@@ -64,7 +64,7 @@ class PracticeFragmentTest {
         AppStart.idle()
     }
 
-    // J8: play moves the play time, stop holds it, back 2 s and rewind move it back
+    // Play moves the play time, stop holds it, back 2 s and rewind move it back
     @Test
     fun playStopBackTwoSecondsAndRewind() {
         val main = withSong()
@@ -85,7 +85,7 @@ class PracticeFragmentTest {
         assertEquals(0f, MusicPlayAndRec.playTimeSec)
     }
 
-    // J9: the tempo buttons step the speed within the limits from the settings; reset gives 100 %
+    // The tempo buttons step the speed within the limits from the settings; reset gives 100 %
     @Test
     fun speedStepsWithinTheSettingsLimitsAndResets() {
         val main = withSong {
@@ -113,7 +113,7 @@ class PracticeFragmentTest {
         assertEquals(1.0f, model.mPlaySpeedRate)
     }
 
-    // J10: click, its volume, the off-beat shift and the precount
+    // Click, its volume, the off-beat shift and the precount
     @Test
     fun clickVolumeShiftAndPrecountReachThePlayer() {
         val main = withSong()
@@ -141,7 +141,7 @@ class PracticeFragmentTest {
         assertTrue(MusicPlayAndRec.playTimeSec > 0.5f)
     }
 
-    // J11: the song volume follows its buttons
+    // The song volume follows its buttons
     @Test
     fun songVolumeStepsDown() {
         val main = withSong()
@@ -150,7 +150,7 @@ class PracticeFragmentTest {
         assertEquals(0.99f, ModelManager.appModel.mMusicVolume, 0.001f)
     }
 
-    // J12: A and B set while playing make the player loop between them; a third tap clears it
+    // A and B set while playing make the player loop between them; a third tap clears it
     @Test
     fun abLoopPlaysBetweenTheTwoPoints() {
         val main = withSong()
@@ -177,7 +177,7 @@ class PracticeFragmentTest {
         assertEquals(0f, MusicPlayAndRec.getLoopStartPosSec())
     }
 
-    // J9 rule: a speed above a maximum lowered in the settings is pulled to it on the next press
+    // A speed above a maximum lowered in the settings is pulled to it on the next press
     @Test
     fun aSpeedAboveALoweredMaximumIsPulledToIt() {
         val main = withSong()
@@ -190,7 +190,7 @@ class PracticeFragmentTest {
         assertEquals(1.1f, model.mPlaySpeedRate, 0.001f)
     }
 
-    // J12 rules: B at or before A clears the points; while looping, rewind goes back to A
+    // B at or before A clears the points; while looping, rewind goes back to A
     @Test
     fun abLoopRules() {
         val main = withSong()
@@ -212,7 +212,7 @@ class PracticeFragmentTest {
         assertEquals(model.mLoopStartPosSec, MusicPlayAndRec.playTimeSec, 0.2f)
     }
 
-    // error paths of J4 and J7: a file that is no audio is refused, a song without a beat is reported
+    // Error paths of picking and analysing a song: a file that is no audio is refused, a song without a beat is reported
     @Test
     fun songsThatCannotBePlayedOrAnalysedAreReported() {
         val text = Song("Notes", "Nobody", 120).also { File(it.path).writeText("not audio") }

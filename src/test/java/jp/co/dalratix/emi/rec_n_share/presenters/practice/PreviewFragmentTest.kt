@@ -39,7 +39,7 @@ class PreviewFragmentTest {
         return dialog
     }
 
-    // J16: the fresh take plays, and is kept under the title typed, also after a restart
+    // The fresh take plays, and is kept under the title typed, also after a restart
     @Test
     fun keepTheTakeUnderATitle() {
         val (record, take) = RecordingScreen.audioTake(Song("Click 120", "Metronome", 120))
@@ -67,7 +67,7 @@ class PreviewFragmentTest {
         assertTrue(File(kept.mAudioFileURL).exists() && File(kept.mMusicFileURL).exists())
     }
 
-    // J16: a discarded take loses its files and its record
+    // A discarded take loses its files and its record
     @Test
     fun discardTheTake() {
         val (record, take) = RecordingScreen.audioTake(Song("Click 120", "Metronome", 120))

@@ -31,7 +31,7 @@ class RecordingFragmentTest {
     @After
     fun stopApp() = RecordingScreen.stop()
 
-    // J13: the rear camera's preview runs; flip, camera off and the self-timer are kept in the app model
+    // The rear camera's preview runs; flip, camera off and the self-timer are kept in the app model
     @Test
     fun prepareATake() {
         val rec = RecordingScreen.recording(RecordingScreen.start(Song("Click 120", "Metronome", 120)))

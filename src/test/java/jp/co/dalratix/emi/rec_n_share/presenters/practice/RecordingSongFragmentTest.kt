@@ -15,7 +15,7 @@ class RecordingSongFragmentTest {
     @After
     fun stopApp() = RecordingScreen.stop()
 
-    // J15: with the camera off, the take is the instrument's audio and the song, each a WAV file
+    // With the camera off, the take is the instrument's audio and the song, each a WAV file
     @Test
     fun recordAnAudioOnlyTake() {
         val (_, take) = RecordingScreen.audioTake(Song("Click 120", "Metronome", 120))

@@ -23,7 +23,7 @@ class RecordingVideoFragmentTest {
     @After
     fun stopApp() = RecordingScreen.stop()
 
-    // J14: the camera records the picture at its default size; the instrument's audio and the song go to WAV files
+    // The camera records the picture at its default size; the instrument's audio and the song go to WAV files
     @Test
     fun recordAVideoTake() {
         val main = RecordingScreen.start(Song("Click 120", "Metronome", 120))

@@ -21,7 +21,7 @@ class MusicLibraryFragmentTest {
         stopKoin()
     }
 
-    // J4 (and J7 for a new song): the song is stored with the tempo the analysis found
+    // The song is stored with the tempo the analysis found
     @Test
     fun aSongPickedInTheSongsTabIsAnalysedAndStoredWithItsTempo() {
         val song = Song("Click 120", "Metronome", 120)

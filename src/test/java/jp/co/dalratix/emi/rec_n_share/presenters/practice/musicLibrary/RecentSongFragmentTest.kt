@@ -23,7 +23,7 @@ class RecentSongFragmentTest {
         stopKoin()
     }
 
-    // J5: an earlier song comes back from the recent list with the tempo it was analysed with
+    // An earlier song comes back from the recent list with the tempo it was analysed with
     @Test
     fun aSongPickedAgainFromTheRecentListBecomesTheCurrentSong() {
         val first = Song("First", "Metronome", 120)
