@@ -873,8 +873,8 @@ class RecordedEditFragment : Fragment(), OnBackPressedListener {
 			}
 		}
 		val loaded = Ref.BooleanRef().apply { element = true }
-		withContext(Dispatchers.Main) { loadWaveformData(loaded, Ref.FloatRef().apply { element = scaleWidth }) }
-		withContext(Dispatchers.Main) { showLoadedWaveform(loaded, Ref.FloatRef().apply { element = scale }) }
+		withContext(Dispatchers.Main) { loadWaveformData(loaded, scaleWidth) }
+		withContext(Dispatchers.Main) { showLoadedWaveform(loaded, scale) }
 		withContext(Dispatchers.Main) { redrawWaveformAfterLoad() }
 	}
 

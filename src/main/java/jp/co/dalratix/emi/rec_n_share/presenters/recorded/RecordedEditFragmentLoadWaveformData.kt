@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun RecordedEditFragment.loadWaveformData(
     result: Ref.BooleanRef,
-    width: Ref.FloatRef,
+    width: Float,
 ) {
     // Any exception is swallowed, and musicDuration still runs.
     try {
@@ -46,10 +46,10 @@ suspend fun RecordedEditFragment.loadWaveformData(
                 return
             }
 
-            waveformInfo.audioData = ShortArray(width.element.toInt())
+            waveformInfo.audioData = ShortArray(width.toInt())
 
             waveformInfo.audioData =
-                viewModel.waveformModelAudio!!.displayPixelDataMomentary(width.element.toInt())!!
+                viewModel.waveformModelAudio!!.displayPixelDataMomentary(width.toInt())!!
             if (viewModel.isTwoTrack.value != true) {
                 return@run
             }
@@ -64,7 +64,7 @@ suspend fun RecordedEditFragment.loadWaveformData(
                     viewModel.waveformModelAudio!!.totalSamples
                 waveformInfo.musicData =
                     viewModel.waveformModelMusic!!
-                        .displayPixelDataMomentarySub(width.element.toInt())!!
+                        .displayPixelDataMomentarySub(width.toInt())!!
                 return@run
             }
 

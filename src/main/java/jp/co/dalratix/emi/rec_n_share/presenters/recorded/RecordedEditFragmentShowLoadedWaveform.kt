@@ -14,7 +14,7 @@ import timber.log.Timber
  */
 suspend fun RecordedEditFragment.showLoadedWaveform(
     result: Ref.BooleanRef,
-    preScale: Ref.FloatRef,
+    preScale: Float,
 ) {
     if (!result.element || null == activity) {
         activity?.supportFragmentManager?.popBackStack()
@@ -22,7 +22,7 @@ suspend fun RecordedEditFragment.showLoadedWaveform(
     } else {
         // 波形を表示します
         viewModel.preScrollX =
-            ((viewModel.preScrollX.toFloat() / preScale.element) * waveformInfo.scale).toInt()
+            ((viewModel.preScrollX.toFloat() / preScale) * waveformInfo.scale).toInt()
         // Any exception skips the rest of this block, including enableUI(true), but the seek below
         // still runs.
         try {
