@@ -50,8 +50,6 @@ class AudioMixer {
         try {
             fis_src1 = FileInputStream(File(inputAudFilePath1))
             fis_src2 = FileInputStream(File(inputAudFilePath2))
-            var buff_src1 = ByteArray(MIX_BUFFER_SIZE_S1)
-            var buff_src2 = ByteArray(MIX_BUFFER_SIZE_S2)
             // Skips a fixed 44-byte header. The header is never parsed.
             fis_src1.skip(AUDIO_WAVE_HEADER_SIZE.toLong())
             fis_src2.skip(AUDIO_WAVE_HEADER_SIZE.toLong())
@@ -66,8 +64,8 @@ class AudioMixer {
             )
 
             val firstLength = maxOf(MIX_BUFFER_SIZE_S1, src1BufferOffset, src2BufferOffset)
-            buff_src1 = ByteArray(firstLength)
-            buff_src2 = ByteArray(firstLength)
+            var buff_src1 = ByteArray(firstLength)
+            var buff_src2 = ByteArray(firstLength)
             wavWriter = WavFileWriter(dstMediaPath, CHANNEL_COUNT_D, SAMPLING_RATE, BYTE_RATE_D, BLOCK_SIZE_D, BIT_PER_SAMPLE)
             if (src1BufferOffset < 0) {
                 fis_src1.skip((src1BufferOffset * -1).toLong())
