@@ -37,9 +37,19 @@ class PpEulaAgreementActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agreements)
 
-        // The URLs come from the companion fields, which only prepareAgreements sets, so it must
-        // run before this activity starts.
+        // The URLs come from the companion fields, which prepareAgreements sets before this
+        // activity starts; a new process restores them from the saved state.
+        savedInstanceState?.let {
+            eulaUrl = it.getString("eulaUrl", eulaUrl)
+            privacyUrl = it.getString("privacyUrl", privacyUrl)
+        }
         configureUI(eulaUrl, privacyUrl)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("eulaUrl", eulaUrl)
+        outState.putString("privacyUrl", privacyUrl)
     }
 
     /**
@@ -168,8 +178,9 @@ class PpEulaAgreementActivity : AppCompatActivity() {
 
         private const val TAG = "PpEulaAgreementActivity"
 
-        // to passing locale
-        private var locale: Locale = Locale.ENGLISH
+        // to passing locale; a new process, which attaches before any saved state is read,
+        // starts from the device's, as the app passes
+        private var locale: Locale = Locale.getDefault()
 
         private var eulaUrl: String = ""
         private var privacyUrl: String = ""

@@ -32,9 +32,10 @@ class AudioMixer {
     ): Int
 
     /**
-     * Any exception is printed and swallowed, so a caller cannot tell whether the output is
-     * complete.
+     * Any exception is printed and thrown on, so a caller never takes an incomplete output for a
+     * mix.
      */
+    @Throws(IOException::class)
     fun mix_file(
         inputAudFilePath1: String,
         inputAudFilePath2: String,
@@ -123,6 +124,7 @@ class AudioMixer {
             wavWriter = null
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             runCatching { fis_src1?.close() }
             runCatching { fis_src2?.close() }

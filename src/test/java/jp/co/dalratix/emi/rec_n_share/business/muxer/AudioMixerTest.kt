@@ -1,5 +1,7 @@
 package jp.co.dalratix.emi.rec_n_share.business.muxer
 
+import java.io.File
+import java.io.FileNotFoundException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -33,5 +35,12 @@ class AudioMixerTest {
         // two common frames; the drums' third frame has no partner
         val out = ByteBuffer.wrap(mixed).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         assertEquals(listOf(32767, -32768, 2500, 0), (0 until out.limit()).map { out.get(it).toInt() })
+    }
+
+    @Test(expected = FileNotFoundException::class)
+    fun mixingAMissingTakeFailsInsteadOfLeavingNoFile() {
+        val dir = File(System.getProperty("java.io.tmpdir"))
+        AudioMixer().mix_file(File(dir, "missing-take.wav").path, File(dir, "missing-song.wav").path,
+            File(dir, "mixed.wav").path, 1.0, 1.0, 0.0, 0.0)
     }
 }
